@@ -1,0 +1,9 @@
+package com.dorlania.fpstdlib;
+
+public final class R
+{
+	private R()
+	{
+
+	}
+}

@@ -1,0 +1,80 @@
+package com.pelderex.auth.encryptor;
+
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+/**
+ * RSA with PKCS#1 v1.5 padding. Input must be no longer than the modulus in bytes minus 11.
+ */
+public class RSA {
+	public byte[] RSAEncrypt(byte[] publicKey, byte[] data) throws Exception {
+		try {
+			// Expects the key in DER SubjectPublicKeyInfo form.
+			X509EncodedKeySpec ks = new X509EncodedKeySpec(publicKey);
+			KeyFactory kf = KeyFactory.getInstance("RSA");
+			PublicKey pk = (PublicKey) kf.generatePublic(ks);
+
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, pk);
+			return cipher.doFinal(data);
+
+		} catch (Exception cp) {
+			System.out.print(cp);
+		}
+		// On failure this returns a one-byte array, not null, so callers that check only for null
+		// will accept it as a result.
+		return new byte[1];
+	}
+
+	public byte[] RSAEncrypt(PublicKey publicKey, byte[] data) throws Exception {
+		try {
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+			return cipher.doFinal(data);
+
+		} catch (Exception cp) {
+			System.out.print(cp);
+		}
+		// Same one-byte failure result as the overload above, which a null check does not catch.
+		return new byte[1];
+	}
+
+	public byte[] RSADecrypt(byte[] privateKey, byte[] data) throws Exception {
+		try {
+			// Expects the key in PKCS#8 DER form. The decrypt methods return null on failure,
+			// unlike the encrypt methods.
+			PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(
+					privateKey);
+			KeyFactory triplekF = KeyFactory.getInstance("RSA");
+			RSAPrivateKey triplekR = (RSAPrivateKey) triplekF
+					.generatePrivate(privateKeySpec);
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.DECRYPT_MODE, triplekR);
+			byte[] decrypted = cipher.doFinal(data);
+			return decrypted;
+		} catch (Exception e) {
+			System.out.println("Exception at RSA Decryption :"	+ e.getMessage());
+		}
+		return null;
+	}
+
+	public byte[] RSADecrypt(RSAPrivateKey privateKey, byte[] data)
+			throws Exception {
+		try {
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.DECRYPT_MODE, privateKey);
+			byte[] decrypted = cipher.doFinal(data);
+			return decrypted;
+		} catch (Exception e) {
+			System.out.println("Exception at RSA Decryption :"
+					+ e.getMessage());
+		}
+		return null;
+	}
+
+}

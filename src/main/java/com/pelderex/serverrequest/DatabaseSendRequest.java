@@ -1,0 +1,19 @@
+package com.pelderex.serverrequest;
+
+import android.content.Context;
+
+import com.pelderex.pb510.rdservice.PBDatabase;
+
+public class DatabaseSendRequest extends PBDatabase {
+
+    public DatabaseSendRequest(Context con) {
+        super(con);
+    }
+
+    protected String GetConnectionTimeOut(){
+        String strRet;
+        strRet = super.GetConnectionTimeout();
+        return  strRet;
+    }
+
+}
