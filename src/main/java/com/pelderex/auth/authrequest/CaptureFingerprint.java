@@ -1185,8 +1185,8 @@ public class CaptureFingerprint extends PBCaptureWrapper
 
             ResponseData srcBean = new ResponseData();
 
-            com.pelderex.auth.pid.transaction.data.Resp(respbean);
-            com.pelderex.auth.pid.transaction.data.DeviceInfo(deviceinfobean);
+            srcBean.Resp(respbean);
+            srcBean.DeviceInfo(deviceinfobean);
 
             if (errorcode == PBCaptureErrorCodes.PB_ERRORCODE_SUCCESS) {
                 if (encryptedPID != null && !encryptedPID.isEmpty() && HMAC != null && !HMAC.isEmpty() &&

@@ -714,7 +714,7 @@ public class FormXMLData {
             }
 
             // DeviceInfo
-            if (com.pelderex.auth.pid.transaction.data.DeviceInfo() == null) {
+            if (responseData.DeviceInfo() == null) {
                 throw new Exception(""
                         + TransactionErrorCodes.PB_ERRORCODE_TRANSACTION_INVLID_DATA);
             }
@@ -724,39 +724,39 @@ public class FormXMLData {
 
 
             deviceinfoelement.setAttribute("dpId",
-                    com.pelderex.auth.pid.transaction.data.DeviceInfo().DeviceProviderID());
+                    responseData.DeviceInfo().DeviceProviderID());
             deviceinfoelement.setAttribute("rdsId",
-                    com.pelderex.auth.pid.transaction.data.DeviceInfo().UniqueDeviceServiceID());
+                    responseData.DeviceInfo().UniqueDeviceServiceID());
             deviceinfoelement.setAttribute("rdsVer",
-                    com.pelderex.auth.pid.transaction.data.DeviceInfo().RegisteredDeviceServiceVersion());
+                    responseData.DeviceInfo().RegisteredDeviceServiceVersion());
             deviceinfoelement.setAttribute("dc",
-                    com.pelderex.auth.pid.transaction.data.DeviceInfo().RegisteredDeviceCode());
+                    responseData.DeviceInfo().RegisteredDeviceCode());
             deviceinfoelement.setAttribute("mi",
-                    com.pelderex.auth.pid.transaction.data.DeviceInfo().RegisteredDeviceModelID());
+                    responseData.DeviceInfo().RegisteredDeviceModelID());
 
             deviceinfoelement.setAttribute("mc",
-                    com.pelderex.auth.pid.transaction.data.DeviceInfo().RegisteredDevicePublicKeyCertificate());
+                    responseData.DeviceInfo().RegisteredDevicePublicKeyCertificate());
 
             Element additionalinfo = doc.createElement("additional_info");
             deviceinfoelement.appendChild(additionalinfo);
             Element param1 = doc.createElement("Param");
             param1.setAttribute("name","srno");
-            param1.setAttribute("value",com.pelderex.auth.pid.transaction.data.DeviceInfo().SerialNumber());
+            param1.setAttribute("value",responseData.DeviceInfo().SerialNumber());
             additionalinfo.appendChild(param1);
 
             Element param2 = doc.createElement("Param");
             param2.setAttribute("name","sysid");
-            param2.setAttribute("value",com.pelderex.auth.pid.transaction.data.DeviceInfo().getHostId());
+            param2.setAttribute("value",responseData.DeviceInfo().getHostId());
             additionalinfo.appendChild(param2);
 
             Element param3 = doc.createElement("Param");
             param3.setAttribute("name","ts");
-            param3.setAttribute("value",com.pelderex.auth.pid.transaction.data.DeviceInfo().TimeStamp());
+            param3.setAttribute("value",responseData.DeviceInfo().TimeStamp());
             additionalinfo.appendChild(param3);
 
             Element param4 = doc.createElement("Param");
             param4.setAttribute("name","Locking");
-            param4.setAttribute("value",com.pelderex.auth.pid.transaction.data.DeviceInfo().isLocked());
+            param4.setAttribute("value",responseData.DeviceInfo().isLocked());
             additionalinfo.appendChild(param4);
 
 

@@ -1081,9 +1081,9 @@ public class SplitXML
 			}
 		}
 
-		com.pelderex.auth.pid.data.Demo(Demo);
-		com.pelderex.auth.pid.transaction.data.Opts(Opts);
-		com.pelderex.auth.pid.transaction.data.CustOpts(custOpts);
+		recData.Demo(Demo);
+		recData.Opts(Opts);
+		recData.CustOpts(custOpts);
 		return recData;
 
 	}

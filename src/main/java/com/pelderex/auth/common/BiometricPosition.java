@@ -1,0 +1,27 @@
+package com.pelderex.auth.common;
+
+/**
+ * Finger positions; UNKNOWN when the finger is not named.
+ */
+public enum BiometricPosition
+{
+    RIGHT_THUMB,
+    RIGHT_INDEX,
+    RIGHT_MIDDLE,
+    RIGHT_RING,
+    RIGHT_LITTLE,
+    LEFT_THUMB,
+    LEFT_INDEX,
+    LEFT_MIDDLE,
+    LEFT_RING,
+    LEFT_LITTLE,
+    UNKNOWN;
+
+    public String value() {
+        return name();
+    }
+
+    public static BiometricPosition fromValue(String v) {
+        return valueOf(v);
+    }
+}
