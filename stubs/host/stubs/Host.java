@@ -307,7 +307,7 @@ public final class Host {
 		}
 		List<Activity> live = activities();
 		Activity caller = live.isEmpty() ? null : live.get(live.size() - 1);
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls.asSubclass(Activity.class), new Intent(intent));
 		activities.add(controller);
 		lastStarted = controller.get();
 		if (fromActivity && forResult != null && forResult.requestCode >= 0 && caller != null) {
