@@ -570,7 +570,7 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
             Iterator<UsbDevice> deviceIterator    = deviceList.values().iterator();
             while (deviceIterator.hasNext()){
                 UsbDevice usbdevice = deviceIterator.next();
-                if (((8457 == usbdevice.getVendorId()) && 30264 == usbdevice.getProductId())||((0x2D34 == usbdevice.getVendorId()) && 0x07D0 == usbdevice.getProductId())) {
+                if (((8457 == usbdevice.getVendorId()) && 30264 == usbdevice.getProductId())||((0x2D38 == usbdevice.getVendorId()) && 0x07D0 == usbdevice.getProductId())) {
                     bdeviceStatus = true;
                     mDevice = usbdevice;
                     if (!mUsbManager.hasPermission(usbdevice)) {

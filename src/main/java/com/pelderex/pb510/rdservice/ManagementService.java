@@ -249,7 +249,7 @@ public class ManagementService  {
                                     nResult = TransactionErrorCodes.PB_ERRORCODE_FAILED;
                                 }
                             }else if(err == TransactionErrorCodes.PB_ERRORCODE_DEVICE_ALREADY_DE_REGISTERED){
-                                DatabaseDetails check = db.GetDeviceRegistrationDetails(SerialNumber);
+                                DatabaseDetails check = db.GetDeviceRegistrationDetails(InternalID);
                                 deleteKeyInfo();
                                 if(check != null){
                                     if(db.UpdateRegistrationStatus(InternalID,PBDatabase.device_already_deregistered,null, null,null,null, null)){
@@ -259,7 +259,7 @@ public class ManagementService  {
                                     DatabaseDetails register = new DatabaseDetails();
                                     register.RegisterStatus(PBDatabase.device_already_deregistered);
                                     register.TableName("device_regitration");
-                                    register.SerialNumber(SerialNumber);
+                                    register.SerialNumber(InternalID);
                                     register.UUID(null);
                                     register.CertCreateDate(null);
                                     register.CertExpiryDate(null);
@@ -318,7 +318,7 @@ public class ManagementService  {
                                         nResult = TransactionErrorCodes.PB_ERRORCODE_FAILED;
                                     }
                                 }else if(err == TransactionErrorCodes.PB_ERRORCODE_DEVICE_ALREADY_DE_REGISTERED){
-                                    DatabaseDetails check = db.GetDeviceRegistrationDetails(SerialNumber);
+                                    DatabaseDetails check = db.GetDeviceRegistrationDetails(InternalID);
                                     deleteKeyInfo();
                                     if(check != null){
                                         if(db.UpdateRegistrationStatus(InternalID,PBDatabase.device_already_deregistered,null, null,null,null, null)){
@@ -328,7 +328,7 @@ public class ManagementService  {
                                         DatabaseDetails register = new DatabaseDetails();
                                         register.RegisterStatus(PBDatabase.device_already_deregistered);
                                         register.TableName("device_regitration");
-                                        register.SerialNumber(SerialNumber);
+                                        register.SerialNumber(InternalID);
                                         register.UUID(null);
                                         register.CertCreateDate(null);
                                         register.CertExpiryDate(null);
@@ -386,7 +386,7 @@ public class ManagementService  {
                                         nResult = TransactionErrorCodes.PB_ERRORCODE_FAILED;
                                     }
                                 }else if(err == TransactionErrorCodes.PB_ERRORCODE_DEVICE_ALREADY_DE_REGISTERED){
-                                    DatabaseDetails check = db.GetDeviceRegistrationDetails(SerialNumber);
+                                    DatabaseDetails check = db.GetDeviceRegistrationDetails(InternalID);
                                     deleteKeyInfo();
                                     if(check != null){
                                         if(db.UpdateRegistrationStatus(InternalID,PBDatabase.device_already_deregistered,null, null,null,null, null)){
@@ -396,7 +396,7 @@ public class ManagementService  {
                                         DatabaseDetails register = new DatabaseDetails();
                                         register.RegisterStatus(PBDatabase.device_already_deregistered);
                                         register.TableName("device_regitration");
-                                        register.SerialNumber(SerialNumber);
+                                        register.SerialNumber(InternalID);
                                         register.UUID(null);
                                         register.CertCreateDate(null);
                                         register.CertExpiryDate(null);
@@ -460,7 +460,9 @@ public class ManagementService  {
         if (response.FirmWare() != null && !response.FirmWare().isEmpty()) {
             AuthRequestMain authActRequestMain = new AuthRequestMain();
             authActRequestMain.setApplicationContext(context);
-            authActRequestMain.UpdateDeviceFirmware(Base64.decode(response.FirmWare(), Base64.NO_WRAP));
+            if (authActRequestMain.UpdateDeviceFirmware(Base64.decode(response.FirmWare(), Base64.NO_WRAP)) != PBCaptureErrorCodes.PB_ERRORCODE_SUCCESS) {
+                return TransactionErrorCodes.PB_ERRORCODE_FAILED;
+            }
         }
         if (response.KeyPolicy() == null || response.KeyPolicy().isEmpty()) {
             return TransactionErrorCodes.PB_ERRORCODE_DONT_PORCEED_FURTHER;

@@ -17,6 +17,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,13 @@ import stubs.SimulatedScanner2010;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureFingerprintTest {
     private static final String SERIAL = "PB5102010SIM00000001";
+
+    // The captured fingers are kept in a static list until the caller clears it, as CaptureActivity does.
+    @After
+    public void clear() {
+        capture().clearData();
+        Host.detach();
+    }
 
     @Test
     public void captureOfARidgeImageGivesATemplateWithMinutiae() throws Exception {

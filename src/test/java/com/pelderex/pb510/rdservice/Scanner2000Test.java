@@ -1,0 +1,137 @@
+package com.pelderex.pb510.rdservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.pelderex.rdservice.CaptureActivity;
+import com.pelderex.serverrequest.SendRequest;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.Host;
+import stubs.ManagementServer;
+import stubs.SimulatedScanner2000;
+
+// The jobs with a PB510-2000 scanner (ImplPB510_2000 over OTG_KEY), with each of its USB id pairs.
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class Scanner2000Test {
+	private static final String SERIAL = "PB5102000SIM00000007";
+	private static final String INTERNAL_ID = "PB510" + SERIAL;
+
+	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}/{1}")
+	public static List<Object[]> scanners() {
+		// flash page 0 below 1.20 keeps the serial in page 1, from 1.20 it is PCBA + chip id
+		return Arrays.asList(new Object[][] {{SimulatedScanner2000.VENDOR_ID, SimulatedScanner2000.PRODUCT_ID, "1.20"},
+				{SimulatedScanner2000.OLD_VENDOR_ID, SimulatedScanner2000.OLD_PRODUCT_ID, "1.10"}});
+	}
+
+	private final int vendorId;
+	private final int productId;
+	private final SimulatedScanner2000 scanner;
+	private ManagementServer server;
+
+	public Scanner2000Test(int vendorId, int productId, String flashPage0) {
+		this.vendorId = vendorId;
+		this.productId = productId;
+		scanner = new SimulatedScanner2000(SERIAL, "USER0007", flashPage0);
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ManagementServer(0, null, null);
+		server.start();
+	}
+
+	@After
+	public void stop() {
+		Host.detach();
+		server.stop();
+		System.clearProperty(SendRequest.SERVER_PROPERTY);
+		SendRequest.reload();
+	}
+
+	@Test
+	public void startUpReadsTheScannerAndRegistrationRegistersIt() {
+		// The attach job finds no server (nothing listens on loopback port 1), so the device is
+		// still unregistered when MainActivity starts.
+		pointAt("http://127.0.0.1:1");
+		Host.attach(scanner, vendorId, productId);
+		assertTrue(Host.runUntil(() -> dialogShown("PB510 Update failed,Please check network connectivity and try again"), 60000));
+		pointAt(server.url());
+
+		Host.startActivity(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		MainActivity main = Host.activity(MainActivity.class);
+		View registration = main.findViewById(R.id.btnRegistration);
+		assertTrue(Host.runUntil(() -> registration.getVisibility() == View.VISIBLE, 60000));
+		assertEquals(INTERNAL_ID, ReflectionHelpers.getField(main, "InternalID"));
+
+		registration.performClick();
+		PBDatabase db = new PBDatabase(main);
+		assertTrue(Host.runUntil(() -> db.GetDeviceRegistrationDetails(INTERNAL_ID) != null
+				&& db.GetDeviceRegistrationDetails(INTERNAL_ID).RegisterStatus() == PBDatabase.registration_success, 60000));
+		assertEquals(server.devices().get(INTERNAL_ID).uuid, db.GetDeviceRegistrationDetails(INTERNAL_ID).UUID());
+	}
+
+	@Test
+	public void oneFingerCaptureReturnsPidDataWithItsTemplate() {
+		pointAt(server.url());
+		Host.attach(scanner, vendorId, productId);
+		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null, 60000));
+		assertTrue(server.devices().containsKey(INTERNAL_ID));
+		scanner.placeFinger(ridges());
+
+		Host.startActivity(new Intent("in.gov.uidai.rdservice.fp.CAPTURE").putExtra("PID_OPTIONS",
+				"<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"10000\" env=\"P\" posh=\"RIGHT_INDEX\"/></PidOptions>"));
+		CaptureActivity capture = Host.activity(CaptureActivity.class);
+		assertTrue(Host.runUntil(capture::isDestroyed, 60000));
+		String pidData = shadowOf(capture).getResultIntent().getStringExtra("PID_DATA");
+		assertTrue(pidData, pidData.contains("errCode=\"0\""));
+		Matcher nmPoints = Pattern.compile("nmPoints=\"(\\d+)\"").matcher(pidData);
+		assertTrue(pidData, nmPoints.find() && Integer.parseInt(nmPoints.group(1)) > 0);
+	}
+
+	private static void pointAt(String url) {
+		System.setProperty(SendRequest.SERVER_PROPERTY, url);
+		SendRequest.reload();
+	}
+
+	private static boolean dialogShown(String message) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && dialog.isShowing() && message.contentEquals(shadowOf((AlertDialog) dialog).getMessage())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// Ridges about 9 pixels apart (500 dpi) around a core, bent by three points where they end or split.
+	private static byte[] ridges() {
+		byte[] image = new byte[SimulatedScanner2000.WIDTH * SimulatedScanner2000.HEIGHT];
+		for (int y = 0; y < SimulatedScanner2000.HEIGHT; y++) {
+			for (int x = 0; x < SimulatedScanner2000.WIDTH; x++) {
+				double phase = 2 * Math.PI * Math.hypot(x - 128, (y - 160) * 0.8) / 9.0
+						+ Math.atan2(y - 100, x - 80) - Math.atan2(y - 250, x - 170) + Math.atan2(y - 200, x - 60);
+				image[y * SimulatedScanner2000.WIDTH + x] = (byte) (128 + 100 * Math.cos(phase));
+			}
+		}
+		return image;
+	}
+}

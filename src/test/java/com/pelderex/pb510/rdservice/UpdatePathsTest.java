@@ -1,0 +1,152 @@
+package com.pelderex.pb510.rdservice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import com.pelderex.pb510.socket.HttpWebServer;
+import com.pelderex.serverrequest.SendRequest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.Host;
+import stubs.ManagementServer;
+import stubs.SimulatedDevice;
+import stubs.SimulatedScanner2010;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdatePathsTest {
+	private static final String SERIAL = "PB5102010SIM00000042";
+	private static final String ID = "PB510" + SERIAL;
+	private static final byte[] VERSION = {1, 0, 0, 4};
+	private static final byte[] NEW_VERSION = {1, 0, 0, 9};
+
+	private final SimulatedScanner2010 scanner = new SimulatedScanner2010(SERIAL, "USER42", VERSION);
+	private ManagementServer server;
+
+	@After
+	public void stop() {
+		Host.detach();
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	private static boolean dialogShown(String message) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
+					&& (message == null || message.contentEquals(shadowOf((AlertDialog) dialog).getMessage()))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// Points the app at a server stand-in and plugs the scanner in; CheckDevices updates (and registers).
+	private void attach(File app, File firmware, SimulatedDevice device) throws Exception {
+		server = new ManagementServer(0, app, firmware);
+		server.start();
+		System.setProperty(SendRequest.SERVER_PROPERTY, server.url());
+		SendRequest.reload();
+		Host.attach(device, SimulatedScanner2010.VENDOR_ID, SimulatedScanner2010.PRODUCT_ID);
+		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null || dialogShown(null), 60000));
+	}
+
+	// The hourly task once, with today's synchronisation to do again (as UpdateSynch(0) leaves it).
+	private static void runHourlyTask() {
+		new PBDatabase(RuntimeEnvironment.getApplication()).UpdateDeviceSynchronization(ID, "", "", "", 0);
+		ReflectionHelpers.callInstanceMethod(Host.service(HttpWebServer.class), "CheckForUpdate");
+	}
+
+	@Test
+	public void hourlyTaskRotatesTheKeyWhenTheServerSaysItIsDue() throws Exception {
+		attach(null, null, scanner);
+		String certificate = server.devices().get(ID).certificate;
+		server.keyPolicy = ManagementService.MinimunkeyExpiryinMinutes - 1;
+		// SafetyNet to be passed again, as CheckDevices leaves it before a rotation.
+		new PBDatabase(RuntimeEnvironment.getApplication()).UpdateConfig(null, null, null, null, null, -1, 0, null, null, null);
+		runHourlyTask();
+		assertTrue(Host.runUntil(() -> !certificate.equals(server.devices().get(ID).certificate), 30000));
+		List<String> requests = server.requests();
+		assertEquals(Arrays.asList("devupdate", "devsafnetval", "devrot"), requests.subList(requests.size() - 3, requests.size()));
+	}
+
+	@Test
+	public void hourlyTaskOffersTheAppUpdateAndOpenPlaystoreDownloadsIt() throws Exception {
+		File apk = File.createTempFile("app", ".apk");
+		apk.deleteOnExit();
+		Files.write(apk.toPath(), new byte[] {'P', 'K', 3, 4, 42});
+		attach(apk, null, scanner);
+		runHourlyTask();
+		assertTrue(Host.tapNotification(10000));
+		assertTrue(Host.runUntil(() -> dialogShown("Please open Downloads folder and click PB510RDService.apk to install the updates"), 30000));
+		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "PB510RDService.apk");
+		assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(saved.toPath()));
+	}
+
+	// Registers with no firmware offered, opens MainActivity, then the server offers a firmware and Update is tapped.
+	private void updateWithFirmwareOffered(SimulatedDevice device) throws Exception {
+		File firmware = File.createTempFile("firmware", ".bin");
+		firmware.deleteOnExit();
+		attach(null, firmware, device);
+		Host.startActivity(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		View update = Host.activity(MainActivity.class).findViewById(R.id.btnUpdate);
+		assertTrue(Host.runUntil(() -> update.getVisibility() == View.VISIBLE, 30000));
+		Files.write(firmware.toPath(), Arrays.copyOf(NEW_VERSION, 1000));
+		update.performClick();
+	}
+
+	@Test
+	public void updateButtonWritesTheOfferedFirmware() throws Exception {
+		updateWithFirmwareOffered(scanner);
+		assertTrue(Host.runUntil(() -> Arrays.equals(NEW_VERSION, scanner.firmwareVersion), 60000));
+	}
+
+	@Test
+	public void firmwareWithABadCrcIsRefusedAndReportedAsAnUpdateFailure() throws Exception {
+		// The scanner behind a link that alters the CRC of the firmware write command (0x0B).
+		SimulatedDevice badCrc = new SimulatedDevice() {
+			@Override
+			public int control(int requestType, int request, int value, int index, byte[] buffer, int offset, int length) {
+				return scanner.control(requestType, request, value, index, alter((requestType & 0x80) == 0, buffer, offset, length),
+						offset, length);
+			}
+
+			@Override
+			public int bulk(int endpointAddress, byte[] buffer, int offset, int length) {
+				return scanner.bulk(endpointAddress, alter((endpointAddress & 0x80) == 0, buffer, offset, length), offset, length);
+			}
+		};
+		updateWithFirmwareOffered(badCrc);
+		assertTrue(Host.runUntil(() -> dialogShown("PB510 Update failed"), 60000));
+		assertArrayEquals(VERSION, scanner.firmwareVersion);
+	}
+
+	private static byte[] alter(boolean out, byte[] buffer, int offset, int length) {
+		if (!out || length < 64 || buffer[offset + 6] != 0 || buffer[offset + 7] != 0x0b) {
+			return buffer;
+		}
+		byte[] altered = buffer.clone();
+		altered[offset + 12] ^= 1;
+		return altered;
+	}
+}
