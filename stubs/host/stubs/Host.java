@@ -186,6 +186,9 @@ public final class Host {
 		tapped.add(notification);
 		try {
 			notification.contentIntent.send();
+			// Robolectric's FLAG_UPDATE_CURRENT keeps the old extras; Android's replaces them. Cancelled
+			// once fired, the app's next notification gets a PendingIntent with its own extras.
+			notification.contentIntent.cancel();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -352,6 +355,12 @@ public final class Host {
 		}
 		controller.withIntent(intent).startCommand(0, ++startId);
 		return true;
+	}
+
+	/** Stops at once the services the app asked to stop (ShadowRunningServices). */
+	static void stopRequestedServices() {
+		fresh();
+		stopServices();
 	}
 
 	private static boolean stopServices() {

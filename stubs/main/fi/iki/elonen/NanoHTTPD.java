@@ -161,6 +161,8 @@ public abstract class NanoHTTPD {
             final InputStream in = socket.getInputStream();
             String[] requestLine = readLine(in).split(" ");
             final String method = requestLine[0];
+            if (method.isEmpty())
+                return; // closed before a request line (a port probe): NanoHTTPD does not call serve then
             final String uri = requestLine.length > 1 ? requestLine[1].split("\\?")[0] : "/";
             final Map<String, String> headers = new HashMap<>();
             for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {

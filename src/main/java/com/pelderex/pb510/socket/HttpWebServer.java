@@ -214,6 +214,8 @@ public class HttpWebServer extends Service {
         super.onDestroy();
         Log.i("onDestroy", "onDestroy!!");
         try {
+            if (socketCommunication != null) socketCommunication.StopCommunication();
+            if (sslSocketCommunication != null) sslSocketCommunication.StopCommunication();
             if (executorServiceHttp != null) {
                 socketCommunication = null;
                 executorServiceHttp.shutdownNow();
