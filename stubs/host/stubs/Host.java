@@ -69,6 +69,11 @@ public final class Host {
 
 	/** Plugs the device in with these USB ids (interface 0: endpoint 0 bulk IN, 1 bulk OUT). */
 	public static UsbDevice attach(SimulatedDevice device, int vendorId, int productId) {
+		return attach(device, vendorId, productId, true);
+	}
+
+	/** As above; open says whether the user lets Android open the app its device filter names. */
+	public static UsbDevice attach(SimulatedDevice device, int vendorId, int productId, boolean open) {
 		fresh();
 		UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
 		UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
@@ -91,7 +96,7 @@ public final class Host {
 		application.sendBroadcast(intent);
 		PackageManager pm = application.getPackageManager();
 		for (ResolveInfo info : pm.queryIntentActivities(intent, PackageManager.GET_META_DATA)) {
-			if (inDeviceFilter(info.activityInfo, pm, vendorId, productId)) {
+			if (open && inDeviceFilter(info.activityInfo, pm, vendorId, productId)) {
 				application.startActivity(new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name)
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				break;
