@@ -20,9 +20,7 @@ import com.pelderex.auth.authrequest.CaptureFingerprint;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
@@ -180,7 +178,7 @@ public class ManagementServer {
                 body = Files.readAllBytes(appUpdate.toPath());
                 type = "application/vnd.android.package-archive";
             } else if ("POST".equals(exchange.getRequestMethod())) {
-                body = answer(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                body = answer(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
                 type = "application/xml; charset=UTF-8";
             } else {
                 exchange.sendResponseHeaders(404, -1);
@@ -353,16 +351,6 @@ public class ManagementServer {
                     .replace("\"", "&quot;")).append('"');
         }
         return xml.append("/>").toString();
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     public static void main(String[] args) throws Exception {

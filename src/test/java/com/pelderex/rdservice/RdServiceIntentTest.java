@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -47,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
@@ -55,6 +52,7 @@ import org.xml.sax.InputSource;
 import stubs.Host;
 import stubs.HostApplication;
 import stubs.ManagementServer;
+import stubs.Phone;
 import stubs.SimulatedScanner2010;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +137,7 @@ public class RdServiceIntentTest {
     @Test
     public void captureOfOneFingerAsXml() throws Exception {
         attach(SERIAL);
-        scanner.placeFinger(ridges());
+        scanner.placeFinger(Phone.finger(SimulatedScanner2010.WIDTH, SimulatedScanner2010.HEIGHT));
         String pidData = result(start(capture(options(1, 0, "P")))).getStringExtra("PID_DATA");
 
         Element bio = element(xml(new String(checkPidData(pidData, 1, "X", "uidaiCertProd"), "UTF-8")), "Bio", 0);
@@ -151,7 +149,7 @@ public class RdServiceIntentTest {
     @Test
     public void captureOfTwoFingersAsProtobufWithTheCaptureButton() throws Exception {
         attach(SERIAL);
-        scanner.placeFinger(ridges());
+        scanner.placeFinger(Phone.finger(SimulatedScanner2010.WIDTH, SimulatedScanner2010.HEIGHT));
         Caller caller = start(capture(options(2, 1, "PP")));
         CaptureActivity activity = Host.activity(CaptureActivity.class);
         TextView text = activity.findViewById(R.id.textViewresult);
@@ -204,16 +202,7 @@ public class RdServiceIntentTest {
     private void attach(String serial) {
         scanner = new SimulatedScanner2010(serial, "USER0007", new byte[] {1, 0, 0, 4});
         Host.attach(scanner, SimulatedScanner2010.VENDOR_ID, SimulatedScanner2010.PRODUCT_ID);
-        assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null || messageShown(), 120000));
-    }
-
-    private static boolean messageShown() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
+        assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null || Phone.alert() != null, 120000));
     }
 
     private static String options(int fCount, int format, String env) {
@@ -305,18 +294,5 @@ public class RdServiceIntentTest {
 
     private static Element element(Element parent, String name, int index) {
         return (Element) parent.getElementsByTagName(name).item(index);
-    }
-
-    // Ridges around a core with a few singular points that end or split them (minutiae).
-    private static byte[] ridges() {
-        byte[] image = new byte[SimulatedScanner2010.WIDTH * SimulatedScanner2010.HEIGHT];
-        for (int y = 0; y < SimulatedScanner2010.HEIGHT; y++) {
-            for (int x = 0; x < SimulatedScanner2010.WIDTH; x++) {
-                double phase = 2 * Math.PI * Math.hypot(x - 128, (y - 160) * 0.8) / 9.0
-                        + Math.atan2(y - 100, x - 80) - Math.atan2(y - 250, x - 170) + Math.atan2(y - 200, x - 60);
-                image[y * SimulatedScanner2010.WIDTH + x] = (byte) (128 + 100 * Math.cos(phase));
-            }
-        }
-        return image;
     }
 }

@@ -13,7 +13,6 @@ import com.pelderex.pb510.rdservice.PBDatabase;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.Host;
+import stubs.Phone;
 import stubs.SimulatedScanner2010;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class CaptureFingerprintTest {
     @Test
     public void captureOfARidgeImageGivesATemplateWithMinutiae() throws Exception {
         SimulatedScanner2010 scanner = attachRegisteredScanner();
-        scanner.placeFinger(ridges(SimulatedScanner2010.WIDTH, SimulatedScanner2010.HEIGHT));
+        scanner.placeFinger(Phone.finger(SimulatedScanner2010.WIDTH, SimulatedScanner2010.HEIGHT));
         CaptureFingerprint capture = capture();
         RequestData request = new SplitXML().SplitInputXML(pidOptions(10000));
 
@@ -101,35 +101,5 @@ public class CaptureFingerprintTest {
         Host.attach(scanner, SimulatedScanner2010.VENDOR_ID, SimulatedScanner2010.PRODUCT_ID);
         assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null, 30000));
         return scanner;
-    }
-
-    // Ridges around a core, about 9 pixels apart (500 dpi), with spiral phase points that each
-    // end or split a ridge (minutiae); dark ridges on a white background outside the finger.
-    private static byte[] ridges(int width, int height) {
-        Random random = new Random(7);
-        int count = 24;
-        double[][] minutiae = new double[count][3];
-        for (double[] m : minutiae) {
-            m[0] = 40 + random.nextInt(width - 80);
-            m[1] = 50 + random.nextInt(height - 100);
-            m[2] = random.nextBoolean() ? 1 : -1;
-        }
-        byte[] image = new byte[width * height];
-        double cx = width / 2.0, cy = height * 0.45;
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                double dx = (x - cx) / (width * 0.45), dy = (y - cy) / (height * 0.47);
-                if (dx * dx + dy * dy > 1) {
-                    image[y * width + x] = (byte) 255;
-                    continue;
-                }
-                double phase = 2 * Math.PI * Math.hypot(x - cx, (y - cy) * 0.8) / 9.0;
-                for (double[] m : minutiae) {
-                    phase += m[2] * Math.atan2(y - m[1], x - m[0]);
-                }
-                image[y * width + x] = (byte) (128 + 100 * Math.cos(phase));
-            }
-        }
-        return image;
     }
 }

@@ -3,12 +3,8 @@ package com.pelderex.pb510.rdservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -34,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
 import stubs.ManagementServer;
+import stubs.Phone;
 import stubs.SimulatedScanner2010;
 
 /** The management client's jobs from MainActivity's buttons, against the management server stand-in. */
@@ -56,7 +53,7 @@ public class MainActivityJobsTest {
 		}
 		Host.attach(new SimulatedScanner2010(SERIAL, "USER77", new byte[] {1, 0, 0, 4}),
 				SimulatedScanner2010.VENDOR_ID, SimulatedScanner2010.PRODUCT_ID);
-		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null || dialog() != null, 60000));
+		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null || Phone.alert() != null, 60000));
 		server = new ManagementServer(0, null, null);
 		server.start();
 		point(server.url());
@@ -165,8 +162,8 @@ public class MainActivityJobsTest {
 		ShadowDialog.reset();
 		Host.startActivity(new Intent(app, MainActivity.class));
 		MainActivity activity = Host.activity(MainActivity.class);
-		assertTrue(Host.runUntil(() -> buttonsShown(activity) || dialog() != null, 60000));
-		assertTrue(dialog(), buttonsShown(activity));
+		assertTrue(Host.runUntil(() -> buttonsShown(activity) || Phone.alert() != null, 60000));
+		assertTrue(Phone.alert(), buttonsShown(activity));
 		return activity;
 	}
 
@@ -180,17 +177,7 @@ public class MainActivityJobsTest {
 		ShadowDialog.reset();
 		ShadowToast.reset();
 		button.performClick();
-		assertTrue(Host.runUntil(() -> dialog() != null || ShadowToast.getTextOfLatestToast() != null, 60000));
-		return dialog() != null ? dialog() : ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String dialog() {
-		String message = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
-				message = shadowOf((AlertDialog) d).getMessage().toString();
-			}
-		}
-		return message;
+		assertTrue(Host.runUntil(() -> Phone.alert() != null || ShadowToast.getTextOfLatestToast() != null, 60000));
+		return Phone.alert() != null ? Phone.alert() : ShadowToast.getTextOfLatestToast();
 	}
 }

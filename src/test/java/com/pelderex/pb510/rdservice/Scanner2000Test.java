@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -23,11 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Host;
 import stubs.ManagementServer;
+import stubs.Phone;
 import stubs.SimulatedScanner2000;
 
 // The jobs with a PB510-2000 scanner (ImplPB510_2000 over OTG_KEY), with each of its USB id pairs.
@@ -74,7 +72,7 @@ public class Scanner2000Test {
 		// still unregistered when MainActivity starts.
 		pointAt("http://127.0.0.1:1");
 		Host.attach(scanner, vendorId, productId);
-		assertTrue(Host.runUntil(() -> dialogShown("PB510 Update failed,Please check network connectivity and try again"), 60000));
+		assertTrue(Host.runUntil(() -> "PB510 Update failed,Please check network connectivity and try again".equals(Phone.alert()), 60000));
 		pointAt(server.url());
 
 		Host.startActivity(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -96,7 +94,7 @@ public class Scanner2000Test {
 		Host.attach(scanner, vendorId, productId);
 		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null, 60000));
 		assertTrue(server.devices().containsKey(INTERNAL_ID));
-		scanner.placeFinger(ridges());
+		scanner.placeFinger(Phone.finger(SimulatedScanner2000.WIDTH, SimulatedScanner2000.HEIGHT));
 
 		Host.startActivity(new Intent("in.gov.uidai.rdservice.fp.CAPTURE").putExtra("PID_OPTIONS",
 				"<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"10000\" env=\"P\" posh=\"RIGHT_INDEX\"/></PidOptions>"));
@@ -111,27 +109,5 @@ public class Scanner2000Test {
 	private static void pointAt(String url) {
 		System.setProperty(SendRequest.SERVER_PROPERTY, url);
 		SendRequest.reload();
-	}
-
-	private static boolean dialogShown(String message) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof AlertDialog && dialog.isShowing() && message.contentEquals(shadowOf((AlertDialog) dialog).getMessage())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	// Ridges about 9 pixels apart (500 dpi) around a core, bent by three points where they end or split.
-	private static byte[] ridges() {
-		byte[] image = new byte[SimulatedScanner2000.WIDTH * SimulatedScanner2000.HEIGHT];
-		for (int y = 0; y < SimulatedScanner2000.HEIGHT; y++) {
-			for (int x = 0; x < SimulatedScanner2000.WIDTH; x++) {
-				double phase = 2 * Math.PI * Math.hypot(x - 128, (y - 160) * 0.8) / 9.0
-						+ Math.atan2(y - 100, x - 80) - Math.atan2(y - 250, x - 170) + Math.atan2(y - 200, x - 60);
-				image[y * SimulatedScanner2000.WIDTH + x] = (byte) (128 + 100 * Math.cos(phase));
-			}
-		}
-		return image;
 	}
 }

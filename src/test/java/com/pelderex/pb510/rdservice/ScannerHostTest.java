@@ -3,11 +3,7 @@ package com.pelderex.pb510.rdservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.pelderex.biometric.PBCaptureErrorCodes;
@@ -20,27 +16,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Host;
+import stubs.Phone;
 import stubs.SimulatedScanner2010;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannerHostTest {
 	private static final String SERIAL = "PB5102010SIM00000042";
 
-	private static boolean dialogShown(String message) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
-					&& (message == null || message.contentEquals(shadowOf((AlertDialog) dialog).getMessage()))) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	// Plugs the scanner in, and waits for what the plug-in started (CheckDevices) to be done with it.
 	private static void attachScanner() {
 		Host.attach(new SimulatedScanner2010(SERIAL, "USER42", new byte[] {1, 0, 0, 4}),
 				SimulatedScanner2010.VENDOR_ID, SimulatedScanner2010.PRODUCT_ID);
-		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null || dialogShown(null), 120000));
+		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null || Phone.alert() != null, 120000));
 	}
 
 	@Test
@@ -66,8 +53,8 @@ public class ScannerHostTest {
 		ShadowDialog.reset();
 		Host.startActivity(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		MainActivity main = Host.activity(MainActivity.class);
-		assertTrue(Host.runUntil(() -> !"".equals(ReflectionHelpers.getField(main, "InternalID")) || dialogShown(null), 120000));
+		assertTrue(Host.runUntil(() -> !"".equals(ReflectionHelpers.getField(main, "InternalID")) || Phone.alert() != null, 120000));
 		assertEquals("PB510" + SERIAL, ReflectionHelpers.getField(main, "InternalID"));
-		assertFalse(dialogShown("Please connect the scanner properly"));
+		assertFalse("Please connect the scanner properly".equals(Phone.alert()));
 	}
 }

@@ -3,11 +3,7 @@ package com.pelderex.pb510.rdservice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -25,11 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Host;
 import stubs.ManagementServer;
+import stubs.Phone;
 import stubs.SimulatedDevice;
 import stubs.SimulatedScanner2010;
 
@@ -51,16 +47,6 @@ public class UpdatePathsTest {
 		}
 	}
 
-	private static boolean dialogShown(String message) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
-					&& (message == null || message.contentEquals(shadowOf((AlertDialog) dialog).getMessage()))) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	// Points the app at a server stand-in and plugs the scanner in; CheckDevices updates (and registers).
 	private void attach(File app, File firmware, SimulatedDevice device) throws Exception {
 		server = new ManagementServer(0, app, firmware);
@@ -68,7 +54,7 @@ public class UpdatePathsTest {
 		System.setProperty(SendRequest.SERVER_PROPERTY, server.url());
 		SendRequest.reload();
 		Host.attach(device, SimulatedScanner2010.VENDOR_ID, SimulatedScanner2010.PRODUCT_ID);
-		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null || dialogShown(null), 60000));
+		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null || Phone.alert() != null, 60000));
 	}
 
 	// The hourly task once, with today's synchronisation to do again (as UpdateSynch(0) leaves it).
@@ -98,7 +84,7 @@ public class UpdatePathsTest {
 		attach(apk, null, scanner);
 		runHourlyTask();
 		assertTrue(Host.tapNotification(10000));
-		assertTrue(Host.runUntil(() -> dialogShown("Please open Downloads folder and click PB510RDService.apk to install the updates"), 30000));
+		assertTrue(Host.runUntil(() -> "Please open Downloads folder and click PB510RDService.apk to install the updates".equals(Phone.alert()), 30000));
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "PB510RDService.apk");
 		assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(saved.toPath()));
 	}
@@ -137,7 +123,7 @@ public class UpdatePathsTest {
 			}
 		};
 		updateWithFirmwareOffered(badCrc);
-		assertTrue(Host.runUntil(() -> dialogShown("PB510 Update failed"), 60000));
+		assertTrue(Host.runUntil(() -> "PB510 Update failed".equals(Phone.alert()), 60000));
 		assertArrayEquals(VERSION, scanner.firmwareVersion);
 	}
 
