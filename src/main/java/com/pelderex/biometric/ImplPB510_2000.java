@@ -35,7 +35,7 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
     UsbManager usbmanager=null;
     UsbDevice   usbdevice=null;
 
-    private int PB510_2000VendorID =  11576;//0x2D34;
+    private int PB510_2000VendorID =  11576;//0x2D38;
     private int PB510_2000ProductID =  2000;//0x07D0;
 
     private int PB510_OLDVendorID =  8457;
