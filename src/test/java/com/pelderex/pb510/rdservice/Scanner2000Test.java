@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Host;
@@ -82,9 +83,9 @@ public class Scanner2000Test {
 		assertEquals(INTERNAL_ID, ReflectionHelpers.getField(main, "InternalID"));
 
 		registration.performClick();
+		assertTrue(Host.runUntil(() -> ShadowToast.showedToast("PB510 Registration success"), 60000));
 		PBDatabase db = new PBDatabase(main);
-		assertTrue(Host.runUntil(() -> db.GetDeviceRegistrationDetails(INTERNAL_ID) != null
-				&& db.GetDeviceRegistrationDetails(INTERNAL_ID).RegisterStatus() == PBDatabase.registration_success, 60000));
+		assertEquals(PBDatabase.registration_success, db.GetDeviceRegistrationDetails(INTERNAL_ID).RegisterStatus());
 		assertEquals(server.devices().get(INTERNAL_ID).uuid, db.GetDeviceRegistrationDetails(INTERNAL_ID).UUID());
 	}
 

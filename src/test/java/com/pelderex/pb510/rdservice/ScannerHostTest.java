@@ -53,7 +53,8 @@ public class ScannerHostTest {
 		ShadowDialog.reset();
 		Host.startActivity(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		MainActivity main = Host.activity(MainActivity.class);
-		assertTrue(Host.runUntil(() -> !"".equals(ReflectionHelpers.getField(main, "InternalID")) || Phone.alert() != null, 120000));
+		// Past the gate it updates, which ends in its own message (no management server here).
+		assertTrue(Host.runUntil(() -> Phone.alert() != null, 120000));
 		assertEquals("PB510" + SERIAL, ReflectionHelpers.getField(main, "InternalID"));
 		assertFalse("Please connect the scanner properly".equals(Phone.alert()));
 	}

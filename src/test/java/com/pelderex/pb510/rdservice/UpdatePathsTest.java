@@ -104,7 +104,8 @@ public class UpdatePathsTest {
 	@Test
 	public void updateButtonWritesTheOfferedFirmware() throws Exception {
 		updateWithFirmwareOffered(scanner);
-		assertTrue(Host.runUntil(() -> Arrays.equals(NEW_VERSION, scanner.firmwareVersion), 60000));
+		assertTrue(Host.runUntil(() -> "PB510 Update success".equals(Phone.alert()), 60000));
+		assertArrayEquals(NEW_VERSION, scanner.firmwareVersion);
 	}
 
 	@Test
