@@ -31,7 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -47,6 +46,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.asn1.x500.X500NameBuilder;
 import org.spongycastle.asn1.x500.style.BCStyle;
@@ -317,12 +317,13 @@ public class ManagementServer {
                 builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKeys.getPrivate())).getEncoded());
     }
 
-    /*Base64 SHA-256 of the certificate text, as CaptureFingerprint computes it from its bundled certificate*/
+    /*The hash CaptureFingerprint.getHash makes of its bundled certificate, which the client compares with*/
     private static String uidaiHash(String field) throws Exception {
         Field f = CaptureFingerprint.class.getDeclaredField(field);
         f.setAccessible(true);
-        String certificate = new String(org.spongycastle.util.encoders.Base64.decode((String) f.get(new CaptureFingerprint())), StandardCharsets.UTF_8);
-        return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(certificate.getBytes(StandardCharsets.UTF_8)));
+        CaptureFingerprint capture = new CaptureFingerprint();
+        String certificate = new String(org.spongycastle.util.encoders.Base64.decode((String) f.get(capture)), StandardCharsets.UTF_8);
+        return ReflectionHelpers.callInstanceMethod(capture, "getHash", ReflectionHelpers.ClassParameter.from(String.class, certificate));
     }
 
     private static long minutesSince(Date date) {

@@ -45,6 +45,8 @@ public class UpdatePathsTest {
 		if (server != null) {
 			server.stop();
 		}
+		System.clearProperty(SendRequest.SERVER_PROPERTY);
+		SendRequest.reload();
 	}
 
 	// Points the app at a server stand-in and plugs the scanner in; CheckDevices updates (and registers).

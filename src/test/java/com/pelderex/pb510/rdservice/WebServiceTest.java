@@ -49,6 +49,8 @@ public class WebServiceTest {
 		if (server != null) {
 			server.stop();
 		}
+		System.clearProperty(SendRequest.SERVER_PROPERTY);
+		SendRequest.reload();
 	}
 
 	@Test
