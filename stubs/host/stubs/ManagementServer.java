@@ -12,8 +12,8 @@
 //   devsafnetval 0 when the SafetyNet stand-in's JWS carries the app's nonce and package name, else 1044
 // A de-registered device gets 1009 for devupdate, devreg and devrot.
 // Run: stubs.ManagementServer [port] [--app FILE] [--firmware FILE] [--deregister InternalID]...
-// (port 8110 by default, the default of SendRequest's pb510.server property), e.g. after mvn test-compile:
-//   mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.ManagementServer -Dexec.args="8110"
+// (port 8110 by default, the default of SendRequest's pb510.server property), as README "Run" does:
+//   mvn -q test-compile exec:exec -Dexec.executable=java -Dexec.classpathScope=test -Dexec.inheritIo=true "-Dexec.args=-cp %classpath stubs.ManagementServer"
 package stubs;
 
 import com.pelderex.auth.authrequest.CaptureFingerprint;
@@ -158,11 +158,6 @@ public class ManagementServer {
     /** reqtype of every request received, in order. */
     public List<String> requests() {
         return new ArrayList<>(requests);
-    }
-
-    /** DER of the CA certificate that signs the device certificates. */
-    public byte[] caCertificate() throws Exception {
-        return caCert.getEncoded();
     }
 
     /** Marks the device de-registered (kept even if it never registered). */

@@ -213,8 +213,8 @@ public class Start {
 		return activities.isEmpty() ? null : activities.get(activities.size() - 1);
 	}
 
-	// Prints what is new on the phone since the last call; always true.
-	private boolean print() {
+	// Prints what is new on the phone since the last call.
+	private void print() {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (printed.add(dialog) && dialog instanceof AlertDialog) {
 				CharSequence title = shadowOf((AlertDialog) dialog).getTitle();
@@ -252,7 +252,6 @@ public class Start {
 			services.append(' ').append(info.service.getShortClassName());
 		}
 		changed(1, "services:", services.length() == 0 ? " none" : services.toString());
-		return true;
 	}
 
 	private void buttons(View view, StringBuilder out) {

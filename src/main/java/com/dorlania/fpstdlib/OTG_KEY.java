@@ -9,28 +9,15 @@ import android.hardware.usb.UsbManager;
 
 /**
  * The 2000 scanner over USB: one bulk IN and one bulk OUT endpoint on interface 0, found by
- * direction. All numbers are big-endian; every CRC is FileTool.CRC16(bytes, len, 0) over all bytes
- * before it in its packet or reply.
- * <pre>
- * Command, one OUT transfer:  EF 01 | addr (4) | cmd (1) | n (2) | params (n) | crc (2)
- * Reply, a byte stream:       EF 01 | addr (4) | status (1) | n (4) | data (n) | crc (2)
- * </pre>
- * The host reads the reply with IN transfers: first the 11 header bytes, then the n + 2 remaining
- * bytes in transfers of at most 4096 bytes. Each IN transfer returns the next bytes of the stream,
- * no more than asked; a transfer may return fewer and the host asks again. The device echoes addr.
- * Status is what the PS* methods return: 0 success, 2 no finger (GET_IMAGE), anything else an
- * error; -1 means the transfer failed or the reply was malformed.
- * <pre>
- * cmd   name             params            reply data
- * 0x01  GET_IMAGE        -                 -        (status 0 image taken, 2 no finger yet)
- * 0x0A  UP_IMAGE         -                 256 x 360 = 92160 grey bytes, row by row
- * 0x13  HANDSHAKE        -                 -        (sent to addr FFFFFFFF)
- * 0x20  READ_USER_SN     sel, len          len bytes of user serial
- * 0x21  READ_FLASH_PAGE  page, len         len bytes of the page (4 ASCII bytes read here)
- * 0x22  GET_SN           page, len         len bytes of serial (20 from page 1, 12 from page 0)
- * 0x23  PCBA_GET_SN      len               len bytes of the PCBA serial (8)
- * </pre>
- * The host copies min(n, buffer length) reply bytes into the caller's buffer.
+ * direction. A command is one OUT transfer of EF 01, the 4-byte address, the command byte, the
+ * 2-byte length of its parameters, the parameters and a CRC. The reply is a byte stream of EF 01,
+ * the echoed address, a status byte, the 4-byte length of its data, the data and a CRC; the host
+ * reads its 11 header bytes first and then the rest, in IN transfers of at most 4096 bytes that may
+ * return fewer bytes than asked. Numbers are big-endian, and each CRC is FileTool.CRC16(bytes, len, 0)
+ * over all bytes before it. Status is what the PS* methods return (0 success, 2 no finger yet for
+ * PSGetImage); -1 means a transfer failed or the reply was malformed. PSUpImage reads 256 x 360 grey
+ * bytes row by row, and the handshake goes to address FFFFFFFF. The host copies at most the
+ * caller's buffer length of reply data into it.
  */
 public class OTG_KEY {
     private final String TAG = "OTG_KEY";

@@ -11,8 +11,7 @@ import java.util.Collections;
 public class MetaDataFromDevice {
     public static String RegisteredPlatform = "Android";
 
-    public static String getDeviceName()
-    {
+    public static String getDeviceName() {
         String manufacturer = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER;
         String model = Build.MODEL == null ? "" : Build.MODEL;
         if (model.startsWith(manufacturer))
@@ -20,34 +19,28 @@ public class MetaDataFromDevice {
         return manufacturer + " " + model;
     }
 
-    public static String getMacAddr()
-    {
-        try
-        {
-            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces()))
-            {
+    public static String getMacAddr() {
+        try {
+            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!nif.getName().equalsIgnoreCase("wlan0"))
                     continue;
                 byte[] macBytes = nif.getHardwareAddress();
                 if (macBytes == null)
                     return "";
                 StringBuilder res = new StringBuilder();
-                for (byte b : macBytes)
-                {
+                for (byte b : macBytes) {
                     if (res.length() > 0)
                         res.append(":");
                     res.append(String.format("%02X", b));
                 }
                 return res.toString();
             }
-        }catch (Exception e)
-        {
+        } catch (Exception e) {
         }
         return "";
     }
 
-    public static String getAndroidVersion()
-    {
+    public static String getAndroidVersion() {
         return Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE;
     }
 }

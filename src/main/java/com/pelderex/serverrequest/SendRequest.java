@@ -1,10 +1,9 @@
 package com.pelderex.serverrequest;
 
 /**
- * Addresses of the management server. All of them are built on one setting, the Java system
- * property {@value #SERVER_PROPERTY} (scheme, host and port, no trailing slash), whose default is
- * the loopback address http://127.0.0.1:8110. They are read when the class initialises; reload()
- * builds them again after the property changed.
+ * Addresses of the management server, all built on the Java system property pb510.server
+ * (scheme, host and port, no trailing slash), by default the loopback address http://127.0.0.1:8110.
+ * They are read when the class initialises; reload() builds them again after the property changed.
  */
 public class SendRequest {
 

@@ -15,13 +15,5 @@ public enum BiometricPosition
     LEFT_MIDDLE,
     LEFT_RING,
     LEFT_LITTLE,
-    UNKNOWN;
-
-    public String value() {
-        return name();
-    }
-
-    public static BiometricPosition fromValue(String v) {
-        return valueOf(v);
-    }
+    UNKNOWN
 }

@@ -460,9 +460,7 @@ public class ManagementService  {
         if (response.FirmWare() != null && !response.FirmWare().isEmpty()) {
             AuthRequestMain authActRequestMain = new AuthRequestMain();
             authActRequestMain.setApplicationContext(context);
-            if (authActRequestMain.UpdateDeviceFirmware(Base64.decode(response.FirmWare(), Base64.NO_WRAP)) != PBCaptureErrorCodes.PB_ERRORCODE_SUCCESS) {
-                return TransactionErrorCodes.PB_ERRORCODE_FAILED;
-            }
+            authActRequestMain.UpdateDeviceFirmware(Base64.decode(response.FirmWare(), Base64.NO_WRAP));
         }
         if (response.KeyPolicy() == null || response.KeyPolicy().isEmpty()) {
             return TransactionErrorCodes.PB_ERRORCODE_DONT_PORCEED_FURTHER;

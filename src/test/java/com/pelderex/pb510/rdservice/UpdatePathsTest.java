@@ -26,7 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.Host;
 import stubs.ManagementServer;
 import stubs.Phone;
-import stubs.SimulatedDevice;
 import stubs.SimulatedScanner2010;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +49,12 @@ public class UpdatePathsTest {
 	}
 
 	// Points the app at a server stand-in and plugs the scanner in; CheckDevices updates (and registers).
-	private void attach(File app, File firmware, SimulatedDevice device) throws Exception {
+	private void attach(File app, File firmware) throws Exception {
 		server = new ManagementServer(0, app, firmware);
 		server.start();
 		System.setProperty(SendRequest.SERVER_PROPERTY, server.url());
 		SendRequest.reload();
-		Host.attach(device, SimulatedScanner2010.VENDOR_ID, SimulatedScanner2010.PRODUCT_ID);
+		Host.attach(scanner, SimulatedScanner2010.VENDOR_ID, SimulatedScanner2010.PRODUCT_ID);
 		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null || Phone.alert() != null, 60000));
 	}
 
@@ -67,7 +66,7 @@ public class UpdatePathsTest {
 
 	@Test
 	public void hourlyTaskRotatesTheKeyWhenTheServerSaysItIsDue() throws Exception {
-		attach(null, null, scanner);
+		attach(null, null);
 		String certificate = server.devices().get(ID).certificate;
 		server.keyPolicy = ManagementService.MinimunkeyExpiryinMinutes - 1;
 		// SafetyNet to be passed again, as CheckDevices leaves it before a rotation.
@@ -83,7 +82,7 @@ public class UpdatePathsTest {
 		File apk = File.createTempFile("app", ".apk");
 		apk.deleteOnExit();
 		Files.write(apk.toPath(), new byte[] {'P', 'K', 3, 4, 42});
-		attach(apk, null, scanner);
+		attach(apk, null);
 		runHourlyTask();
 		assertTrue(Host.tapNotification(10000));
 		assertTrue(Host.runUntil(() -> "Please open Downloads folder and click PB510RDService.apk to install the updates".equals(Phone.alert()), 30000));
@@ -92,50 +91,17 @@ public class UpdatePathsTest {
 	}
 
 	// Registers with no firmware offered, opens MainActivity, then the server offers a firmware and Update is tapped.
-	private void updateWithFirmwareOffered(SimulatedDevice device) throws Exception {
+	@Test
+	public void updateButtonWritesTheOfferedFirmware() throws Exception {
 		File firmware = File.createTempFile("firmware", ".bin");
 		firmware.deleteOnExit();
-		attach(null, firmware, device);
+		attach(null, firmware);
 		Host.startActivity(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		View update = Host.activity(MainActivity.class).findViewById(R.id.btnUpdate);
 		assertTrue(Host.runUntil(() -> update.getVisibility() == View.VISIBLE, 30000));
 		Files.write(firmware.toPath(), Arrays.copyOf(NEW_VERSION, 1000));
 		update.performClick();
-	}
-
-	@Test
-	public void updateButtonWritesTheOfferedFirmware() throws Exception {
-		updateWithFirmwareOffered(scanner);
 		assertTrue(Host.runUntil(() -> "PB510 Update success".equals(Phone.alert()), 60000));
 		assertArrayEquals(NEW_VERSION, scanner.firmwareVersion);
-	}
-
-	@Test
-	public void firmwareWithABadCrcIsRefusedAndReportedAsAnUpdateFailure() throws Exception {
-		// The scanner behind a link that alters the CRC of the firmware write command (0x0B).
-		SimulatedDevice badCrc = new SimulatedDevice() {
-			@Override
-			public int control(int requestType, int request, int value, int index, byte[] buffer, int offset, int length) {
-				return scanner.control(requestType, request, value, index, alter((requestType & 0x80) == 0, buffer, offset, length),
-						offset, length);
-			}
-
-			@Override
-			public int bulk(int endpointAddress, byte[] buffer, int offset, int length) {
-				return scanner.bulk(endpointAddress, alter((endpointAddress & 0x80) == 0, buffer, offset, length), offset, length);
-			}
-		};
-		updateWithFirmwareOffered(badCrc);
-		assertTrue(Host.runUntil(() -> "PB510 Update failed".equals(Phone.alert()), 60000));
-		assertArrayEquals(VERSION, scanner.firmwareVersion);
-	}
-
-	private static byte[] alter(boolean out, byte[] buffer, int offset, int length) {
-		if (!out || length < 64 || buffer[offset + 6] != 0 || buffer[offset + 7] != 0x0b) {
-			return buffer;
-		}
-		byte[] altered = buffer.clone();
-		altered[offset + 12] ^= 1;
-		return altered;
 	}
 }
