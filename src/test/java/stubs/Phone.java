@@ -6,9 +6,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
+import com.pelderex.serverrequest.SendRequest;
+
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the tests read off the phone's screen, and the finger they place on a scanner. */
+/** What the tests read off the phone's screen, the finger they place on a scanner, and the server the app talks to. */
 public final class Phone {
 	private Phone() {
 	}
@@ -22,6 +24,16 @@ public final class Phone {
 			}
 		}
 		return message;
+	}
+
+	/** Points the app at the management server at url; null: back to pb510.server's default. */
+	public static void pointAt(String url) {
+		if (url == null) {
+			System.clearProperty(SendRequest.SERVER_PROPERTY);
+		} else {
+			System.setProperty(SendRequest.SERVER_PROPERTY, url);
+		}
+		SendRequest.reload();
 	}
 
 	/** Ridges about 9 pixels apart (500 dpi) around a core, bent by three points where they end or split. */

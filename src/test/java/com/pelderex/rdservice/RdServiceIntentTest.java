@@ -14,7 +14,6 @@ import com.pelderex.auth.authrequest.CaptureFingerprint;
 import com.pelderex.auth.protobuf.Auth;
 import com.pelderex.pb510.rdservice.CheckDevices;
 import com.pelderex.pb510.rdservice.R;
-import com.pelderex.serverrequest.SendRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
@@ -106,8 +105,7 @@ public class RdServiceIntentTest {
     public void startServer() throws Exception {
         server = new ManagementServer(0, null, null);
         server.start();
-        System.setProperty(SendRequest.SERVER_PROPERTY, server.url());
-        SendRequest.reload();
+        Phone.pointAt(server.url());
         Security.insertProviderAt(KNOWN_SESSION_KEY, 1);
     }
 
@@ -116,8 +114,7 @@ public class RdServiceIntentTest {
         Security.removeProvider(KNOWN_SESSION_KEY.getName());
         Host.detach();
         server.stop();
-        System.clearProperty(SendRequest.SERVER_PROPERTY);
-        SendRequest.reload();
+        Phone.pointAt(null);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.pelderex.pb510.socket.HttpWebServer;
-import com.pelderex.serverrequest.SendRequest;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
@@ -49,14 +48,14 @@ public class MainActivityJobsTest {
 	public void setUp() throws Exception {
 		ShadowBuild.setTags("release-keys");
 		try (ServerSocket closed = new ServerSocket(0)) {
-			point("http://127.0.0.1:" + closed.getLocalPort());
+			Phone.pointAt("http://127.0.0.1:" + closed.getLocalPort());
 		}
 		Host.attach(new SimulatedScanner2010(SERIAL, "USER77", new byte[] {1, 0, 0, 4}),
 				SimulatedScanner2010.VENDOR_ID, SimulatedScanner2010.PRODUCT_ID);
 		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null || Phone.alert() != null, 60000));
 		server = new ManagementServer(0, null, null);
 		server.start();
-		point(server.url());
+		Phone.pointAt(server.url());
 		main = launch();
 	}
 
@@ -65,8 +64,7 @@ public class MainActivityJobsTest {
 		app.stopService(new Intent(app, HttpWebServer.class));
 		Host.run();
 		server.stop();
-		System.clearProperty(SendRequest.SERVER_PROPERTY);
-		SendRequest.reload();
+		Phone.pointAt(null);
 	}
 
 	@Test
@@ -144,7 +142,7 @@ public class MainActivityJobsTest {
 		});
 		other.start();
 		try {
-			point("http://127.0.0.1:" + other.getAddress().getPort());
+			Phone.pointAt("http://127.0.0.1:" + other.getAddress().getPort());
 			assertEquals("PB510 Update failed", press(main.btnUpdate));
 			assertEquals(0, new PBDatabase(app).GetDeviceSynchronizationDetails(ID).IsSynch());
 		} finally {
@@ -152,10 +150,6 @@ public class MainActivityJobsTest {
 		}
 	}
 
-	private static void point(String url) {
-		System.setProperty(SendRequest.SERVER_PROPERTY, url);
-		SendRequest.reload();
-	}
 
 	// Launches MainActivity as the launcher does and waits for its start-up to end.
 	private MainActivity launch() {

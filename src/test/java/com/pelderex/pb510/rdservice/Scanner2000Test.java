@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.pelderex.rdservice.CaptureActivity;
-import com.pelderex.serverrequest.SendRequest;
 
 import java.util.Arrays;
 import java.util.List;
@@ -63,18 +62,17 @@ public class Scanner2000Test {
 	public void stop() {
 		Host.detach();
 		server.stop();
-		System.clearProperty(SendRequest.SERVER_PROPERTY);
-		SendRequest.reload();
+		Phone.pointAt(null);
 	}
 
 	@Test
 	public void startUpReadsTheScannerAndRegistrationRegistersIt() {
 		// The attach job finds no server (nothing listens on loopback port 1), so the device is
 		// still unregistered when MainActivity starts.
-		pointAt("http://127.0.0.1:1");
+		Phone.pointAt("http://127.0.0.1:1");
 		Host.attach(scanner, vendorId, productId);
 		assertTrue(Host.runUntil(() -> "PB510 Update failed,Please check network connectivity and try again".equals(Phone.alert()), 60000));
-		pointAt(server.url());
+		Phone.pointAt(server.url());
 
 		Host.startActivity(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		MainActivity main = Host.activity(MainActivity.class);
@@ -91,7 +89,7 @@ public class Scanner2000Test {
 
 	@Test
 	public void oneFingerCaptureReturnsPidDataWithItsTemplate() {
-		pointAt(server.url());
+		Phone.pointAt(server.url());
 		Host.attach(scanner, vendorId, productId);
 		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null, 60000));
 		assertTrue(server.devices().containsKey(INTERNAL_ID));
@@ -107,8 +105,4 @@ public class Scanner2000Test {
 		assertTrue(pidData, nmPoints.find() && Integer.parseInt(nmPoints.group(1)) > 0);
 	}
 
-	private static void pointAt(String url) {
-		System.setProperty(SendRequest.SERVER_PROPERTY, url);
-		SendRequest.reload();
-	}
 }

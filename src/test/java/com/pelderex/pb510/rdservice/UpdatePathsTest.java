@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.view.View;
 
 import com.pelderex.pb510.socket.HttpWebServer;
-import com.pelderex.serverrequest.SendRequest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,16 +43,14 @@ public class UpdatePathsTest {
 		if (server != null) {
 			server.stop();
 		}
-		System.clearProperty(SendRequest.SERVER_PROPERTY);
-		SendRequest.reload();
+		Phone.pointAt(null);
 	}
 
 	// Points the app at a server stand-in and plugs the scanner in; CheckDevices updates (and registers).
 	private void attach(File app, File firmware) throws Exception {
 		server = new ManagementServer(0, app, firmware);
 		server.start();
-		System.setProperty(SendRequest.SERVER_PROPERTY, server.url());
-		SendRequest.reload();
+		Phone.pointAt(server.url());
 		Host.attach(scanner, SimulatedScanner2010.VENDOR_ID, SimulatedScanner2010.PRODUCT_ID);
 		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null || Phone.alert() != null, 60000));
 	}

@@ -13,7 +13,6 @@ import android.service.notification.StatusBarNotification;
 import android.view.Window;
 
 import com.pelderex.pb510.socket.HttpWebServer;
-import com.pelderex.serverrequest.SendRequest;
 
 import java.io.File;
 import java.net.Socket;
@@ -33,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Host;
 import stubs.ManagementServer;
+import stubs.Phone;
 import stubs.SimulatedScanner2010;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +49,7 @@ public class WebServiceTest {
 		if (server != null) {
 			server.stop();
 		}
-		System.clearProperty(SendRequest.SERVER_PROPERTY);
-		SendRequest.reload();
+		Phone.pointAt(null);
 	}
 
 	@Test
@@ -74,8 +73,7 @@ public class WebServiceTest {
 	public void attachedScannerAnswersTheRdVerbsOverHttpAndHttpsUntilDetached() throws Exception {
 		server = new ManagementServer(0, null, null);
 		server.start();
-		System.setProperty(SendRequest.SERVER_PROPERTY, server.url());
-		SendRequest.reload();
+		Phone.pointAt(server.url());
 		new PBDatabase(RuntimeEnvironment.getApplication()).UpdateWebServerStatus("1");
 		SimulatedScanner2010 scanner = new SimulatedScanner2010(SERIAL, "USER07", new byte[] {1, 0, 0, 4});
 		scanner.placeFinger(new File("stubs/finger.png"));
