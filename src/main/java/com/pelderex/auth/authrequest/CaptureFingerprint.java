@@ -260,7 +260,10 @@ public class CaptureFingerprint extends PBCaptureWrapper
             if(requestData == null)
                 splitResult = formresponse(TransactionErrorCodes.PB_ERRORCODE_INVALID_INPUT_PIDOPTION, TransactionErrorCodes.PB_ERRORCODE_INVALID_INPUT_PIDOPTION_INFO, "", requestData);
             else if(requestData.Opts() ==null)
+            {
                 splitResult = formresponse(TransactionErrorCodes.PB_ERRORCODE_INVALID_INPUT_PIDOPTION, TransactionErrorCodes.PB_ERRORCODE_INVALID_INPUT_PIDOPTION_INFO, "", requestData);
+                return null;
+            }
 
             // A non-empty customer code is stored against the registration record keyed by model
             // plus serial, for example "PB510" + "123" gives "PB510123". The serial is read from
@@ -326,7 +329,7 @@ public class CaptureFingerprint extends PBCaptureWrapper
             if(!isScannerConnected)
             {
                 captureresponse = formresponse(TransactionErrorCodes.PB_ERRORCODE_DEVICE_NOT_READY, TransactionErrorCodes.PB_ERRORCODE_DEVICE_NOT_READY_INFO, strSerialNumber, requestData);
-                return errorcode;
+                return TransactionErrorCodes.PB_ERRORCODE_DEVICE_NOT_READY;
             }
             errorcode = PBInitiateScanner();
 
@@ -1216,7 +1219,7 @@ public class CaptureFingerprint extends PBCaptureWrapper
                 srcBean.Ci("");
                 srcBean.Hmac("");
                 srcBean.sKey("");
-                if (requestData != null)
+                if (requestData != null && requestData.Opts() != null)
                 {
                     if (requestData.Opts().Format() == 0) // 0:XML, 1:Protobuff
                         srcBean.PidDataType("X");
