@@ -82,13 +82,10 @@ public class Encrypter {
 			Date certExpDate = null;
 			PublicKey pubKey = null;
 			// If the resource cannot be read, pubKey stays null and certExpDate stays null. The
-			// RSA call then catches its own error and returns a one-byte array, not null, so the
-			// null check below does not stop it, and formatting a null date throws, which ends in
-			// the outer catch.
+			// RSA call then catches its own error and returns null, which the check below stops.
 			CertificateFactory fact = CertificateFactory.getInstance("X.509");
-			try {
-				InputStream is = getClass().getClassLoader()
-						.getResourceAsStream("Auth_Staging.cer");
+			try (InputStream is = getClass().getClassLoader()
+						.getResourceAsStream("Auth_Staging.cer")) {
 				X509Certificate certificate = (X509Certificate) fact
 						.generateCertificate(is);
 				pubKey = certificate.getPublicKey();

@@ -26,9 +26,8 @@ public class RSA {
 		} catch (Exception cp) {
 			System.out.print(cp);
 		}
-		// On failure this returns a one-byte array, not null, so callers that check only for null
-		// will accept it as a result.
-		return new byte[1];
+		// On failure this returns null, which callers check for.
+		return null;
 	}
 
 	public byte[] RSAEncrypt(PublicKey publicKey, byte[] data) throws Exception {
@@ -40,14 +39,14 @@ public class RSA {
 		} catch (Exception cp) {
 			System.out.print(cp);
 		}
-		// Same one-byte failure result as the overload above, which a null check does not catch.
-		return new byte[1];
+		// Same null failure result as the overload above.
+		return null;
 	}
 
 	public byte[] RSADecrypt(byte[] privateKey, byte[] data) throws Exception {
 		try {
-			// Expects the key in PKCS#8 DER form. The decrypt methods return null on failure,
-			// unlike the encrypt methods.
+			// Expects the key in PKCS#8 DER form. The decrypt methods return null on failure, as
+			// the encrypt methods do.
 			PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(
 					privateKey);
 			KeyFactory triplekF = KeyFactory.getInstance("RSA");
