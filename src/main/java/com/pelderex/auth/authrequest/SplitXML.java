@@ -147,17 +147,17 @@ public class SplitXML
 								}
 								else
 								{
-									Opts.Env(eElementOpts.getAttribute(Production));
+									Opts.Env(Production);
 								}
 							}
 							else
 							{
-								Opts.Env(eElementOpts.getAttribute(Production));
+								Opts.Env(Production);
 							}
 						}
 						else
 						{
-							Opts.Env(eElementOpts.getAttribute(Production));
+							Opts.Env(Production);
 						}
 
 						// fType must be present and be 0, 1 or 2. It is stored before fCount is
