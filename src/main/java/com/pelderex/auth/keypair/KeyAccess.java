@@ -58,8 +58,8 @@ public class KeyAccess {
 
 
     /**
-     * Replaces any key already under the alias. Returns true even when one of the three caught
-     * algorithm or provider errors occurs, so a true result does not prove a key exists.
+     * Replaces any key already under the alias. Returns false when one of the three caught
+     * algorithm or provider errors occurs; other failures are thrown.
      */
     protected boolean generateKey(Context appcontext, String useralias, Date enddate) throws Exception {
         try {
@@ -75,15 +75,15 @@ public class KeyAccess {
 
             return true;
         } catch (NoSuchAlgorithmException | InvalidAlgorithmParameterException | NoSuchProviderException exception) {
-            return true;
+            return false;
         }
 
     }
 
     /**
      * Generates the key pair, then builds a certificate over its public key, signed by its own
-     * private key, valid from now until enddate. Any failure is swallowed, leaving PubKey
-     * unchanged.
+     * private key, valid from now until enddate. Any failure is thrown to the caller, leaving
+     * PubKey unchanged.
      */
     private void createKeys(Context context, String useralias, Date enddate) throws Exception {
 
@@ -159,7 +159,7 @@ public class KeyAccess {
 
         } catch (Exception e) {
 
-
+            throw e;
         }
 
     }
