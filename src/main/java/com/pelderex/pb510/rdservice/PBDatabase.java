@@ -139,12 +139,12 @@ public class PBDatabase extends SQLiteOpenHelper {
     // A version 1 database lacks the three newer config columns, the safetynet table and
     // customer_code, so all of them are added here. Any other older version gets only
     // customer_code. Each ALTER adds a column exactly once; running it against a table that
-    // already has the column makes SQLite throw.
+    // already has the column makes SQLite throw. Every older version gets the web server table.
     if(oldVersion == 1){
       // Existing config rows take 1 for safetynet_required. isSafetyNetCheckRequiredOrNot treats
       // any value other than "N" as required.
       db.execSQL("ALTER TABLE "+TABLE_CONFIG+" ADD COLUMN " +COLUMN_SAFETYNET_REQURIED+" INTEGER DEFAULT 1");
-      db.execSQL("ALTER TABLE "+TABLE_CONFIG+" ADD COLUMN " +COLUMN_HOST_NAME+" TEXT 'PBABAS100TAB'");
+      db.execSQL("ALTER TABLE "+TABLE_CONFIG+" ADD COLUMN " +COLUMN_HOST_NAME+" TEXT DEFAULT 'PBABAS100TAB'");
       db.execSQL("ALTER TABLE "+TABLE_CONFIG+" ADD COLUMN " +COLUMN_PACKAGE_NAME+" TEXT");
       db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_SAFETYNET_CHECK + "(" + COLUMN_ID
           + " INTEGER PRIMARY KEY AUTOINCREMENT, " + COLUMN_UNIQUE_SAFETY + " TEXT,"+ COLUMN_CURRENT_DATE + " TEXT,"
@@ -155,6 +155,9 @@ public class PBDatabase extends SQLiteOpenHelper {
       db.execSQL("ALTER TABLE "+TABLE_REGISTRATION+" ADD COLUMN " +COLUMN_CUSTOMER_CODE+" TEXT");
 
     }
+    db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_WEB_SERVER + "(" + COLUMN_ID
+        + " INTEGER PRIMARY KEY AUTOINCREMENT, " + COLUMN_UNIQUE_WEBSERVER + " TEXT,"
+        + COLUMN_WEBSERVER_STATUS + " TEXT)");
 
 
   }
@@ -1209,8 +1212,7 @@ public class PBDatabase extends SQLiteOpenHelper {
   }
 
   /**
-   * Returns "0" when no row exists or the query fails. The cursor and database are not closed
-   * here.
+   * Returns "0" when no row exists or the query fails.
    */
   public String GetWebServerStatus() {
     Cursor cursor = null;
@@ -1232,6 +1234,13 @@ public class PBDatabase extends SQLiteOpenHelper {
       }
     }  catch (Exception e) {
 
+    } finally {
+      if (cursor != null && !cursor.isClosed()) {
+        cursor.close();
+      }
+      if (db != null && db.isOpen()) {
+        db.close();
+      }
     }
     return webServerStatus;
   }
@@ -1608,7 +1617,7 @@ public class PBDatabase extends SQLiteOpenHelper {
 
   /**
    * Returns the safetynet flag stored for this exact date string, or "N" when no row carries that
-   * date or on error. The cursor and database are not closed here.
+   * date or on error.
    */
   protected String GetIsSafetynetCheckedForDate(String dateForSafetynet){
     String isSafetynetChecked = "N";
@@ -1626,6 +1635,13 @@ public class PBDatabase extends SQLiteOpenHelper {
       }
     } catch (Exception e) {
 
+    } finally {
+      if (cursor != null && !cursor.isClosed()) {
+        cursor.close();
+      }
+      if (db != null && db.isOpen()) {
+        db.close();
+      }
     }
     return isSafetynetChecked;
   }
