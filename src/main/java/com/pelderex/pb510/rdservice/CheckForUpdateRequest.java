@@ -188,6 +188,13 @@ public class CheckForUpdateRequest extends Service {
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null)
+			this.timer.cancel();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Sets internalID to model plus serial only when both are non-empty; on an exception both

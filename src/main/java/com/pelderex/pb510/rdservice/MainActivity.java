@@ -348,7 +348,7 @@ public class MainActivity extends Activity {
 		} catch (Exception e) {
 			enableButton(1);
 
-			if (e.getMessage().compareTo("" + PBCaptureErrorCodes.PB_ERRORCODE_NO_SCANNER_FOUND) == 0)
+			if (("" + PBCaptureErrorCodes.PB_ERRORCODE_NO_SCANNER_FOUND).equals(e.getMessage()))
 				showdialog("Please Connect the scanner properly", 0, null, false);
 		}
 	}
@@ -795,9 +795,12 @@ public class MainActivity extends Activity {
 							if (safetynetresult == PBCaptureErrorCodes.PB_ERRORCODE_NO_SCANNER_FOUND) {
 								showdialog("Please connect the scanner properly", 0, null, true);
 							} else if (safetynetresult == TransactionErrorCodes.PB_ERRORCODE_SAFETYNET_CHECK_NOT_REQUIRED || safetynetresult == TransactionErrorCodes.PB_ERRORCODE_HOST_DEVICE_ROOTED_CHECK_NOT_REQUIRED) {
+								btnKeyRotation.setVisibility(View.VISIBLE);
+								btnUpdate.setVisibility(View.VISIBLE);
+								btnRegistration.setVisibility(View.VISIBLE);
+								edtVersion.setVisibility(View.VISIBLE);
 								// On the startup path, a key rotation is started only when the
-								// response explicitly requires one. Every other value leaves the
-								// screen with hidden buttons.
+								// response explicitly requires one.
 								if (managementService.isKeyRotationRequired(managementService.GetTransactionResponseData()) == TransactionErrorCodes.PB_ERRORCODE_KEY_ROTATION_REQUIRED) {
 									new KeyRotation().execute();
 								}
@@ -1081,6 +1084,7 @@ public class MainActivity extends Activity {
 				} else if (result == TransactionErrorCodes.PB_ERRORCODE_DEVICE_ALREADY_DE_REGISTERED) {
 					managementService.UpdateSynch(0);
 					showdialog(CheckDevices.TAG + " device already de-registered,Please contact device vendor", 0, null, false);
+					isFromUpdateRequest = false;
 				} else if (result == TransactionErrorCodes.PB_ERRORCODE_SUCCESS) {
 
 					pbDatabase = new PBDatabase(MainActivity.this);

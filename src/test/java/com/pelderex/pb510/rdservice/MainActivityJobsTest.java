@@ -150,6 +150,15 @@ public class MainActivityJobsTest {
 		}
 	}
 
+	// Synchronised and SafetyNet-checked earlier today; a failed rotation leaves it unsynchronised.
+	@Test
+	public void startUpUpdatesAgainAndShowsTheButtonsWhenSafetyNetPassedToday() {
+		main.finish();
+		new PBDatabase(app).UpdateDeviceSynchronization(ID, "", "", "", 0);
+		launch();
+		assertEquals(Arrays.asList("devupdate", "devsafnetval", "devupdate"), server.requests());
+	}
+
 
 	// Launches MainActivity as the launcher does and waits for its start-up to end.
 	private MainActivity launch() {
