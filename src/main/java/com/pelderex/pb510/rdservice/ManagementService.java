@@ -478,7 +478,7 @@ public class ManagementService  {
         DatabaseDetails detailsUIDAI = db.GetUIDAIKeyDetails();
         if (detailsUIDAI != null) {
             if (response.Production() != null && !response.Production().isEmpty()
-                    && (detailsUIDAI.UIDAIProductionKey() != null || !detailsUIDAI.UIDAIProductionKey().isEmpty())) {
+                    && (detailsUIDAI.UIDAIProductionKey() == null || !detailsUIDAI.UIDAIProductionKey().equals(response.Production()))) {
                 if (db.UpdateConfig(response.Production(), null, null, "" + keypolicy, connectionTimeout, 1, -1, null, null, null)) {
                     uptflag = false;
                 } else {
@@ -486,7 +486,7 @@ public class ManagementService  {
                 }
             }
             if (response.Preproduction() != null && !response.Preproduction().isEmpty()
-                    && (detailsUIDAI.UIDAIPreProductionKey() != null || !detailsUIDAI.UIDAIPreProductionKey().isEmpty())) {
+                    && (detailsUIDAI.UIDAIPreProductionKey() == null || !detailsUIDAI.UIDAIPreProductionKey().equals(response.Preproduction()))) {
                 if (db.UpdateConfig(null, response.Preproduction(), null, "" + keypolicy, connectionTimeout, 1, -1, null, null, null)) {
                     uptflag = false;
                 } else {
@@ -494,7 +494,7 @@ public class ManagementService  {
                 }
             }
             if (response.Staging() != null && !response.Staging().isEmpty()
-                    && (detailsUIDAI.UIDAIStagingKey() != null || !detailsUIDAI.UIDAIStagingKey().isEmpty())) {
+                    && (detailsUIDAI.UIDAIStagingKey() == null || !detailsUIDAI.UIDAIStagingKey().equals(response.Staging()))) {
                 if (db.UpdateConfig(null, null, response.Staging(), "" + keypolicy, connectionTimeout, 1, -1, null, null, null)) {
                     uptflag = false;
                 } else {
@@ -504,19 +504,19 @@ public class ManagementService  {
             db.UpdateConfig(null, null, null, "" + keypolicy, connectionTimeout, 1, -1, response.HostNames(), response.PackageNames(), response.SafetynetRequired());
         } else {
             DatabaseDetails config = new DatabaseDetails();
-            if (response.Production() != null || !response.Production().isEmpty()) {
+            if (response.Production() != null && !response.Production().isEmpty()) {
                 config.UIDAIProductionKey(response.Production());
             }
-            if (response.Preproduction() != null || !response.Preproduction().isEmpty()) {
+            if (response.Preproduction() != null && !response.Preproduction().isEmpty()) {
                 config.UIDAIPreProductionKey(response.Preproduction());
             }
-            if (response.Staging() != null || !response.Staging().isEmpty()) {
+            if (response.Staging() != null && !response.Staging().isEmpty()) {
                 config.UIDAIStagingKey(response.Staging());
             }
-            if (response.KeyPolicy() != null || !response.KeyPolicy().isEmpty()) {
+            if (response.KeyPolicy() != null && !response.KeyPolicy().isEmpty()) {
                 config.KeyPolicy("" + response.KeyPolicy());
             }
-            if (response.connectionTimeout() != null || !response.connectionTimeout().isEmpty()) {
+            if (response.connectionTimeout() != null && !response.connectionTimeout().isEmpty()) {
                 config.ConnectionTimeout("" + response.connectionTimeout());
             }
             config.isTimeSynch(1);
@@ -716,8 +716,8 @@ public class ManagementService  {
             {
                 byte[] pubKey = keyDetails.PubKey();
                 newKeyInfo.PubKey(com.pelderex.auth.encryptor.Base64.EncryptFunc(pubKey));
+                keyInfo = newKeyInfo;
             }
-            keyInfo = newKeyInfo;
         } catch (Exception e) {
 
         }
@@ -738,10 +738,11 @@ public class ManagementService  {
             PBDatabase db = new PBDatabase(context);
             CredentialManager credManager = new CredentialManager();
             String deviceIdSecure = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            int expDay = Integer.parseInt(db.GetDeviceSynchronizationDetails(SerialNumber).KeyPolicy());
+            /*The alias carries the key's expiry date, which its registration row keeps*/
+            Date keyExpiry = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(db.GetDeviceRegistrationDetails(InternalID).CertExpiryDate());
             Log.e("Activation","inside register device - after key policy");
             Calendar userAge = new GregorianCalendar();
-            userAge.add(Calendar.DAY_OF_MONTH, expDay);
+            userAge.setTime(keyExpiry);
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             String expDate = format.format(userAge.getTime());
             String entityId = null;
@@ -852,7 +853,7 @@ public class ManagementService  {
                                     }else
                                         db.UpdateDiagnosticReportStatus("N");
                                 }
-                            }else if(diagnosticstatus.isEmpty() || !diagnosticstatus.equals("N")){
+                            }else if(diagnosticstatus.isEmpty() || diagnosticstatus.equals("N")){
                                 if(SendDiagnosticReport(SerialNumber, model)){
                                     if(diagnosticrespone != null && !diagnosticrespone.isEmpty()){
                                         TransactionResponseData response = SplitResponse(diagnosticrespone);
@@ -1020,6 +1021,10 @@ public class ManagementService  {
             return output;
         } catch (Exception e) {
             return "";
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
     /**

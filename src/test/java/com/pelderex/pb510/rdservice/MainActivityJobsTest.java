@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -157,6 +158,29 @@ public class MainActivityJobsTest {
 		new PBDatabase(app).UpdateDeviceSynchronization(ID, "", "", "", 0);
 		launch();
 		assertEquals(Arrays.asList("devupdate", "devsafnetval", "devupdate"), server.requests());
+	}
+
+	@Test
+	public void deRegistrationDeletesTheDeviceKey() throws Exception {
+		KeyStore keys = KeyStore.getInstance("AndroidKeyStore");
+		keys.load(null);
+		press(main.btnRegistration);
+		int registered = keys.size();
+		server.deregister(ID);
+		press(main.btnUpdate);
+		assertEquals(registered - 1, keys.size());
+	}
+
+	@Test
+	public void diagnosticsAreSentOnceForASecondScanner() {
+		press(main.btnRegistration);
+		Host.detach();
+		ShadowToast.reset();
+		Host.attach(new SimulatedScanner2010("PB5102010SIM00000078", "USER78", new byte[] {1, 0, 0, 4}),
+				SimulatedScanner2010.VENDOR_ID, SimulatedScanner2010.PRODUCT_ID);
+		assertTrue(Host.runUntil(() -> ShadowToast.showedToast("PB510 Ready to use") || Phone.alert() != null, 60000));
+		assertTrue(server.devices().containsKey("PB510PB5102010SIM00000078"));
+		assertEquals(1, server.diagnostics().size());
 	}
 
 
