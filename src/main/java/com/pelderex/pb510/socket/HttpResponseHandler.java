@@ -2,6 +2,8 @@ package com.pelderex.pb510.socket;
 
 import fi.iki.elonen.NanoHTTPD;
 
+import java.nio.charset.StandardCharsets;
+
 public class HttpResponseHandler {
 
     private int _http_content_length;
@@ -61,7 +63,7 @@ public class HttpResponseHandler {
 
     public void  FormResponse(String responseMessage, HttpMethod method,
                               String requestUri, String origin, String host){
-        _http_content_length = responseMessage.length();
+        _http_content_length = responseMessage.trim().getBytes(StandardCharsets.UTF_8).length;
         _responsemsg = responseMessage;
         _http_method = method;
         _http_allow_origin = origin;
@@ -76,7 +78,8 @@ public class HttpResponseHandler {
     private NanoHTTPD.Response.Status GetStatusCode(){
         NanoHTTPD.Response.Status statusCode = NanoHTTPD.Response.Status.INTERNAL_ERROR;
 
-        if(!(this._http_location.contains("localhost") || this._http_location.contains("127.0.0.1"))) {
+        String hostName = this._http_location.substring("http://".length()).split("[:/]")[0];
+        if(!(hostName.equals("localhost") || hostName.equals("127.0.0.1"))) {
             statusCode =  NanoHTTPD.Response.Status.UNAUTHORIZED;
         }
         else if(_http_method != HttpMethod.RDSERVICE

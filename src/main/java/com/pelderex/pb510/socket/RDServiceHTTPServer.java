@@ -21,6 +21,7 @@ import fi.iki.elonen.NanoHTTPD;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.concurrent.locks.ReentrantLock;
 
 public class RDServiceHTTPServer extends NanoHTTPD implements SocketInterface {
 
@@ -32,11 +33,13 @@ public class RDServiceHTTPServer extends NanoHTTPD implements SocketInterface {
 	static protected String extension = "";
 	static protected String origin = "";
 	static protected String requestMessage = "";
-	private static boolean isWeb = false;
+	private static volatile boolean isWeb = false;
 
-	private static RDServiceHTTPServer socketInterface;
-	private static String respReceived = "";
-	private static boolean dataRecieved = false;
+	private static volatile RDServiceHTTPServer socketInterface;
+	private static volatile String respReceived = "";
+	private static volatile boolean dataRecieved = false;
+	// The observer, the reply and the flag above serve one request at a time, on either server.
+	private static final ReentrantLock requestLock = new ReentrantLock();
 	private NotificationChannel notificationChannel;
 	private NotificationManager manager;
 
@@ -72,12 +75,14 @@ public class RDServiceHTTPServer extends NanoHTTPD implements SocketInterface {
 
 		Response response = null;
 
+		requestLock.lock();
 		try {
 			socketInterface = this;
 			respReceived = "";
 			isWeb = true;
 
-			if (session.getHeaders().get("host").startsWith("127.0.0.1") || session.getHeaders().get("host").startsWith("localhost")) {
+			String hostName = session.getHeaders().get("host").split(":")[0];
+			if (hostName.equals("127.0.0.1") || hostName.equals("localhost")) {
 				if (session.getMethod().toString().equals("CAPTURE")) {
 
 					InputStream inputStream = session.getInputStream();
@@ -259,6 +264,7 @@ public class RDServiceHTTPServer extends NanoHTTPD implements SocketInterface {
 		} finally {
 			isWeb = false;
 			socketInterface = null;
+			requestLock.unlock();
 		}
  
 		return response;

@@ -102,6 +102,35 @@ public class WebServiceTest {
 		assertTrue(Host.runUntil(() -> !listening(ports[0]) && !listening(ports[1]), 10000));
 	}
 
+	@Test
+	public void twoRequestsAtOnceAreAnsweredInTurn() throws Exception {
+		int[] ports = startWebService();
+		FutureTask<String> info = send(false, ports[1], "DEVICEINFO", "/rd/info", "localhost", "");
+		notificationPosted();
+		FutureTask<String> status = send(false, ports[1], "RDSERVICE", "/", "localhost", "");
+		tap();
+		assertTrue(Host.runUntil(info::isDone, 60000));
+		assertTrue(info.get(), info.get().startsWith("HTTP/1.1 200") && info.get().contains("<DeviceInfo"));
+		// the user dismisses the second request's notification: it is answered empty
+		notificationPosted().getNotification().deleteIntent.send();
+		assertTrue(Host.runUntil(status::isDone, 60000));
+		assertTrue(status.get(), status.get().startsWith("HTTP/1.1 200") && status.get().endsWith("\r\n\r\n"));
+	}
+
+	@Test
+	public void hostThatOnlyContainsALoopbackNameIsRefused() throws Exception {
+		int[] ports = startWebService();
+		String response = request(false, ports[1], "RDSERVICE", "/", "notlocalhost.example.com", "", false);
+		assertTrue(response, response.startsWith("HTTP/1.1 401"));
+	}
+
+	// Starts the web service (enabled) with no scanner; returns its ports.
+	private static int[] startWebService() {
+		new PBDatabase(RuntimeEnvironment.getApplication()).UpdateWebServerStatus("1");
+		RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), HttpWebServer.class));
+		return ports();
+	}
+
 	// The HTTPS and HTTP ports of the running web server, once both listen.
 	private static int[] ports() {
 		int[] ports = new int[2];
@@ -127,6 +156,16 @@ public class WebServiceTest {
 	// Sends one request as a local client does (HTTPS as curl -k: the certificate is self-signed);
 	// with tap, the user taps the notification it posts. Returns the whole response.
 	private static String request(boolean https, int port, String verb, String path, String host, String body, boolean tap) throws Exception {
+		FutureTask<String> response = send(https, port, verb, path, host, body);
+		if (tap) {
+			tap();
+		}
+		assertTrue(Host.runUntil(response::isDone, 60000));
+		return response.get();
+	}
+
+	// The request on its way; its whole response once done.
+	private static FutureTask<String> send(boolean https, int port, String verb, String path, String host, String body) {
 		FutureTask<String> response = new FutureTask<>(() -> {
 			SSLContext tls = SSLContext.getInstance("TLSv1.2");
 			tls.init(null, new TrustManager[] {new X509TrustManager() {
@@ -141,18 +180,25 @@ public class WebServiceTest {
 			}
 		});
 		new Thread(response).start();
-		if (tap) {
-			NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-			StatusBarNotification[] posted = new StatusBarNotification[1];
-			assertTrue(Host.runUntil(() -> {
-				for (StatusBarNotification n : notifications.getActiveNotifications()) {
-					posted[0] = n.getId() == 0 ? n : posted[0];
-				}
-				return posted[0] != null;
-			}, 10000));
-			assertTrue(Host.tapNotification(1000));
-		}
-		assertTrue(Host.runUntil(response::isDone, 60000));
-		return response.get();
+		return response;
+	}
+
+	// The user taps the notification a request posts, once it is there.
+	private static void tap() {
+		notificationPosted();
+		assertTrue(Host.tapNotification(1000));
+	}
+
+	// The notification a request posts, once it is there.
+	private static StatusBarNotification notificationPosted() {
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		StatusBarNotification[] posted = new StatusBarNotification[1];
+		assertTrue(Host.runUntil(() -> {
+			for (StatusBarNotification n : notifications.getActiveNotifications()) {
+				posted[0] = n.getId() == 0 ? n : posted[0];
+			}
+			return posted[0] != null;
+		}, 10000));
+		return posted[0];
 	}
 }
