@@ -93,7 +93,8 @@ public class HttpWebServer extends Service {
 
         pbDatabase = new PBDatabase(this);
         String WebServerStatus = pbDatabase.GetWebServerStatus();
-        if(WebServerStatus.equals("1")) {
+        // started again while its servers run: they stay, no second pair is started
+        if(WebServerStatus.equals("1") && executorServiceHttp == null) {
             executorServiceHttp = Executors.newFixedThreadPool(1);
             executorServiceHttps = Executors.newFixedThreadPool(1);
             int httpsPort = getAvailablePort();
@@ -226,6 +227,7 @@ public class HttpWebServer extends Service {
                 executorServiceHttps.shutdownNow();
                 executorServiceHttps = null;
             }
+            if (t != null) t.cancel();
         }
         catch (Exception ex){
             socketCommunication = null;

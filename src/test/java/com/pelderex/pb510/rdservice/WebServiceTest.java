@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
@@ -17,7 +18,10 @@ import com.pelderex.pb510.socket.HttpWebServer;
 import java.io.File;
 import java.net.Socket;
 import java.security.cert.X509Certificate;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -122,6 +126,26 @@ public class WebServiceTest {
 		int[] ports = startWebService();
 		String response = request(false, ports[1], "RDSERVICE", "/", "notlocalhost.example.com", "", false);
 		assertTrue(response, response.startsWith("HTTP/1.1 401"));
+	}
+
+	@Test
+	public void webServiceStartedTwiceLeavesNoServerOrTimerWhenStopped() throws Exception {
+		int[] ports = startWebService();
+		HttpWebServer service = Host.service(HttpWebServer.class);
+		assertTrue(Host.runUntil(() -> ReflectionHelpers.getField(service, "t") != null, 10000));
+		Timer first = ReflectionHelpers.getField(service, "t");
+		RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), HttpWebServer.class));
+		assertTrue(Host.runUntil(() -> ReflectionHelpers.getField(service, "t") != first
+				&& ((ThreadPoolExecutor) ReflectionHelpers.getField(service, "executorServiceHttp")).getCompletedTaskCount() == 1
+				&& ((ThreadPoolExecutor) ReflectionHelpers.getField(service, "executorServiceHttps")).getCompletedTaskCount() == 1, 10000));
+		Timer timer = ReflectionHelpers.getField(service, "t");
+
+		RuntimeEnvironment.getApplication().stopService(new Intent(RuntimeEnvironment.getApplication(), HttpWebServer.class));
+		Host.run();
+		assertTrue(Host.runUntil(() -> !listening(ports[0]) && !listening(ports[1]), 10000));
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {}
+		}, 0));
 	}
 
 	// Starts the web service (enabled) with no scanner; returns its ports.
