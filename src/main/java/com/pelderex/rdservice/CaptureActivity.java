@@ -464,10 +464,12 @@ public class CaptureActivity extends Activity {
     }
     /**
      * This releases the static device claim in case the activity is destroyed without SendResponse
-     * having run.
+     * having run. A request refused as busy never held the claim (its requestData stays null), so
+     * it leaves the claim of the running capture alone.
      */
     @Override
     public void onDestroy() {
+        boolean holdsDevice = requestData != null;
         if (authrequest != null)
             authrequest.clearData();
         fCount = 0;
@@ -476,7 +478,8 @@ public class CaptureActivity extends Activity {
         serialNumber = null;
         model = null;
         Captureiterator = -1;
-        iDeviceInUseCheck = iDeviceNotInUse;
+        if (holdsDevice)
+            iDeviceInUseCheck = iDeviceNotInUse;
         clearAll();
         super.onDestroy();
     }
@@ -534,6 +537,9 @@ public class CaptureActivity extends Activity {
      * those belong to the capture already running.
      */
     private void SendResponseDeviceInUse(String response) {
+        // requests that came in over the HTTP server get the response through its observer
+        if(Build.VERSION.SDK_INT>=26 && RDServiceHTTPServer.isWeb())
+            RDServiceHTTPServer.getObserver().setResponse(response);
         Intent iResponse = new Intent();
         iResponse.putExtra(PID_DATA, response);
         setResult(RESULT_OK, iResponse);

@@ -195,6 +195,18 @@ public class RdServiceIntentTest {
         assertEquals("720", errCode(result(start(capture(options(1, 0, "P"))))));
     }
 
+    @Test
+    public void captureRefusedAsBusyLeavesTheRunningCaptureItsClaim() throws Exception {
+        attach(SERIAL);
+        start(capture(options(2, 0, "P")));
+        CaptureActivity activity = Host.activity(CaptureActivity.class);
+        assertTrue(Host.runUntil(() -> ((TextView) activity.findViewById(R.id.textViewresult)).getText().toString().contains("lick capture"), 60000));
+        assertEquals("710", errCode(result(start(capture(options(1, 0, "P"))))));
+        assertEquals("710", errCode(result(start(capture(options(1, 0, "P"))))));
+        activity.findViewById(R.id.btnAbort).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     // Plugs the scanner in and lets the attach job (CheckDevices) update and register it with the server.
     private void attach(String serial) {
         scanner = new SimulatedScanner2010(serial, "USER0007", new byte[] {1, 0, 0, 4});

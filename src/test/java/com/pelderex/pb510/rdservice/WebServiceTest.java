@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.service.notification.StatusBarNotification;
 import android.view.Window;
+import android.widget.TextView;
 
 import com.pelderex.pb510.socket.HttpWebServer;
+import com.pelderex.rdservice.CaptureActivity;
 
 import java.io.File;
 import java.net.Socket;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Host;
@@ -146,6 +150,26 @@ public class WebServiceTest {
 		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
 			public void run() {}
 		}, 0));
+	}
+
+	@Test
+	public void captureOverHttpWhileAnAppCapturesIsAnsweredBusy() throws Exception {
+		server = new ManagementServer(0, null, null);
+		server.start();
+		Phone.pointAt(server.url());
+		new PBDatabase(RuntimeEnvironment.getApplication()).UpdateWebServerStatus("1");
+		Host.attach(new SimulatedScanner2010(SERIAL, "USER07", new byte[] {1, 0, 0, 4}), SimulatedScanner2010.VENDOR_ID, SimulatedScanner2010.PRODUCT_ID);
+		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null, 120000));
+		int[] ports = ports();
+		Host.startActivity(new Intent("in.gov.uidai.rdservice.fp.CAPTURE")
+				.putExtra("PID_OPTIONS", PID_OPTIONS.replace("fCount=\"1\"", "fCount=\"2\"").replace("RIGHT_INDEX", "RIGHT_INDEX,LEFT_INDEX")));
+		CaptureActivity app = Host.activity(CaptureActivity.class);
+		assertTrue(Host.runUntil(() -> ((TextView) app.findViewById(R.id.textViewresult)).getText().toString().contains("lick capture"), 60000));
+
+		String capture = request(false, ports[1], "CAPTURE", "/rd/capture", "localhost", PID_OPTIONS, true);
+		assertTrue(capture, capture.startsWith("HTTP/1.1 200") && capture.contains("errCode=\"710\""));
+		app.findViewById(R.id.btnAbort).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	// Starts the web service (enabled) with no scanner; returns its ports.
