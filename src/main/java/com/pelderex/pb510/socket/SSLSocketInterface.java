@@ -95,6 +95,8 @@ public class SSLSocketInterface extends Activity {
 				SendResponse(captureResponseXML);
 			}
 		} catch (Exception ex) {
+			// no result (the screen was cancelled): the request is answered empty, as on dismissal
+			SendResponse("");
 		}
 
 	}

@@ -98,6 +98,7 @@ public class SocketInterfaceActivity extends Activity {
 			}
 
 		} catch (Exception ex) {
+			SendResponse("");
 		}
 
 	}
