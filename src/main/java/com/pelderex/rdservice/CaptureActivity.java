@@ -65,7 +65,7 @@ public class CaptureActivity extends Activity {
     private GifImageView gifImageView = null;
     private ImageView fpImageView = null;
     private TextView txtResult = null;
-    public static Button btnCapture = null;
+    public Button btnCapture = null;
     public Button btnAbort = null;
     /**
      * Zero-based index of the finger being captured. It is always fCount - 1 when a Capture task
@@ -644,8 +644,8 @@ public class CaptureActivity extends Activity {
         return fingerposition;
     }
     /**
-     * Forms the final PID block off the UI thread and sends it. A null result is passed on to
-     * SendResponse unchanged.
+     * Forms the final PID block off the UI thread and sends it. A null result is sent as an
+     * internal-error response.
      */
     private class FormandSendResponse extends AsyncTask<Void, Void, String> {
         private ProgressDialog dialog = new ProgressDialog(CaptureActivity.this);
@@ -671,7 +671,10 @@ public class CaptureActivity extends Activity {
             if (isUIRequired) {
                 fpImageView.setImageDrawable(getResources().getDrawable(R.drawable.capture_finish));
             }
-            SendResponse(result);
+            if (result != null)
+                SendResponse(result);
+            else
+                SendResponse(authrequest.formresponse(TransactionErrorCodes.PB_ERRORCODE_INTERNAL_ERROR, "Precision - Internal error, Please try again", "", requestData));
         }
     }
 

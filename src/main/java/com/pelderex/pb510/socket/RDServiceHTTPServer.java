@@ -106,7 +106,7 @@ public class RDServiceHTTPServer extends NanoHTTPD implements SocketInterface {
 								.setContentTitle("PB510 Capture")
 								.setContentText("Tap to proceed to capture")
 								.setSmallIcon(R.drawable.ic_launcher)
-								.setPriority(NotificationManager.IMPORTANCE_HIGH)  // Set notification priority
+								.setPriority(NotificationCompat.PRIORITY_HIGH)  // Set notification priority
 								.setDefaults(Notification.DEFAULT_ALL) // Set the notification to behave in a heads-up way
 								.setContentIntent(pendingIntent)
 								.setDeleteIntent(createOnDismissedIntent(context, 0))
@@ -153,7 +153,7 @@ public class RDServiceHTTPServer extends NanoHTTPD implements SocketInterface {
 								.setContentTitle("PB510 Information")
 								.setContentText("Tap to proceed to device information")
 								.setSmallIcon(R.drawable.ic_launcher)
-								.setPriority(NotificationManager.IMPORTANCE_HIGH)
+								.setPriority(NotificationCompat.PRIORITY_HIGH)
 								.setDefaults(Notification.DEFAULT_ALL)
 								.setContentIntent(pendingIntent)
 								.setDeleteIntent(createOnDismissedIntent(context, 0))
@@ -201,7 +201,7 @@ public class RDServiceHTTPServer extends NanoHTTPD implements SocketInterface {
 						Notification notification = new NotificationCompat.Builder(context, "ForegroundServiceChannel")
 								.setContentTitle("PB510 RDService")
 								.setContentText("Tap to proceed to RDService status")
-								.setPriority(NotificationManager.IMPORTANCE_HIGH)
+								.setPriority(NotificationCompat.PRIORITY_HIGH)
 								.setDefaults(Notification.DEFAULT_ALL)
 								.setSmallIcon(R.drawable.ic_launcher)
 								.setContentIntent(pendingIntent)

@@ -45,6 +45,7 @@ public class SSLSocketCommunication
 				SSLServerSocketFactory sslFactory = getSSL(strmCER, certPassword);
 				rdsHttps.makeSecure(sslFactory,ACCEPTED_PROTOCOLS);
 				rdsHttps.start();
+				ret = 0;
 			}
 
 			System.out.println("RDService started");
