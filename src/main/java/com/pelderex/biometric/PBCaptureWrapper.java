@@ -179,6 +179,7 @@ public class PBCaptureWrapper {
                             isDeviceConnected = true;
                             PBCaptureWrapper.isScannerConnected = true;
                             PBCaptureWrapper.isPB510ScannerConnected = true;
+                            PBCaptureWrapper.isPB510_2010connected = false;
                             implPB510_2000 = new ImplPB510_2000();
                             break;
                         }

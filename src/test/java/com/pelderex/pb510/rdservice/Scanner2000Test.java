@@ -27,6 +27,7 @@ import stubs.Host;
 import stubs.ManagementServer;
 import stubs.Phone;
 import stubs.SimulatedScanner2000;
+import stubs.SimulatedScanner2010;
 
 // The jobs with a PB510-2000 scanner (ImplPB510_2000 over OTG_KEY), with each of its USB id pairs.
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -103,6 +104,17 @@ public class Scanner2000Test {
 		assertTrue(pidData, pidData.contains("errCode=\"0\""));
 		Matcher nmPoints = Pattern.compile("nmPoints=\"(\\d+)\"").matcher(pidData);
 		assertTrue(pidData, nmPoints.find() && Integer.parseInt(nmPoints.group(1)) > 0);
+	}
+
+	@Test
+	public void attachAfterA2010ScannerReadsThisScanner() {
+		Phone.pointAt(server.url());
+		Host.attach(new SimulatedScanner2010("PB5102010SIM00000007", "USER0007", new byte[] {1, 0, 0, 4}), SimulatedScanner2010.VENDOR_ID, SimulatedScanner2010.PRODUCT_ID);
+		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null, 60000));
+		Host.detach();
+		Host.attach(scanner, vendorId, productId);
+		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null || Phone.alert() != null, 60000));
+		assertTrue(server.devices().containsKey(INTERNAL_ID));
 	}
 
 }
