@@ -50,8 +50,8 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
     private static boolean bDevicePermission = false;
     private static boolean bdeviceStatus= false;
 
-    public static boolean bStopcapture=false;
-    private static boolean bTimeOut,bAutoCapturedCompleted=false;
+    public static volatile boolean bStopcapture=false;
+    private static volatile boolean bTimeOut,bAutoCapturedCompleted=false;
     public static boolean isCapturing;
     private static long timeout=0;
 
@@ -247,7 +247,7 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
                 rawImage = new byte[IMAGE_X * IMAGE_Y];
                 System.arraycopy(fingerBuf, 0, rawImage, 0, IMAGE_X * IMAGE_Y);
                 // A new component context is opened on every pass and deleted at the end of that
-                // pass. The PB_CURRENT_IMAGE break leaves it open.
+                // pass, or just before the PB_CURRENT_IMAGE break.
                 fingerprintCapture.CreateFPComponentContext();
                 int res = fingerprintCapture.IsFPImage(rawImage, IMAGE_X, IMAGE_Y, PB_C_SUM_MIN_THRESHOLD, PB_C_R_SUM_MIN_THRESHOLD, PB_C_SUM_MAX_THRESHOLD, PB_C_R_SUM_MAX_THRESHOLD, 2);
                 resultscore=res;
@@ -259,8 +259,10 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
                     imageQuality = fingerprintCapture.GetImageQuality(resultscore);
                     imageQuality = fingerprintCapture.GetImageQuality(resultscore);
                     if(resultscore==PB_CURRENT_IMAGE) {
-                        if (rawImage != null)
+                        if (rawImage != null) {
+                            fingerprintCapture.DeleteFPComponentContext();
                             break;
+                        }
                     }
                     else
                         rawImage = fingerprintCapture.GetRawImage(resultscore);
@@ -316,7 +318,14 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
         finally
         {
             // This runs even after the early returns, so isCapturing never stays true once the
-            // call has ended.
+            // call has ended. The timer thread is stopped and waited for first, so it cannot time
+            // out a later capture.
+            bStopcapture=true;
+            try {
+                timer.join();
+            } catch (InterruptedException e) {
+            }
+            bStopcapture=false;
             bAutoCapturedCompleted=false;
             isCapturing=false;
         }
@@ -412,7 +421,7 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
 
     /**
      * Reads 32 bytes of user serial and decodes them as UTF-8. Any padding bytes stay in the
-     * string. Returns null when no key is open.
+     * string. Returns null when no key is open or the read fails.
      */
     @Override
     protected String PBGetUserSerialNumber() throws Exception {
@@ -422,7 +431,8 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
 
         if(msyUsbKey!=null) {
             byte[] user_sn = new byte[32];
-            msyUsbKey.PSReadUserSN(DEV_ADDR,(byte)0, user_sn);
+            if (msyUsbKey.PSReadUserSN(DEV_ADDR,(byte)0, user_sn) != 0)
+                return null;
             System.arraycopy(user_sn, 0, user_sn, 0, 32);
             try {
                 return new String(user_sn, "UTF-8");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -26,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.Host;
 import stubs.ManagementServer;
 import stubs.Phone;
+import stubs.SimulatedDevice;
 import stubs.SimulatedScanner2000;
 import stubs.SimulatedScanner2010;
 
@@ -117,4 +119,36 @@ public class Scanner2000Test {
 		assertTrue(server.devices().containsKey(INTERNAL_ID));
 	}
 
+	@Test
+	public void aCaptureThatFailsAtOnceDoesNotTimeOutALaterOne() {
+		Phone.pointAt(server.url());
+		// The scanner, but the bus loses its first GET_IMAGE command.
+		Host.attach(new SimulatedDevice() {
+			boolean lost;
+
+			public int control(int requestType, int request, int value, int index, byte[] buffer, int offset, int length) {
+				return scanner.control(requestType, request, value, index, buffer, offset, length);
+			}
+
+			public int bulk(int endpointAddress, byte[] buffer, int offset, int length) {
+				if (endpointAddress == 0x01 && buffer[offset + 6] == 0x01 && !lost) {
+					lost = true;
+					return -1;
+				}
+				return scanner.bulk(endpointAddress, buffer, offset, length);
+			}
+		}, vendorId, productId);
+		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null, 60000));
+		scanner.placeFinger(Phone.finger(SimulatedScanner2000.WIDTH, SimulatedScanner2000.HEIGHT));
+		String options = "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"%d\" env=\"P\" posh=\"RIGHT_INDEX\"/></PidOptions>";
+		Activity failed = Host.startActivity(new Intent("in.gov.uidai.rdservice.fp.CAPTURE").putExtra("PID_OPTIONS", String.format(options, 60000)));
+		assertTrue(Host.runUntil(failed::isDestroyed, 60000));
+
+		// The user tries again a few seconds later, with a timeout shorter than that wait.
+		Host.runUntil(() -> false, 3000);
+		Activity capture = Host.startActivity(new Intent("in.gov.uidai.rdservice.fp.CAPTURE").putExtra("PID_OPTIONS", String.format(options, 2000)));
+		assertTrue(Host.runUntil(capture::isDestroyed, 60000));
+		String pidData = shadowOf(capture).getResultIntent().getStringExtra("PID_DATA");
+		assertTrue(pidData, pidData.contains("errCode=\"0\""));
+	}
 }
