@@ -40,9 +40,9 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 	private boolean bdeviceStatus = false;
 	private boolean bDevicePermission = false;
 	private int NoOfFrameProcesed;
-	private boolean bTimeOut = false;
-	private boolean bStopcapture = false;
-	private boolean bAutoCapturedCompleted = false;
+	private volatile boolean bTimeOut = false;
+	private volatile boolean bStopcapture = false;
+	private volatile boolean bAutoCapturedCompleted = false;
 	private boolean bExtractionfailed = false;
 	private int IMAGE_Y = 360;
 	private int PB_DEVICE_DOES_NOT_EXIST = -4;
@@ -226,6 +226,7 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 		// scoring thread synchronizes on this same object.
 		capturedData = new ArrayList<byte[]>();
 		TimerThread timerThread = null;
+		isFingerPrint isFP = null;
 		timeout = iTimeout;
 		this.iFingerposition = iFingerposition;
 		capturedData.clear();
@@ -258,7 +259,7 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 			NoOfFrameProcesed = 0;
 			// The scoring thread starts only after prepare succeeds, so it never scores frames
 			// from a failed start.
-			isFingerPrint isFP = new isFingerPrint(2);
+			isFP = new isFingerPrint(2);
 			try
 			{
 				isFP.start();
@@ -301,13 +302,13 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 				}
 			}
 			
-			// EndCapture runs on every loop exit and replaces the code set by the break. Its
-			// success result is 1, which matches no PBCaptureErrorCodes value checked below.
-			capturefpimageERRORCode = g2010.LIVESCAN_EndCapture();
+			// EndCapture runs on every loop exit. Its result is kept apart, so the code set by the
+			// break stays.
+			int endCapture = g2010.LIVESCAN_EndCapture();
 
 			// A failing EndCapture overrides all other results, including an auto capture that has
 			// already completed.
-			if (capturefpimageERRORCode != PB_G2010_SUCCESS) {
+			if (endCapture != PB_G2010_SUCCESS) {
 				bStopcapture = true;
 				capturefpimageERRORCode = PBCaptureErrorCodes.PB_ERRORCODE_IMAGE_CAPTURE_FAILED;
 				return capturefpimageERRORCode;
@@ -354,7 +355,17 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 		}
 		finally
 		{
-			// Always clears completion, so a later capture does not exit its loops at once.
+			// Stops the timer and scoring threads and waits for them, then clears the flags, so
+			// neither thread runs on into a later capture and that capture does not exit its loops
+			// at once.
+			bStopcapture = true;
+			try {
+				if (timerThread != null) timerThread.join();
+				if (isFP != null) isFP.join();
+			} catch (InterruptedException e) {
+			}
+			bStopcapture = false;
+			bTimeOut = false;
 			bAutoCapturedCompleted = false;
 		}
 	}
@@ -918,9 +929,9 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 				imageProcessing = new ImageProcessing();
 				PBLogger.Write("After Image Processing",1, PBLogger.DEBUG_LOG_TYPE);
 				int imageIndexProcessing = 0;
-				// Ends when auto capture completes, the timer reports a timeout, or the device
-				// disappears. A stop request alone does not end this loop.
-				while(isPBDeviceConnected() && bAutoCapturedCompleted == false && bTimeOut == false)
+				// Ends when auto capture completes, the timer reports a timeout, a stop is
+				// requested, or the device disappears.
+				while(isPBDeviceConnected() && bAutoCapturedCompleted == false && bTimeOut == false && bStopcapture == false)
 				{					
 					int size = 0;
 					synchronized (capturedData) {
@@ -962,6 +973,7 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 								synchronized (capturedData) {
 									finalImage = capturedData.get(imageIndexProcessing);
 								}
+								imageProcessing.DeleteFPComponentContext();
 								// Setting this flag stops the capture loop, the timer thread and
 								// this loop. PBFingerprintCapture then reports success if
 								// finalImage is set.
@@ -972,6 +984,7 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 							}
 							else {
 								finalImage = imageProcessing.GetRawImage(resultscore);		
+								imageProcessing.DeleteFPComponentContext();
 								bAutoCapturedCompleted = true;
 								break;
 							}
