@@ -129,7 +129,7 @@ public class JG_FprDev {
                 return -5;
             }
             // A capture needs a touch first (-10 if there is none) and then a good status (-11 if
-            // not) before the image is read.
+            // not) before the image is read; a failed image read gives -1.
             int i = oxi_g2010.checkTouch();
             if (i != 1) {
                 return -10;     //poll false
@@ -138,7 +138,9 @@ public class JG_FprDev {
             if (ret != 1) {
                 return -11;
             }
-            oxi_g2010.captureImage(byImage);
+            if (oxi_g2010.captureImage(byImage) != 1) {
+                return -1;
+            }
             return 1;       //capture image success
         }
     }
@@ -156,8 +158,11 @@ public class JG_FprDev {
             }
             byte[] buffer = new byte[256 * 360];
             // Reads into a local 256 * 360 buffer, one byte per pixel, which is the size handed to
-            // RawToBmp below.
-            LIVESCAN_GetFPRawData(1, buffer);
+            // RawToBmp below. A failed read is returned as is.
+            int ret = LIVESCAN_GetFPRawData(1, buffer);
+            if (ret != 1) {
+                return ret;
+            }
             byte[] rawToBmp = ImageUtils.RawToBmp(buffer, 256, 360);
             // BMP 文件头 + 调色板 + 256*360 像素
             System.arraycopy(rawToBmp, 0, byBmpImage, 0, 93238);

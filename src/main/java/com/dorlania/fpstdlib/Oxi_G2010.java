@@ -202,7 +202,7 @@ class Oxi_G2010 {
     }
 
     //采集图像
-    public void captureImage(byte[] imageData) {
+    public int captureImage(byte[] imageData) {
 
         UsbDeviceConnection connection = myDevice.getConnection();
         myDevice.sendToUsbByControl(CMD_G2010.captureImage(), CMD_G2010.len_total);
@@ -212,7 +212,7 @@ class Oxi_G2010 {
         byte[] imagePart1 = new byte[imagePixels/2];
         byte[] imagePart2 = new byte[imagePixels/2];
         for (pageNum = 0; pageNum < 24; pageNum++) {
-            connection.controlTransfer(
+            int got = connection.controlTransfer(
                     0x81,
                     6,                      //B_REQUEST
                     0x2300,                 //W_VALUE
@@ -221,6 +221,9 @@ class Oxi_G2010 {
                     TRANS_UNIT_LENGTH,      //W_LENGTH
                     18000               //TIMEOUT
             );
+            if (got < (pageNum % 12 == 11 ? 1024 : TRANS_UNIT_LENGTH)) {
+                return -1;
+            }
 
             if (pageNum < 11) {        // 读前11页图片局部
                 System.arraycopy(rcv, 0, imagePart1, pageNum * TRANS_UNIT_LENGTH, TRANS_UNIT_LENGTH);
@@ -238,6 +241,7 @@ class Oxi_G2010 {
             System.arraycopy(imagePart2, i * image_width / 2, imageData, i * image_width, image_width / 2);
             System.arraycopy(imagePart1, i * image_width / 2, imageData, i * image_width + image_width / 2, image_width / 2);
         }
+        return 1;
     }
 
     // 读SN1
