@@ -60,9 +60,8 @@ public class ReduceMinutiae {
 			pos+=1;
 			viewheader.bynoofminutiae=data[pos];
 			pos+=1;
-			// The count byte is signed, so values above 127 become negative and the loop reads no
-			// minutiae.
-			int count=viewheader.bynoofminutiae;
+			// The count byte is read unsigned, so counts from 128 to 255 are kept as they are.
+			int count=viewheader.bynoofminutiae & 0xff;
 			viewheader.minutiaeList=new ArrayList<FMViewHeader.FMMinutiae>();
 			for(int i=0;i<count;i++)
 			{
@@ -86,7 +85,7 @@ public class ReduceMinutiae {
 		public byte[] ConvertFMRecordToByte(int Reducecount)
 		{
 			java.nio.ByteBuffer b;
-			int count=viewheader.bynoofminutiae;
+			int count=viewheader.bynoofminutiae & 0xff;
 			int size1=0;
 			// Zero means keep everything, and a request above the stored count is capped at that
 			// count.
@@ -143,7 +142,7 @@ public class ReduceMinutiae {
 			// The list is sorted ascending by quality, so walking from the last index down takes
 			// the highest-quality minutiae first.
 			int ReduceMinutiaecount=Reducecount;
-			int  skipMinutiaecount= (viewheader.bynoofminutiae -1);
+			int  skipMinutiaecount= ((viewheader.bynoofminutiae & 0xff) -1);
 			for(int k=0;k<ReduceMinutiaecount;k++)
 			{
 				// Stops once the list is used up; Reducecount is already capped at the count, so
