@@ -694,8 +694,7 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
 
     /**
      * Builds the serial string from flash. The layout depends on a three-digit value read from
-     * page 0. Returns null when either read in the second layout fails, and "" when no key is
-     * open.
+     * page 0. Returns null when a serial read fails, and "" when no key is open.
      */
     private String getSerialNo(int key){
         byte[] sn = null;
@@ -715,7 +714,8 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
                 if (check<120)
                 {
                     sn = new byte[20];
-                    msyUsbKey.PSGetSN(DEV_ADDR, psPageId, sn);
+                    if (msyUsbKey.PSGetSN(DEV_ADDR, psPageId, sn) != 0)
+                        return null;
                 }
                 else
                 {
