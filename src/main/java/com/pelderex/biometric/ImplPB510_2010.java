@@ -359,10 +359,17 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 			// neither thread runs on into a later capture and that capture does not exit its loops
 			// at once.
 			bStopcapture = true;
-			try {
-				if (timerThread != null) timerThread.join();
-				if (isFP != null) isFP.join();
-			} catch (InterruptedException e) {
+			try
+			{
+				if (timerThread != null) {
+					timerThread.join();
+				}
+				if (isFP != null) {
+					isFP.join();
+				}
+			}
+			catch(InterruptedException e)
+			{
 			}
 			bStopcapture = false;
 			bTimeOut = false;

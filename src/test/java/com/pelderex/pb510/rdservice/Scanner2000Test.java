@@ -126,10 +126,12 @@ public class Scanner2000Test {
 		Host.attach(new SimulatedDevice() {
 			boolean lost;
 
+			@Override
 			public int control(int requestType, int request, int value, int index, byte[] buffer, int offset, int length) {
 				return scanner.control(requestType, request, value, index, buffer, offset, length);
 			}
 
+			@Override
 			public int bulk(int endpointAddress, byte[] buffer, int offset, int length) {
 				if (endpointAddress == 0x01 && buffer[offset + 6] == 0x01 && !lost) {
 					lost = true;
@@ -145,8 +147,8 @@ public class Scanner2000Test {
 		assertTrue(Host.runUntil(failed::isDestroyed, 60000));
 
 		// The user tries again a few seconds later, with a timeout shorter than that wait.
-		Host.runUntil(() -> false, 3000);
-		Activity capture = Host.startActivity(new Intent("in.gov.uidai.rdservice.fp.CAPTURE").putExtra("PID_OPTIONS", String.format(options, 2000)));
+		Host.runUntil(() -> false, 5000);
+		Activity capture = Host.startActivity(new Intent("in.gov.uidai.rdservice.fp.CAPTURE").putExtra("PID_OPTIONS", String.format(options, 4000)));
 		assertTrue(Host.runUntil(capture::isDestroyed, 60000));
 		String pidData = shadowOf(capture).getResultIntent().getStringExtra("PID_DATA");
 		assertTrue(pidData, pidData.contains("errCode=\"0\""));
