@@ -79,14 +79,7 @@ public class WebServiceTest {
 
 	@Test
 	public void attachedScannerAnswersTheRdVerbsOverHttpAndHttpsUntilDetached() throws Exception {
-		server = new ManagementServer(0, null, null);
-		server.start();
-		Phone.pointAt(server.url());
-		new PBDatabase(RuntimeEnvironment.getApplication()).UpdateWebServerStatus("1");
-		SimulatedScanner2010 scanner = new SimulatedScanner2010(SERIAL, "USER07", new byte[] {1, 0, 0, 4});
-		scanner.placeFinger(new File("stubs/finger.png"));
-		Host.attach(scanner, SimulatedScanner2010.VENDOR_ID, SimulatedScanner2010.PRODUCT_ID);
-		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null, 120000));
+		attachScanner().placeFinger(new File("stubs/finger.png"));
 		assertNotNull(server.devices().get("PB510" + SERIAL));
 		int[] ports = ports();
 
@@ -154,12 +147,7 @@ public class WebServiceTest {
 
 	@Test
 	public void captureOverHttpWhileAnAppCapturesIsAnsweredBusy() throws Exception {
-		server = new ManagementServer(0, null, null);
-		server.start();
-		Phone.pointAt(server.url());
-		new PBDatabase(RuntimeEnvironment.getApplication()).UpdateWebServerStatus("1");
-		Host.attach(new SimulatedScanner2010(SERIAL, "USER07", new byte[] {1, 0, 0, 4}), SimulatedScanner2010.VENDOR_ID, SimulatedScanner2010.PRODUCT_ID);
-		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null, 120000));
+		attachScanner();
 		int[] ports = ports();
 		Host.startActivity(new Intent("in.gov.uidai.rdservice.fp.CAPTURE")
 				.putExtra("PID_OPTIONS", PID_OPTIONS.replace("fCount=\"1\"", "fCount=\"2\"").replace("RIGHT_INDEX", "RIGHT_INDEX,LEFT_INDEX")));
@@ -170,6 +158,18 @@ public class WebServiceTest {
 		assertTrue(capture, capture.startsWith("HTTP/1.1 200") && capture.contains("errCode=\"710\""));
 		app.findViewById(R.id.btnAbort).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	// With the web service enabled, plugs the scanner in and lets the attach job register it with the server.
+	private SimulatedScanner2010 attachScanner() throws Exception {
+		server = new ManagementServer(0, null, null);
+		server.start();
+		Phone.pointAt(server.url());
+		new PBDatabase(RuntimeEnvironment.getApplication()).UpdateWebServerStatus("1");
+		SimulatedScanner2010 scanner = new SimulatedScanner2010(SERIAL, "USER07", new byte[] {1, 0, 0, 4});
+		Host.attach(scanner, SimulatedScanner2010.VENDOR_ID, SimulatedScanner2010.PRODUCT_ID);
+		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null, 120000));
+		return scanner;
 	}
 
 	// Starts the web service (enabled) with no scanner; returns its ports.
