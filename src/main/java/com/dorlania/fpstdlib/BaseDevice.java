@@ -123,16 +123,16 @@ class BaseDevice {
         // length: 发送或接收的长度
         // timeout:超时时间(以毫秒为单位)
         int ret = usbDeviceConnection.bulkTransfer(outEndpoint, byteCommand, byteCommandLength, USB_TIMEOUT);
-        long nowTime=System.currentTimeMillis() - startTime;
-        LogUtils.log(TAG, "bulk send time: " + nowTime);
+        long elapsed=System.currentTimeMillis() - startTime;
+        LogUtils.log(TAG, "bulk send time: " + elapsed);
         return ret;
     }
 
     public int rcvFromUsbByBulk(byte[] recvBuffer, int receiveLength) {
         long startTime=System.currentTimeMillis();
         int ret = usbDeviceConnection.bulkTransfer(inEndpoint, recvBuffer, receiveLength, USB_TIMEOUT);
-        long nowTime=System.currentTimeMillis() - startTime;
-        LogUtils.log(TAG, "bulk rcv time: " + nowTime);
+        long elapsed=System.currentTimeMillis() - startTime;
+        LogUtils.log(TAG, "bulk rcv time: " + elapsed);
         return ret;
     }
 

@@ -10,7 +10,7 @@ public class ImageUtils {
 	 * to 4 bytes, so the width should be a multiple of 4. A positive height means the first input
 	 * row is drawn at the bottom.
 	 */
-	public static byte[] RawToBmp(byte[] BmpData, int width, int height)
+	public static byte[] RawToBmp(byte[] rawData, int width, int height)
 	{
 		int					offset = 0x36;
 		int					bmpsize = 54 + 4 * 256 + width * height;
@@ -32,14 +32,14 @@ public class ImageUtils {
 				0, 0, 0, 0 };
 
 		System.arraycopy(bmp, 0, pFileHeader, 0, offset);
-		pFileHeader[18] = (byte) (long) (width & 255L);
-		pFileHeader[19] = (byte) (long) (width >> 8 & 255L);
-		pFileHeader[20] = (byte) (long) (width >> 16 & 255L);
-		pFileHeader[21] = (byte) (long) (width >> 24 & 255L);
-		pFileHeader[22] = (byte) (long) (height & 255L);
-		pFileHeader[23] = (byte) (long) (height >> 8 & 255L);
-		pFileHeader[24] = (byte) (long) (height >> 16 & 255L);
-		pFileHeader[25] = (byte) (long) (height >> 24 & 255L);
+		pFileHeader[18] = (byte) (width & 255L);
+		pFileHeader[19] = (byte) (width >> 8 & 255L);
+		pFileHeader[20] = (byte) (width >> 16 & 255L);
+		pFileHeader[21] = (byte) (width >> 24 & 255L);
+		pFileHeader[22] = (byte) (height & 255L);
+		pFileHeader[23] = (byte) (height >> 8 & 255L);
+		pFileHeader[24] = (byte) (height >> 16 & 255L);
+		pFileHeader[25] = (byte) (height >> 24 & 255L);
 		// 256级灰度调色板
 		int grey = 0;
 		// 256 BGRA entries, each entry i set to grey level i.
@@ -52,7 +52,7 @@ public class ImageUtils {
 			grey++;
 		}
 		System.arraycopy(pFileHeader, 0, bmpData, 0, pFileHeader.length);
-		System.arraycopy(BmpData, 0, bmpData, pFileHeader.length, width * height);
+		System.arraycopy(rawData, 0, bmpData, pFileHeader.length, width * height);
 		return bmpData;
 	}
 

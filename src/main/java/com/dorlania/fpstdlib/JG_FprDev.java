@@ -36,9 +36,9 @@ public class JG_FprDev {
      */
     public int LIVESCAN_Find() {
         LogUtils.log(TAG, "------------------LIVESCAN_Find   begin");
-        UsbDevice findDevice = oxi_g2010.findDevice();
+        UsbDevice device = oxi_g2010.findDevice();
         LogUtils.log(TAG, "------------------LIVESCAN_Find   end");
-        if (findDevice != null) {
+        if (device != null) {
             oxi_g2010.checkPermission();
             return 1;
         }
@@ -163,9 +163,9 @@ public class JG_FprDev {
             if (ret != 1) {
                 return ret;
             }
-            byte[] rawToBmp = ImageUtils.RawToBmp(buffer, 256, 360);
+            byte[] bmp = ImageUtils.RawToBmp(buffer, 256, 360);
             // BMP 文件头 + 调色板 + 256*360 像素
-            System.arraycopy(rawToBmp, 0, byBmpImage, 0, 93238);
+            System.arraycopy(bmp, 0, byBmpImage, 0, 93238);
             return 1;
         }
     }
@@ -225,15 +225,15 @@ public class JG_FprDev {
             if (data.length < 32) {
                 return -1;
             }
-            byte[] lit = oxi_g2010.readSN3();
+            byte[] reply = oxi_g2010.readSN3();
             StringBuilder sb = new StringBuilder();
-            for (byte b : lit) {
+            for (byte b : reply) {
                 sb.append(b).append("-");
             }
             LogUtils.log(TAG, "read sn3: " + sb);
             // The serial is taken from offset 8 of the device reply, so that reply must hold at
             // least 40 bytes.
-            System.arraycopy(lit, 8, data, 0, 32);
+            System.arraycopy(reply, 8, data, 0, 32);
             return 1;   //read success
         }
     }
@@ -277,9 +277,9 @@ public class JG_FprDev {
             if (data.length < 20) {
                 return -1;
             }
-            byte[] lit = oxi_g2010.readProdctSN();
+            byte[] reply = oxi_g2010.readProdctSN();
             // Unlike the other reads, the product serial is copied from offset 0 of the reply.
-            System.arraycopy(lit, 0, data, 0, 20);
+            System.arraycopy(reply, 0, data, 0, 20);
             return 1;
         }
 
@@ -300,16 +300,16 @@ public class JG_FprDev {
             if (data.length < 4) {
                 return -1;
             }
-            byte[] lit = oxi_g2010.readFmVersion();
+            byte[] reply = oxi_g2010.readFmVersion();
             StringBuilder sb = new StringBuilder();
-            for (byte b : lit) {
+            for (byte b : reply) {
                 sb.append(b).append(" ");
             }
             LogUtils.log(TAG, "read fmVersion: " + sb);
 
             // The four version bytes start at offset 8 of the reply, so the reply must hold at
             // least 12 bytes.
-            System.arraycopy(lit, 8, data, 0, 4);
+            System.arraycopy(reply, 8, data, 0, 4);
             LogUtils.log(TAG, "------------------read readFmVersion end");
             return 1;
         }
@@ -361,8 +361,7 @@ public class JG_FprDev {
             return -1;
         }
 
-        int writeKey = oxi_g2010.writeKey(keyIndex, key);
-        return writeKey;
+        return oxi_g2010.writeKey(keyIndex, key);
     }
 
     /* 名称：LIVESCAN_ReadKey
@@ -382,16 +381,15 @@ public class JG_FprDev {
             return -1;
         }
 
-        int readKey = oxi_g2010.readKey(keyIndex, key);
-        return readKey;
+        return oxi_g2010.readKey(keyIndex, key);
     }
 
     /**
      * Turns the codes returned by this class into text; any code not listed here gives null.
      */
-    public String LIVESCAN_GetErrorInfo(int paramInt) {
+    public String LIVESCAN_GetErrorInfo(int errorCode) {
         String str = null;
-        switch (paramInt) {
+        switch (errorCode) {
             case 1:
                 str = "Correct";
                 break;

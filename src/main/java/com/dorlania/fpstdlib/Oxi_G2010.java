@@ -97,7 +97,7 @@ class Oxi_G2010 {
             myDevice.sendToUsbByBulk(CMD_G2010.getChipId(), CMD_G2010.len_total);
             myDevice.rcvFromUsbByBulk(rcv, CMD_G2010.len_total);
         }
-        System.arraycopy(rcv, 0, CMD_G2010.array_cmd, 0, 6);
+        System.arraycopy(rcv, 0, CMD_G2010.array_cmd, 0, CMD_G2010.len_chipId);
         return rcv;
     }
 
@@ -105,20 +105,20 @@ class Oxi_G2010 {
     public int wakeupDevice() {
         byte[] rcv = new byte[CMD_G2010.len_total];
         int len = myDevice.sendToUsbByControl(CMD_G2010.wakeupDevice(), CMD_G2010.len_total);
-        StringBuilder str = new StringBuilder();
+        StringBuilder cmdDump = new StringBuilder();
         for (int i = 0; i < CMD_G2010.len_total; i++) {
-            str.append(CMD_G2010.array_cmd[i]).append(" ");
+            cmdDump.append(CMD_G2010.array_cmd[i]).append(" ");
         }
-        LogUtils.log(TAG, "wakeup cmd: " + str);
-        if (len == 64) {
+        LogUtils.log(TAG, "wakeup cmd: " + cmdDump);
+        if (len == CMD_G2010.len_total) {
             myDevice.rcvFromUsbByControl(rcv, CMD_G2010.len_total);
 
-            StringBuilder str2 = new StringBuilder();
+            StringBuilder responseDump = new StringBuilder();
             for (int i = 0; i < CMD_G2010.len_total; i++) {
-                str2.append(rcv[i]).append(" ");
+                responseDump.append(rcv[i]).append(" ");
             }
 
-            LogUtils.log(TAG, "wakeup response: " + str2);
+            LogUtils.log(TAG, "wakeup response: " + responseDump);
             if (rcv[8] == (byte) 0xff) {
                 return 1;
             } else if (rcv[8] == (byte) 0x00 && rcv[9] == (byte) 0x5a) {
@@ -133,16 +133,16 @@ class Oxi_G2010 {
     public int sleepDevice() {
         byte[] rcv = new byte[CMD_G2010.len_total];
         int len = myDevice.sendToUsbByControl(CMD_G2010.sleepDevice(), CMD_G2010.len_total);
-        if (len == 64) {
+        if (len == CMD_G2010.len_total) {
             int readed = myDevice.rcvFromUsbByControl(rcv, CMD_G2010.len_total);
 
-            StringBuilder str2 = new StringBuilder();
+            StringBuilder responseDump = new StringBuilder();
             for (int i = 0; i < CMD_G2010.len_total; i++) {
-                str2.append(rcv[i]).append(" ");
+                responseDump.append(rcv[i]).append(" ");
             }
 
-            LogUtils.log(TAG, "sleepDevice response: " + str2);
-            if (readed == 64) {
+            LogUtils.log(TAG, "sleepDevice response: " + responseDump);
+            if (readed == CMD_G2010.len_total) {
                 return 1;
             } else {
                 return -8;
@@ -156,15 +156,15 @@ class Oxi_G2010 {
     public byte[] readSN3() {
         byte[] rcv = new byte[CMD_G2010.len_total];
         int len = myDevice.sendToUsbByControl(CMD_G2010.readSN3(), CMD_G2010.len_total);
-        if (len == 64) {
+        if (len == CMD_G2010.len_total) {
             myDevice.rcvFromUsbByControl(rcv, CMD_G2010.len_total);
         }
 
-        StringBuilder str2 = new StringBuilder();
+        StringBuilder responseDump = new StringBuilder();
         for (int i = 0; i < CMD_G2010.len_total; i++) {
-            str2.append(rcv[i]).append(" ");
+            responseDump.append(rcv[i]).append(" ");
         }
-        LogUtils.log(TAG, "readSN3 response: " + str2);
+        LogUtils.log(TAG, "readSN3 response: " + responseDump);
         return rcv;
     }
 
@@ -172,20 +172,20 @@ class Oxi_G2010 {
     public int writeSN3(byte[] SN3) {
         byte[] rcv = new byte[CMD_G2010.len_total];
         int len = myDevice.sendToUsbByControl(CMD_G2010.writeSN3(SN3), CMD_G2010.len_total);
-        if (len == 64) {
+        if (len == CMD_G2010.len_total) {
             len = myDevice.rcvFromUsbByControl(rcv, CMD_G2010.len_total);
-            if (len == 64) {
+            if (len == CMD_G2010.len_total) {
                 if (rcv[8] == (byte) 0xff) {
                     len = 1;
                 }
             }
         }
 
-        StringBuilder str2 = new StringBuilder();
+        StringBuilder responseDump = new StringBuilder();
         for (int i = 0; i < CMD_G2010.len_total; i++) {
-            str2.append(rcv[i]).append(" ");
+            responseDump.append(rcv[i]).append(" ");
         }
-        LogUtils.log(TAG, "writeSN3 response: " + str2);
+        LogUtils.log(TAG, "writeSN3 response: " + responseDump);
         return len;
     }
 
@@ -219,7 +219,7 @@ class Oxi_G2010 {
                     0,                      //W_INDEX
                     rcv,                    //DATA
                     TRANS_UNIT_LENGTH,      //W_LENGTH
-                    18000               //TIMEOUT
+                    myDevice.USB_TIMEOUT    //TIMEOUT
             );
             if (got < (pageNum % 12 == 11 ? 1024 : TRANS_UNIT_LENGTH)) {
                 return -1;
@@ -285,10 +285,9 @@ class Oxi_G2010 {
 
     public byte[] readFmVersion() {
         byte[] rcv = new byte[CMD_G2010.len_total];
-        int rlen = CMD_G2010.len_total;
         LogUtils.log(TAG, "readFmVersion by control");
         myDevice.sendToUsbByControl2(CMD_G2010.readFirmwareVersion(), CMD_G2010.len_total);
-        rlen = myDevice.rcvFromUsbByControl2(rcv, CMD_G2010.len_total);
+        int rlen = myDevice.rcvFromUsbByControl2(rcv, CMD_G2010.len_total);
         if (rlen == -1) {
             LogUtils.log(TAG, "readFmVersion by bulk");
             myDevice.sendToUsbByBulk(CMD_G2010.readFirmwareVersion(), CMD_G2010.len_total);
@@ -299,7 +298,6 @@ class Oxi_G2010 {
 
     public int updateFirmware(byte[] imgData) {
         byte[] version = readFmVersion();
-        String str_version = String.valueOf(version[3]);
 
         StringBuilder b_version = new StringBuilder();
         for (int i = 0; i < 4; i++) {
@@ -307,7 +305,7 @@ class Oxi_G2010 {
         }
         LogUtils.log(TAG, "str_version: " + b_version);
 
-        int currentVersion = Integer.parseInt(str_version);
+        int currentVersion = version[3];
         LogUtils.log(TAG, "currentVersion: " + currentVersion);
         int result = -1;
         int WRITE_MODE = 1;
@@ -341,8 +339,7 @@ class Oxi_G2010 {
         }// 初始化默认为0xff
         System.arraycopy(fmData_t, 0, fmData, 0, fmData_t.length);
 
-        int CRC = 0;
-        CRC = FileTool.CRC16(fmData, codesize, 0);
+        int CRC = FileTool.CRC16(fmData, codesize, 0);
         LogUtils.log(TAG, "" + CRC);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -381,7 +378,7 @@ class Oxi_G2010 {
         else
             len = myDevice.sendToUsbByControl(CMD_G2010.updateFirmware(codeSize, codeCrc), CMD_G2010.len_total);
         byte[] dataOut = new byte[TRANS_UNIT_LENGTH];
-        if (len == 64) {
+        if (len == CMD_G2010.len_total) {
             for (int j = 0; j < codesize / TRANS_UNIT_LENGTH; j++) {
                 for (int i = 0; i < TRANS_UNIT_LENGTH / 64; i++) {
 
@@ -399,11 +396,11 @@ class Oxi_G2010 {
             myDevice.rcvFromUsbByBulk(rcv, CMD_G2010.len_total);
         else
             myDevice.rcvFromUsbByControl(rcv, CMD_G2010.len_total);
-        StringBuilder str2 = new StringBuilder();
+        StringBuilder responseDump = new StringBuilder();
         for (int i = 0; i < CMD_G2010.len_total; i++) {
-            str2.append(rcv[i]).append(" ");
+            responseDump.append(rcv[i]).append(" ");
         }
-        LogUtils.log(TAG, "update response: " + str2);
+        LogUtils.log(TAG, "update response: " + responseDump);
 
         if (rcv[8] == (byte) 0x55) {
             result = 1;
@@ -419,7 +416,7 @@ class Oxi_G2010 {
     //读取增益表
     public int readGain(byte[] gainData) {
         byte[] rcv = new byte[CMD_G2010.len_total];
-        int gainResult = myDevice.sendToUsbByControl(CMD_G2010.readGain(), 64);
+        int gainResult = myDevice.sendToUsbByControl(CMD_G2010.readGain(), CMD_G2010.len_total);
         LogUtils.log(TAG, "gainResult: " + gainResult);
         int pagenum1;
         for (pagenum1 = 0; pagenum1 < 45 * 64; pagenum1++) {
@@ -435,13 +432,12 @@ class Oxi_G2010 {
         }
 
         myDevice.rcvFromUsbByControl(rcv, CMD_G2010.len_total);
-        StringBuilder str2 = new StringBuilder();
+        StringBuilder responseDump = new StringBuilder();
         for (int i = 0; i < CMD_G2010.len_total; i++) {
-            str2.append(rcv[i]).append(" ");
+            responseDump.append(rcv[i]).append(" ");
         }
-        LogUtils.log(TAG, "readGain response: " + str2);
-        int CRC1 = 0;
-        CRC1 = FileTool.CRC16(gainData, gainData.length, 0);
+        LogUtils.log(TAG, "readGain response: " + responseDump);
+        int CRC1 = FileTool.CRC16(gainData, gainData.length, 0);
         LogUtils.log(TAG, "" + CRC1);
         int CRC = 0;
         for (int i = 0; i < 4; i++) {
@@ -458,12 +454,12 @@ class Oxi_G2010 {
     }
 
     //写入密钥数据
-    public int writeKey(int item, byte[] model) {
+    public int writeKey(int item, byte[] key) {
         byte[] keySize = new byte[4];
         byte[] keyCrc = new byte[4];
         byte[] rcv = new byte[CMD_G2010.len_total];
         byte[] fmData;
-        int codesize = model.length;
+        int codesize = key.length;
         if (codesize % TRANS_UNIT_LENGTH != 0) {
             codesize = (codesize / TRANS_UNIT_LENGTH + 1) * TRANS_UNIT_LENGTH;
         }
@@ -473,10 +469,9 @@ class Oxi_G2010 {
         for (int i = 0; i < fmData.length; i++) {
             fmData[i] = (byte) 0xff;
         }// 初始化默认为0xff
-        System.arraycopy(model, 0, fmData, 0, model.length);
+        System.arraycopy(key, 0, fmData, 0, key.length);
 
-        int key_crc = 0;
-        key_crc = FileTool.CRC16(model, model.length, 0);
+        int key_crc = FileTool.CRC16(key, key.length, 0);
 
         LogUtils.log(TAG, "writekey codesize: " + codesize);
         LogUtils.log(TAG, "writekey crc: " + key_crc);
@@ -484,7 +479,7 @@ class Oxi_G2010 {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeInt(model.length);
+            dos.writeInt(key.length);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -509,9 +504,9 @@ class Oxi_G2010 {
             LogUtils.log(TAG, "writekey crc: " + keyCrc[i]);
         }
 
-        int len = myDevice.sendToUsbByControl(CMD_G2010.writeKey(item, keySize, keyCrc), 64);
+        int len = myDevice.sendToUsbByControl(CMD_G2010.writeKey(item, keySize, keyCrc), CMD_G2010.len_total);
         byte[] dataOut = new byte[64];
-        if (len == 64) {
+        if (len == CMD_G2010.len_total) {
             for (int i = 0; i < codesize / TRANS_UNIT_LENGTH; i++) {
                 for (int j = 0; j < TRANS_UNIT_LENGTH / 64; j++) {
                     System.arraycopy(fmData, i * TRANS_UNIT_LENGTH + j * 64, dataOut, 0, 64);
@@ -522,11 +517,11 @@ class Oxi_G2010 {
         }
 
         myDevice.rcvFromUsbByControl(rcv, CMD_G2010.len_total);
-        StringBuilder str2 = new StringBuilder();
+        StringBuilder responseDump = new StringBuilder();
         for (int i = 0; i < CMD_G2010.len_total; i++) {
-            str2.append(rcv[i]).append(" ");
+            responseDump.append(rcv[i]).append(" ");
         }
-        LogUtils.log(TAG, "writeKey response: " + str2);
+        LogUtils.log(TAG, "writeKey response: " + responseDump);
 
         if (rcv[8] == (byte) 0x55) {
             return 1;
@@ -537,14 +532,14 @@ class Oxi_G2010 {
     }
 
     //读取密钥数据
-    public int readKey(int item, byte[] imgData) {
+    public int readKey(int item, byte[] keyData) {
         byte[] fmData;
         byte[] rcv = new byte[CMD_G2010.len_total];
         fmData = new byte[TRANS_UNIT_LENGTH];
 
-        int len = myDevice.sendToUsbByControl(CMD_G2010.readKey(item), 64);
+        int len = myDevice.sendToUsbByControl(CMD_G2010.readKey(item), CMD_G2010.len_total);
         LogUtils.log(TAG, "readResult: " + len);
-        if (len == 64) {
+        if (len == CMD_G2010.len_total) {
             for (int i = 0; i < TRANS_UNIT_LENGTH / 64; i++) {
                 byte[] rcv2 = new byte[64];
                 myDevice.rcvFromUsbByControl(rcv2, 64);
@@ -552,11 +547,11 @@ class Oxi_G2010 {
             }
         }
         myDevice.rcvFromUsbByControl(rcv, CMD_G2010.len_total);
-        StringBuilder str2 = new StringBuilder();
+        StringBuilder responseDump = new StringBuilder();
         for (int i = 0; i < CMD_G2010.len_total; i++) {
-            str2.append(rcv[i]).append(" ");
+            responseDump.append(rcv[i]).append(" ");
         }
-        LogUtils.log(TAG, "readKey response: " +str2);
+        LogUtils.log(TAG, "readKey response: " +responseDump);
 
         int keySize = 0;
         for (int i = 0; i < 4; i++) {
@@ -566,10 +561,9 @@ class Oxi_G2010 {
             keySize += cur_size;
         }
         LogUtils.log(TAG, "real size: " + keySize);
-        System.arraycopy(fmData, 0, imgData, 0, keySize);
+        System.arraycopy(fmData, 0, keyData, 0, keySize);
 
-        int CRC = 0;
-        CRC = FileTool.CRC16(imgData, keySize, 0);
+        int CRC = FileTool.CRC16(keyData, keySize, 0);
         LogUtils.log(TAG, "" + CRC);
         int CRC1 = 0;
         for (int i = 0; i < 4; i++) {
