@@ -142,8 +142,7 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
         if(isPBDeviceConnected()==false)
             throw new Exception(""+ PBCaptureErrorCodes.PB_ERRORCODE_NO_SCANNER_FOUND);
 
-        String strReturnDeviceMake = strDeviceMake;
-        return strReturnDeviceMake;
+        return strDeviceMake;
     }
 
     @Override
@@ -151,8 +150,7 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
         if(isPBDeviceConnected()==false)
             throw new Exception(""+ PBCaptureErrorCodes.PB_ERRORCODE_NO_SCANNER_FOUND);
 
-        String strReturnDeviceModel = strDeviceModel;
-        return strReturnDeviceModel;
+        return strDeviceModel;
     }
 
     /**
@@ -175,12 +173,11 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
                 checkScanner(true);
                 if(bdeviceStatus==false)  iReturnValue=PBCaptureErrorCodes.PB_ERRORCODE_NO_SCANNER_FOUND;
                 else if(bDevicePermission) {
-                    msyUsbKey = null;
                     msyUsbKey = new OTG_KEY(mUsbManager, mDevice);
                     int[] mhKeys = new int[1];
                     // Both the open and the PSword handshake must return 0 before the device
                     // counts as initialised.
-                    if ((msyUsbKey.UsbOpen() == 0)) {
+                    if (msyUsbKey.UsbOpen() == 0) {
                         mhkey = mhKeys[0];
                         if (msyUsbKey.PSword() == 0){
                             bIsDeviceAlreadyInitialized = true;
@@ -213,7 +210,7 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
     protected int PBFingerprintCapture(int iTimeout,int fingerposition) {
         int iReturnCaptureValue = -1;
         ImageProcessing fingerprintCapture =new ImageProcessing();
-        timeout=(long)iTimeout;
+        timeout=iTimeout;
         iFingerposition = fingerposition;
         bStopcapture=false;
         bTimeOut=false;
@@ -237,7 +234,6 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
 
                 // A fresh buffer is taken on every pass, so rawImage never shares storage with
                 // data from a later read.
-                fingerBuf = null;
                 fingerBuf = new byte[IMAGE_X * IMAGE_Y];
                 iReturnCaptureValue = msyUsbKey.PSUpImage(DEV_ADDR, fingerBuf);
                 if ((iReturnCaptureValue != 0) && (iReturnCaptureValue != 2)) {
@@ -249,8 +245,7 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
                 // A new component context is opened on every pass and deleted at the end of that
                 // pass, or just before the PB_CURRENT_IMAGE break.
                 fingerprintCapture.CreateFPComponentContext();
-                int res = fingerprintCapture.IsFPImage(rawImage, IMAGE_X, IMAGE_Y, PB_C_SUM_MIN_THRESHOLD, PB_C_R_SUM_MIN_THRESHOLD, PB_C_SUM_MAX_THRESHOLD, PB_C_R_SUM_MAX_THRESHOLD, 2);
-                resultscore=res;
+                resultscore=fingerprintCapture.IsFPImage(rawImage, IMAGE_X, IMAGE_Y, PB_C_SUM_MIN_THRESHOLD, PB_C_R_SUM_MIN_THRESHOLD, PB_C_SUM_MAX_THRESHOLD, PB_C_R_SUM_MAX_THRESHOLD, 2);
                 // A non-negative score means a fingerprint was found. When the score equals
                 // PB_CURRENT_IMAGE, the frame just read is kept. Any other score replaces rawImage
                 // with the image the component returns for that score.
@@ -272,10 +267,7 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
             // Width and height are set only when a capture succeeds. Until then they stay at -1.
             if (bAutoCapturedCompleted == true) {
                 if(rawImage !=null){
-                    byte[] barrRawImage=null;
-                    barrRawImage=new byte[IMAGE_X*IMAGE_Y];
-                    System.arraycopy(rawImage,0,barrRawImage, 0,(IMAGE_X*IMAGE_Y));
-                    barrRawImage=new byte[IMAGE_X*IMAGE_Y];
+                    byte[] barrRawImage=new byte[IMAGE_X*IMAGE_Y];
                     System.arraycopy(rawImage,0,barrRawImage, 0,(IMAGE_X*IMAGE_Y));
                     imageHeight=IMAGE_Y;
                     imageWidth=IMAGE_X;
@@ -433,7 +425,6 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
             byte[] user_sn = new byte[32];
             if (msyUsbKey.PSReadUserSN(DEV_ADDR,(byte)0, user_sn) != 0)
                 return null;
-            System.arraycopy(user_sn, 0, user_sn, 0, 32);
             try {
                 return new String(user_sn, "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -564,8 +555,7 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
 
     @Override
     protected int PBUpdateFirmWare(byte[] firmWareData){
-        int iReturnUpgradeValue=-1;
-        return iReturnUpgradeValue;
+        return PBCaptureErrorCodes.PB_ERRORCODE_FAILED;
     }
 
     /**
@@ -580,7 +570,7 @@ public class ImplPB510_2000 extends PBCaptureFingerprint
             Iterator<UsbDevice> deviceIterator    = deviceList.values().iterator();
             while (deviceIterator.hasNext()){
                 UsbDevice usbdevice = deviceIterator.next();
-                if (((8457 == usbdevice.getVendorId()) && 30264 == usbdevice.getProductId())||((0x2D38 == usbdevice.getVendorId()) && 0x07D0 == usbdevice.getProductId())) {
+                if (((PB510_OLDVendorID == usbdevice.getVendorId()) && PB510_OLDProductID == usbdevice.getProductId())||((PB510_2000VendorID == usbdevice.getVendorId()) && PB510_2000ProductID == usbdevice.getProductId())) {
                     bdeviceStatus = true;
                     mDevice = usbdevice;
                     if (!mUsbManager.hasPermission(usbdevice)) {

@@ -174,17 +174,17 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 					PBLogger.Write(strLoggerKey + "^^^^^^^^^^^^ LIVESCAN_Init end ^^^^^^^^^^^^^^^" + "Time taken: " + timetaken, enablelog, PBLogger.DEBUG_LOG_TYPE);
 					// The library reports success as 1. Its negative codes are mapped to
 					// PBCaptureErrorCodes, and any code not listed is returned unmapped.
-					if (iRetCode == 1){
+					if (iRetCode == PB_G2010_SUCCESS){
 						PBLogger.Write(strLoggerKey + "InitScanner,Initialization success", enablelog,
 								PBLogger.DEBUG_LOG_TYPE);
 						iRetCode = PBCaptureErrorCodes.PB_ERRORCODE_SUCCESS;
 						bIsDeviceAlreadyInitialized = true;
 						PBLogger.Write(strLoggerKey + "InitScanner,Password initialized successfully", enablelog, PBLogger.DEBUG_LOG_TYPE);
 					}
-					else if (iRetCode == -4) {
+					else if (iRetCode == PB_DEVICE_DOES_NOT_EXIST) {
 						iRetCode = PBCaptureErrorCodes.PB_ERRORCODE_NO_SCANNER_FOUND;
 					}
-					else if (iRetCode == -5) {
+					else if (iRetCode == PB_DEVICE_NOT_INITIATED) {
 						PBLogger.Write(strLoggerKey + "InitScanner,Initialization failure", enablelog, PBLogger.DEBUG_LOG_TYPE);
 						iRetCode = PBCaptureErrorCodes.PB_ERRORCODE_SCANNER_INITIALIZATION_FAILED;
 					}
@@ -229,7 +229,6 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 		isFingerPrint isFP = null;
 		timeout = iTimeout;
 		this.iFingerposition = iFingerposition;
-		capturedData.clear();
 		try
 		{
 			try
@@ -242,7 +241,6 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 				bTimeOut = true;
 				PBLogger.Write(strLoggerKey + "Excpetion in start timer thread:" + excepthread.getMessage(), enablelog, PBLogger.DEBUG_LOG_TYPE);
 			}
-			System.currentTimeMillis();
 			PBLogger.Write(strLoggerKey + "CaptureFingerprint,Before Whileloop", enablelog, PBLogger.DEBUG_LOG_TYPE);
 			PBLogger.Write(strLoggerKey + "InitScanner,before get channel", enablelog, PBLogger.DEBUG_LOG_TYPE);
 			int channelcnt = g2010.LIVESCAN_GetChannelCount();
@@ -250,7 +248,7 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 			// Prepare must return 1 before any frame is read. Otherwise bStopcapture is set so the
 			// running timer thread exits.
 			int liveScanPrepare = g2010.LIVESCAN_PrepareCapture();
-			if (liveScanPrepare != 1) {
+			if (liveScanPrepare != PB_G2010_SUCCESS) {
 				bStopcapture = true;
 				return PBCaptureErrorCodes.PB_ERRORCODE_IMAGE_CAPTURE_FAILED;
 			}	
@@ -318,7 +316,6 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 			{
 				System.out.println("Auto Capture Completed");
 				PBLogger.Write(strLoggerKey + "CaptureFingerprint,Auto capture completed", enablelog, PBLogger.DEBUG_LOG_TYPE);
-				long starttime = System.currentTimeMillis();
 				if(finalImage != null)
 				{
 					System.out.println("RAW Image Not null");
@@ -465,8 +462,7 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 		{
 			if (isPBDeviceConnected() == true) {
 				if (bIsDeviceAlreadyInitialized == true) {
-					String strSerialNo = getSerialNumber();
-					return strSerialNo;
+					return getSerialNumber();
 				}
 				else {
 					throw new Exception(PBCaptureErrorCodes.PB_ERRORCODE_SCANNER_NOT_INITIALIZED + "");
@@ -580,20 +576,18 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 
 	@Override
 	protected int PBWriteDataToScannerMemory(int iMemoryAddress, String strData) throws Exception {
-		int iRetCode = PBCaptureErrorCodes.PB_ERRORCODE_FAILED;
 		if(isPBDeviceConnected() == false){
 			throw new Exception(PBCaptureErrorCodes.PB_ERRORCODE_NO_SCANNER_FOUND + "");			
 		}
-		return iRetCode;
+		return PBCaptureErrorCodes.PB_ERRORCODE_FAILED;
 	}
 
 	@Override
 	protected int PBDeleteDataToScannerMemory(int iMemoryAddress) throws Exception {
-		int iRetCode = PBCaptureErrorCodes.PB_ERRORCODE_FAILED;
 		if(isPBDeviceConnected() == false){
 			throw new Exception(PBCaptureErrorCodes.PB_ERRORCODE_NO_SCANNER_FOUND + "");			
 		}
-		return iRetCode;
+		return PBCaptureErrorCodes.PB_ERRORCODE_FAILED;
 	}
 
 	@Override
@@ -611,11 +605,11 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 				UsbDevice device = deviceiterator.next();
 				long deviceVendorId = device.getVendorId();
 				long deviceProductId = device.getProductId();
-				// 0x07D0 is 2010, the same product ID that isPBDeviceConnected matches. This
+				// 0x07DA is 2010, the same product ID that isPBDeviceConnected matches. This
 				// method also accepts two other vendor/product pairs.
 				if((0x2109 == deviceVendorId && 0x7638 == deviceProductId) || 
 						(0x2D38 == deviceVendorId && 0x07D0 == deviceProductId) ||
-						(0x2D38 == deviceVendorId && 0x07DA == deviceProductId)) {
+						(PB510_2010VendorID == deviceVendorId && PB510_2010ProductID == deviceProductId)) {
 					PBLogger.Write(strLoggerKey + "checkscanner,PB510 device found", enablelog, PBLogger.DEBUG_LOG_TYPE);
 					bdeviceStatus = true;
 					// Without USB permission a request is sent and init reports permission not
@@ -694,7 +688,7 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 			int result = g2010.LIVESCAN_READ_ProductSN(buffer);
 			long timeTaken = System.currentTimeMillis() - startTime;
 			PBLogger.Write(strLoggerKey + "++++++++++++++ Product Serial Number End +++++++++++++" + timeTaken, enablelog, PBLogger.DEBUG_LOG_TYPE);
-			if (result == 1) {
+			if (result == PB_G2010_SUCCESS) {
 				strSerialNo = new String(buffer);
 			}
 		}
@@ -738,9 +732,7 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 		String strSerialNo = null;
 		try {
 			byte[] buffer = new byte[32];
-			long startTime = System.currentTimeMillis();
 			int result = g2010.LIVESCAN_READ_SN3(buffer);
-			long timeTaken = System.currentTimeMillis() - startTime;
 			if (result == PB_G2010_SUCCESS) {
 				strSerialNo = new String(buffer);
 			}
@@ -930,11 +922,11 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 			try
 			{
 				
-				PBLogger.Write("In Start of isFingerprint",1, PBLogger.DEBUG_LOG_TYPE);
+				PBLogger.Write("In Start of isFingerprint",PBLogger.DEBUG_LOG, PBLogger.DEBUG_LOG_TYPE);
 				NoOfFrameProcesed = 0;
-				PBLogger.Write("Before Image Processing",1, PBLogger.DEBUG_LOG_TYPE);
+				PBLogger.Write("Before Image Processing",PBLogger.DEBUG_LOG, PBLogger.DEBUG_LOG_TYPE);
 				imageProcessing = new ImageProcessing();
-				PBLogger.Write("After Image Processing",1, PBLogger.DEBUG_LOG_TYPE);
+				PBLogger.Write("After Image Processing",PBLogger.DEBUG_LOG, PBLogger.DEBUG_LOG_TYPE);
 				int imageIndexProcessing = 0;
 				// Ends when auto capture completes, the timer reports a timeout, a stop is
 				// requested, or the device disappears.
@@ -944,13 +936,13 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 					synchronized (capturedData) {
 						size = capturedData.size();
 					}
-					PBLogger.Write("CapturedData Size:"+size,1, PBLogger.DEBUG_LOG_TYPE);
+					PBLogger.Write("CapturedData Size:"+size,PBLogger.DEBUG_LOG, PBLogger.DEBUG_LOG_TYPE);
 					// Frames are scored strictly in arrival order. imageIndexProcessing is the
 					// next unscored index, and this thread never removes entries from
 					// capturedData.
 					if (size > imageIndexProcessing) {						
 						imageProcessing.CreateFPComponentContext();
-						PBLogger.Write("After Create FPComponent", 1, PBLogger.DEBUG_LOG_TYPE);
+						PBLogger.Write("After Create FPComponent", PBLogger.DEBUG_LOG, PBLogger.DEBUG_LOG_TYPE);
 						synchronized (capturedData) {
 							// The list lock is held while IsFPImage runs, so the capture loop
 							// cannot append a frame until scoring of this frame returns.
@@ -958,7 +950,7 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 									PB_C_SUM_MAX_THRESHOLD, PB_C_R_SUM_MAX_THRESHOLD, frames);
 						}
 						
-						PBLogger.Write("Image Processing Result Score:" +resultscore, 1, PBLogger.DEBUG_LOG_TYPE);		
+						PBLogger.Write("Image Processing Result Score:" +resultscore, PBLogger.DEBUG_LOG, PBLogger.DEBUG_LOG_TYPE);		
 						
 						NoOfFrameProcesed = NoOfFrameProcesed + 1;
 												
@@ -973,10 +965,10 @@ public class ImplPB510_2010 extends PBCaptureFingerprint {
 								resultscore = PB_CURRENT_IMAGE;
 							}							
 							imageQuality = imageProcessing.GetImageQuality(resultscore);
-							PBLogger.Write("Image Quality:"+imageQuality,1, PBLogger.DEBUG_LOG_TYPE);
+							PBLogger.Write("Image Quality:"+imageQuality,PBLogger.DEBUG_LOG, PBLogger.DEBUG_LOG_TYPE);
 							
 							if (resultscore == PB_CURRENT_IMAGE) {
-								PBLogger.Write("Got Final Image" + imageIndexProcessing, 1, PBLogger.DEBUG_LOG_TYPE);								
+								PBLogger.Write("Got Final Image" + imageIndexProcessing, PBLogger.DEBUG_LOG, PBLogger.DEBUG_LOG_TYPE);								
 								synchronized (capturedData) {
 									finalImage = capturedData.get(imageIndexProcessing);
 								}

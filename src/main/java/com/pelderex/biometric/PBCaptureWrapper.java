@@ -162,7 +162,7 @@ public class PBCaptureWrapper {
                     boolean isDeviceConnected = false;
                     // Stops at the first supported scanner found
                     while (iter.hasNext()) {
-                        UsbDevice UsbDev = (UsbDevice) iter.next();
+                        UsbDevice UsbDev = iter.next();
                         long lVendorID = UsbDev.getVendorId();
                         long lProductID = UsbDev.getProductId();
 

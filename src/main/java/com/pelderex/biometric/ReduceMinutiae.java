@@ -10,14 +10,13 @@ public class ReduceMinutiae {
 	public ReduceMinutiae() {
 	}
 	/**
-	 * Parses the template and rewrites it keeping at most Reducecount_1 minutiae; 0 keeps all of
+	 * Parses the template and rewrites it keeping at most Reducecount minutiae; 0 keeps all of
 	 * them.
 	 */
-	public byte[] ReduceMinutiaeCount(byte[] template,int Reducecount_1)
+	public byte[] ReduceMinutiaeCount(byte[] template,int Reducecount)
 	{
 		FMRecord fmrecord=new FMRecord(template);
-		byte[] template1=fmrecord.ConvertFMRecordToByte(Reducecount_1);
-		return template1;
+		return fmrecord.ConvertFMRecordToByte(Reducecount);
 		
 	}
 	 class FMRecord
@@ -96,7 +95,6 @@ public class ReduceMinutiae {
 			byte[] data = null;
 			size1=28+6 * Reducecount + 2;
 			data=new byte[size1];
-			pos = 0;
 			System.arraycopy(header.byFormatIdentifier, 0,data, pos, 4);
 			pos+=4;
 			System.arraycopy(header.byVersion, 0,data, pos, 4);
@@ -142,29 +140,28 @@ public class ReduceMinutiae {
 			// The list is sorted ascending by quality, so walking from the last index down takes
 			// the highest-quality minutiae first.
 			int ReduceMinutiaecount=Reducecount;
-			int  skipMinutiaecount= ((viewheader.bynoofminutiae & 0xff) -1);
+			int  minutiaIndex= ((viewheader.bynoofminutiae & 0xff) -1);
 			for(int k=0;k<ReduceMinutiaecount;k++)
 			{
 				// Stops once the list is used up; Reducecount is already capped at the count, so
 				// this only guards against a short list.
-				if(skipMinutiaecount<0)break;
+				if(minutiaIndex<0)break;
 				
-				System.arraycopy(viewheader.minutiaeList.get(skipMinutiaecount).byxposition, 0,data, pos, 2);
+				System.arraycopy(viewheader.minutiaeList.get(minutiaIndex).byxposition, 0,data, pos, 2);
 				pos+=2;
 				
-				System.arraycopy(viewheader.minutiaeList.get(skipMinutiaecount).byyposition, 0,data, pos, 2);
+				System.arraycopy(viewheader.minutiaeList.get(minutiaIndex).byyposition, 0,data, pos, 2);
 				pos+=2;
 				
-				data[pos]=viewheader.minutiaeList.get(skipMinutiaecount).byTheata;;
+				data[pos]=viewheader.minutiaeList.get(minutiaIndex).byTheata;
 				pos+=1;
-				data[pos]=viewheader.minutiaeList.get(skipMinutiaecount).byQuality;;
+				data[pos]=viewheader.minutiaeList.get(minutiaIndex).byQuality;
 				pos+=1;
-				--skipMinutiaecount;
+				--minutiaIndex;
 			}
-			// Both writes hit the same byte; the final trailing byte stays zero because new arrays
-			// start zeroed.
-			data[pos]=(byte) 0;
-			data[pos]=(byte) 0;
+			// Only the first trailing byte is written here; the final trailing byte stays zero
+			// because new arrays start zeroed.
+			data[pos]=0;
 			
 			return data;
 		}

@@ -12,8 +12,6 @@ public class PBLogger {
 	 */
 	public static int Write(String logcontent,int LogLevel,String LogType)
 	{
-		int iRet=0;
-		
-		return iRet;
+		return 0;
 	}
 }
