@@ -28,7 +28,7 @@ import java.util.TimeZone;
  */
 public class Encrypter {
 	/**
-	 * Always -1 here: no shown code assigns it, so encryptDataResult reports no outcome of the
+	 * Always -1: nothing in this class assigns it, so encryptDataResult reports no outcome of the
 	 * encrypt calls.
 	 */
 	int encryptResult = -1;
@@ -147,7 +147,7 @@ public class Encrypter {
 				return null;
 
 			Date certExpDate = null;
-			PublicKey pubKey2 = null;
+			PublicKey pubKey = null;
 			CertificateFactory fact = CertificateFactory.getInstance("X.509");
 
 			if(certBytes == null)
@@ -156,7 +156,7 @@ public class Encrypter {
 			try {
 				X509Certificate certificate = (X509Certificate) fact
 						.generateCertificate(new ByteArrayInputStream(certBytes));
-				pubKey2 = certificate.getPublicKey();
+				pubKey = certificate.getPublicKey();
 				certExpDate = certificate.getNotAfter();
 
 			} catch (Exception e1) {
@@ -175,7 +175,7 @@ public class Encrypter {
 			if (hmacedPidData == null)
 				return null;
 
-			byte[] encryptedSessionKey = rsa.RSAEncrypt(pubKey2, SessionKey);
+			byte[] encryptedSessionKey = rsa.RSAEncrypt(pubKey, SessionKey);
 
 			if (encryptedSessionKey == null)
 				return null;
@@ -223,7 +223,7 @@ public class Encrypter {
 				return null;
 
 			Date certExpDate = null;
-			PublicKey pubKey2 = null;
+			PublicKey pubKey = null;
 			CertificateFactory fact = CertificateFactory.getInstance("X.509");
 
 			if(certBytes == null)
@@ -232,7 +232,7 @@ public class Encrypter {
 			try {
 				X509Certificate certificate = (X509Certificate) fact
 						.generateCertificate(new ByteArrayInputStream(certBytes));
-				pubKey2 = certificate.getPublicKey();
+				pubKey = certificate.getPublicKey();
 				certExpDate = certificate.getNotAfter();
 
 			} catch (Exception e1) {
@@ -249,7 +249,7 @@ public class Encrypter {
 			if (hmacedPidData == null)
 				return null;
 
-			byte[] encryptedSessionKey = rsa.RSAEncrypt(pubKey2, SessionKey);
+			byte[] encryptedSessionKey = rsa.RSAEncrypt(pubKey, SessionKey);
 			
 			if (encryptedSessionKey == null)
 				return null;
@@ -273,7 +273,7 @@ public class Encrypter {
 	}
 
 	/**
-	 * Always returns the field's initial -1, because no method shown here sets it.
+	 * Always returns the field's initial -1, because nothing sets it.
 	 */
 	public int encryptDataResult() {
 		return encryptResult;
@@ -281,10 +281,10 @@ public class Encrypter {
 
 	
     /**
-     * Hashes PID and appends the timestamp and AuthHMAC bytes, then signs the result. For a
-     * 32-byte hash, a 19-byte timestamp and a 44-character HMAC, the buffer is 95 bytes.
+     * Hashes bioData and appends the timestamp and deviceCode bytes, then signs the result. With a
+     * 32-byte hash and a 19-byte timestamp, the buffer is 51 bytes plus the device code's length.
      */
-    public String FormBSValue(byte[] PID, String timestamp, String AuthHMAC, String userAllias, String dih)
+    public String FormBSValue(byte[] bioData, String timestamp, String deviceCode, String userAllias, String keyExpiryDate)
 	{
 		String formedHash = null;
 		    	
@@ -292,23 +292,23 @@ public class Encrypter {
     	{
     		MessageDigest shaDigest = MessageDigest.getInstance("SHA-256");
     		shaDigest.reset();
-    		byte[] pidHash = shaDigest.digest(PID);
+    		byte[] pidHash = shaDigest.digest(bioData);
     		shaDigest.reset();
-    		// hash of PID, followed by the timestamp and the auth HMAC
+    		// hash of bioData, followed by the timestamp and the device code
     		byte[] pidHmac = new byte[pidHash.length + timestamp.getBytes("UTF-8").length
-    		                          + AuthHMAC.getBytes().length];
+    		                          + deviceCode.getBytes().length];
     		
     		if(pidHash != null)
     		{
     			System.arraycopy(pidHash, 0, pidHmac, 0, pidHash.length);
     			System.arraycopy(timestamp.getBytes("UTF-8"), 0, pidHmac, pidHash.length, timestamp.getBytes("UTF-8").length);
-    			// AuthHMAC is encoded with the platform default charset, while the timestamp uses
+    			// deviceCode is encoded with the platform default charset, while the timestamp uses
     			// UTF-8.
-    			System.arraycopy(AuthHMAC.getBytes(), 0, pidHmac, pidHash.length + timestamp.getBytes("UTF-8").length, AuthHMAC.getBytes().length);
+    			System.arraycopy(deviceCode.getBytes(), 0, pidHmac, pidHash.length + timestamp.getBytes("UTF-8").length, deviceCode.getBytes().length);
     			
-    			// The dih argument is passed into SignData's timestamp slot and must parse as
+    			// keyExpiryDate is passed into SignData's timestamp slot and must parse as
     			// "yyyy/MM/dd HH:mm:ss". Any exception is swallowed and gives null.
-    			formedHash = SignData(pidHmac, userAllias, dih);
+    			formedHash = SignData(pidHmac, userAllias, keyExpiryDate);
     		}	
     	} 
     	catch(Exception ex)
@@ -346,11 +346,11 @@ public class Encrypter {
 			
 			// The fields are joined with no separator, and InternalPhysicalID appears only as its
 			// SHA-256 in lower-case hex.
-			String forminTest = objDih.DeviceProviderID() + objDih.RDServiceID() + objDih.RDServiceVersion() +
+			String dihInput = objDih.DeviceProviderID() + objDih.RDServiceID() + objDih.RDServiceVersion() +
 					objDih.UniqueDeviceCode() + objDih.DeviceProvideModel() + byteArrayToHexString(hashData);
 
 			shaDigest.reset();
-			byte[] formedHashByte = shaDigest.digest((forminTest).getBytes());
+			byte[] formedHashByte = shaDigest.digest(dihInput.getBytes());
 			
 			// Result is 44 Base64 characters, the encoding of a 32-byte SHA-256.
 			formedHash = Base64.encodeToString(formedHashByte, Base64.NO_WRAP);
@@ -415,11 +415,9 @@ public class Encrypter {
     }
     private String getCertificateIdentifier(Date certExpDate) {
 		// 8 digit date time stamp in format YYYYMMdd
-		String strCI = "";
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-		strCI = formatter.format(certExpDate);
-		return strCI;
+		return formatter.format(certExpDate);
 	}
     
 

@@ -17,14 +17,14 @@ public class RSA {
 			// Expects the key in DER SubjectPublicKeyInfo form.
 			X509EncodedKeySpec ks = new X509EncodedKeySpec(publicKey);
 			KeyFactory kf = KeyFactory.getInstance("RSA");
-			PublicKey pk = (PublicKey) kf.generatePublic(ks);
+			PublicKey pk = kf.generatePublic(ks);
 
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, pk);
 			return cipher.doFinal(data);
 
-		} catch (Exception cp) {
-			System.out.print(cp);
+		} catch (Exception e) {
+			System.out.print(e);
 		}
 		// On failure this returns null, which callers check for.
 		return null;
@@ -36,8 +36,8 @@ public class RSA {
 			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 			return cipher.doFinal(data);
 
-		} catch (Exception cp) {
-			System.out.print(cp);
+		} catch (Exception e) {
+			System.out.print(e);
 		}
 		// Same null failure result as the overload above.
 		return null;
@@ -49,13 +49,12 @@ public class RSA {
 			// the encrypt methods do.
 			PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(
 					privateKey);
-			KeyFactory triplekF = KeyFactory.getInstance("RSA");
-			RSAPrivateKey triplekR = (RSAPrivateKey) triplekF
+			KeyFactory kf = KeyFactory.getInstance("RSA");
+			RSAPrivateKey rsaPrivateKey = (RSAPrivateKey) kf
 					.generatePrivate(privateKeySpec);
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cipher.init(Cipher.DECRYPT_MODE, triplekR);
-			byte[] decrypted = cipher.doFinal(data);
-			return decrypted;
+			cipher.init(Cipher.DECRYPT_MODE, rsaPrivateKey);
+			return cipher.doFinal(data);
 		} catch (Exception e) {
 			System.out.println("Exception at RSA Decryption :"	+ e.getMessage());
 		}
@@ -67,8 +66,7 @@ public class RSA {
 		try {
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.DECRYPT_MODE, privateKey);
-			byte[] decrypted = cipher.doFinal(data);
-			return decrypted;
+			return cipher.doFinal(data);
 		} catch (Exception e) {
 			System.out.println("Exception at RSA Decryption :"
 					+ e.getMessage());

@@ -91,76 +91,69 @@ public class KeyAccess {
         // This one-year offset is never read afterwards; validity comes from enddate alone.
         cal.add(Calendar.YEAR, 1);
 
-        try {
-            KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
-            Date nbd = new GregorianCalendar().getTime();
+        KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+        Date nbd = new GregorianCalendar().getTime();
 
-            // Start and end date are both enddate, so the keystore's own certificate covers a
-            // single instant; the certificate built below uses nbd through enddate instead.
-            keyGen.initialize(new KeyPairGeneratorSpec.Builder(context).setAlias(useralias)
+        // Start and end date are both enddate, so the keystore's own certificate covers a
+        // single instant; the certificate built below uses nbd through enddate instead.
+        keyGen.initialize(new KeyPairGeneratorSpec.Builder(context).setAlias(useralias)
 
-                    .setSubject(new X500Principal("CN=Example Vendor"))
+                .setSubject(new X500Principal("CN=Example Vendor"))
 
-                    .setSerialNumber(BigInteger.valueOf(1337L))
+                .setSerialNumber(BigInteger.valueOf(1337L))
 
-                    .setKeyType("RSA")
+                .setKeyType("RSA")
 
-                    .setKeySize(2048).setStartDate(enddate)
+                .setKeySize(2048).setStartDate(enddate)
 
-                    .setEndDate(enddate).build());
+                .setEndDate(enddate).build());
 
-            KeyPair keypair = keyGen.generateKeyPair();
-            X500NameBuilder nameBuilder = new X500NameBuilder(BCStyle.INSTANCE);
-            nameBuilder.addRDN(BCStyle.O, "Example Vendor Labs Corp");
-            nameBuilder.addRDN(BCStyle.OU, "Biometric");
-            nameBuilder.addRDN(BCStyle.L, "SAMPLE CITY");
-            nameBuilder.addRDN(BCStyle.CN, "Example Vendor");
-            X500Name x500 = nameBuilder.build();
+        KeyPair keypair = keyGen.generateKeyPair();
+        X500NameBuilder nameBuilder = new X500NameBuilder(BCStyle.INSTANCE);
+        nameBuilder.addRDN(BCStyle.O, "Example Vendor Labs Corp");
+        nameBuilder.addRDN(BCStyle.OU, "Biometric");
+        nameBuilder.addRDN(BCStyle.L, "SAMPLE CITY");
+        nameBuilder.addRDN(BCStyle.CN, "Example Vendor");
+        X500Name x500 = nameBuilder.build();
 
-            SubjectPublicKeyInfo subPubKeyInfo = SubjectPublicKeyInfo.getInstance(keypair.getPublic().getEncoded());
-            // Issuer and subject are the same name, so the certificate is self-signed. The serial
-            // is a random long and may be negative.
-            X509v3CertificateBuilder x509v3CertificateBuilder = new X509v3CertificateBuilder(x500, BigInteger.valueOf(new Random().nextLong()), nbd, enddate, x500, subPubKeyInfo);
-            // Marks the key for key encipherment only, not for signing.
-            x509v3CertificateBuilder.addExtension(Extension.keyUsage, false, new KeyUsage(KeyUsage.keyEncipherment));
+        SubjectPublicKeyInfo subPubKeyInfo = SubjectPublicKeyInfo.getInstance(keypair.getPublic().getEncoded());
+        // Issuer and subject are the same name, so the certificate is self-signed. The serial
+        // is a random long and may be negative.
+        X509v3CertificateBuilder x509v3CertificateBuilder = new X509v3CertificateBuilder(x500, BigInteger.valueOf(new Random().nextLong()), nbd, enddate, x500, subPubKeyInfo);
+        // Marks the key for key encipherment only, not for signing.
+        x509v3CertificateBuilder.addExtension(Extension.keyUsage, false, new KeyUsage(KeyUsage.keyEncipherment));
 
-            // The subject key identifier is the SHA-1 of the encoded public key, 20 bytes.
-            x509v3CertificateBuilder.addExtension(Extension.subjectKeyIdentifier, false, new SubjectKeyIdentifier(generateHash(keypair.getPublic().getEncoded())));
-            // "12345678" decodes to the four bytes 0x12 0x34 0x56 0x78.
-            x509v3CertificateBuilder.addExtension(Extension.authorityKeyIdentifier, false, new AuthorityKeyIdentifier(hexStringToByteArray("12345678")));
-
-
-            KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
-
-            ks.load(null, null);
-
-            // The entry is read back to get a private key handle for signing the certificate. A
-            // missing entry or one of another type returns without setting PubKey.
-            final KeyStore.Entry entry = ks.getEntry(useralias, null);
+        // The subject key identifier is the SHA-1 of the encoded public key, 20 bytes.
+        x509v3CertificateBuilder.addExtension(Extension.subjectKeyIdentifier, false, new SubjectKeyIdentifier(generateHash(keypair.getPublic().getEncoded())));
+        // "12345678" decodes to the four bytes 0x12 0x34 0x56 0x78.
+        x509v3CertificateBuilder.addExtension(Extension.authorityKeyIdentifier, false, new AuthorityKeyIdentifier(hexStringToByteArray("12345678")));
 
 
-            if (entry == null) {
+        KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
 
-                return;
+        ks.load(null, null);
 
-            }
-
-            if (!(entry instanceof KeyStore.PrivateKeyEntry)) {
-
-                return;
-
-            }
-
-            JcaContentSignerBuilder contentSignerBuilder = new JcaContentSignerBuilder("SHA1WithRSAEncryption");
-            X509CertificateHolder x509CertificateHolder = x509v3CertificateBuilder.build(contentSignerBuilder.build(((KeyStore.PrivateKeyEntry) entry).getPrivateKey()));
-            // Despite the name, this stores the DER-encoded certificate, not a bare public key.
-            PubKey(x509CertificateHolder.getEncoded());
+        // The entry is read back to get a private key handle for signing the certificate. A
+        // missing entry or one of another type returns without setting PubKey.
+        final KeyStore.Entry entry = ks.getEntry(useralias, null);
 
 
-        } catch (Exception e) {
+        if (entry == null) {
 
-            throw e;
+            return;
+
         }
+
+        if (!(entry instanceof KeyStore.PrivateKeyEntry)) {
+
+            return;
+
+        }
+
+        JcaContentSignerBuilder contentSignerBuilder = new JcaContentSignerBuilder("SHA1WithRSAEncryption");
+        X509CertificateHolder x509CertificateHolder = x509v3CertificateBuilder.build(contentSignerBuilder.build(((KeyStore.PrivateKeyEntry) entry).getPrivateKey()));
+        // Despite the name, this stores the DER-encoded certificate, not a bare public key.
+        PubKey(x509CertificateHolder.getEncoded());
 
     }
 
@@ -263,18 +256,18 @@ public class KeyAccess {
      */
     public boolean DeleateKey(String alias) {
 
-        boolean isDeleated = false;
+        boolean isKeyEntry = false;
         try {
             KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
             ks.load(null, null);
             ks.deleteEntry(alias);
-            isDeleated = ks.isKeyEntry(alias);
+            isKeyEntry = ks.isKeyEntry(alias);
 
         } catch (Exception e) {
 
             return false;
         }
-        return !isDeleated;
+        return !isKeyEntry;
     }
 
     private byte[] generateHash(byte[] array) throws Exception {
