@@ -39,8 +39,8 @@ public class AuthRequestrdservice extends AuthRequest {
      * CaptureResponse.
      */
     @Override
-    protected int CaptureFingerprintRequest(RequestData data, int hash_algorithm) {
-        return super.CaptureFingerprintRequest(data, hash_algorithm);
+    protected int CaptureFingerprintRequest(RequestData data, int fingerIndex) {
+        return super.CaptureFingerprintRequest(data, fingerIndex);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class AuthRequestrdservice extends AuthRequest {
     }
 
     @Override
-    protected String GetDeviceInformation(String signed_public_key, String deviceUUID, String strSerialNumber) {
-        return super.GetDeviceInformation(signed_public_key, deviceUUID, strSerialNumber);
+    protected String GetDeviceInformation(String publicKeyCertificate, String uniqueDeviceCode, String serialNo) {
+        return super.GetDeviceInformation(publicKeyCertificate, uniqueDeviceCode, serialNo);
     }
 
     /**
@@ -73,8 +73,8 @@ public class AuthRequestrdservice extends AuthRequest {
     }
 
     @Override
-    protected String getFingerPosition(String[] FP, int key) {
-        return super.getFingerPosition(FP, key);
+    protected String getFingerPosition(String[] posh, int fingerIndex) {
+        return super.getFingerPosition(posh, fingerIndex);
     }
 
     @Override
@@ -83,8 +83,8 @@ public class AuthRequestrdservice extends AuthRequest {
     }
 
     @Override
-    protected String FormDeviceInfo(DeviceInfo devicedata) throws Exception {
-        return super.FormDeviceInfo(devicedata);
+    protected String FormDeviceInfo(DeviceInfo deviceInfo) throws Exception {
+        return super.FormDeviceInfo(deviceInfo);
     }
 
     @Override
@@ -118,8 +118,8 @@ public class AuthRequestrdservice extends AuthRequest {
     }
 
     @Override
-    protected String formresponse(int iResult, String strError, String strTimeStamp,RequestData dataInput) {
-        return super.formresponse(iResult, strError, strTimeStamp, dataInput);
+    protected String formresponse(int iResult, String errInfo, String serialNumber,RequestData dataInput) {
+        return super.formresponse(iResult, errInfo, serialNumber, dataInput);
     }
 
     @Override

@@ -34,9 +34,6 @@ public class AuthRequest
 		{
 			
 		}
-		finally
-		{
-		}
 	}
 		
 	protected void setEnableLog(int value)
@@ -50,9 +47,6 @@ public class AuthRequest
 		catch (Exception e) 
 		{
 			
-		}
-		finally
-		{
 		}
 	}
 
@@ -70,9 +64,6 @@ public class AuthRequest
 		catch (Exception e) 
 		{
 			
-		}
-		finally
-		{
 		}
 		return model;
 	}
@@ -104,40 +95,31 @@ public class AuthRequest
 		catch (Exception e) 
 		{
 		}
-		finally
-		{
-		}
 		return retValue;		
 	}
 	
-	protected String formresponse (int errCode, String pidXML, String ki, RequestData objRequest)
+	protected String formresponse (int errCode, String errInfo, String serialNumber, RequestData objRequest)
 	{
 		String response = null;
 		try
 		{	
-			response = capture.formresponse(errCode, pidXML, ki, objRequest);
+			response = capture.formresponse(errCode, errInfo, serialNumber, objRequest);
 		}
 		catch (Exception e) 
-		{
-		}
-		finally
 		{
 		}
 		return response;
 	}
 	
-	protected int CaptureFingerprintRequest(RequestData objRequestData, int method)
+	protected int CaptureFingerprintRequest(RequestData objRequestData, int fingerIndex)
 	{
 		int retValue = PBCaptureErrorCodes.PB_ERRORCODE_EXCEPTION;
 		
 		try
 		{	
-			retValue = capture.CaptureFingerprintRequest(objRequestData, method);
+			retValue = capture.CaptureFingerprintRequest(objRequestData, fingerIndex);
 		}
 		catch (Exception e) 
-		{
-		}
-		finally
 		{
 		}
 		return retValue;
@@ -154,9 +136,6 @@ public class AuthRequest
 		catch (Exception e) 
 		{
 		}
-		finally
-		{
-		}
 		return response;
 	}
 	
@@ -170,23 +149,17 @@ public class AuthRequest
 		catch (Exception e) 
 		{
 		}
-		finally
-		{
-		}
 		return pidData;		
 	}	
 	
-	protected String GetDeviceInformation(String errorCode, String errInfo, String xmlInput)
+	protected String GetDeviceInformation(String publicKeyCertificate, String uniqueDeviceCode, String serialNo)
 	{
 		String response = null;
 		try
 		{	
-			response = capture.GetDeviceInformation(errorCode, errInfo, xmlInput);
+			response = capture.GetDeviceInformation(publicKeyCertificate, uniqueDeviceCode, serialNo);
 		}
 		catch (Exception e) 
-		{
-		}
-		finally
 		{
 		}
 		return response;
@@ -203,9 +176,6 @@ public class AuthRequest
 		catch (Exception e) 
 		{
 		}
-		finally
-		{
-		}
 		return retValue;		
 	}
 	
@@ -219,24 +189,18 @@ public class AuthRequest
 		catch (Exception e) 
 		{
 		}
-		finally
-		{
-		}
 		return serialNumber;
 	}
 
-	protected String getFingerPosition(String[] fCode, int fType)
+	protected String getFingerPosition(String[] posh, int fingerIndex)
 	{
 		// Starts as an empty string, not null, so callers get "" when the lookup fails.
 		String fnPosition = "";
 		try
 		{	
-			fnPosition = capture.getFingerPosition(fCode, fType);
+			fnPosition = capture.getFingerPosition(posh, fingerIndex);
 		}
 		catch (Exception e) 
-		{
-		}
-		finally
 		{
 		}
 		return fnPosition;
@@ -265,7 +229,7 @@ public class AuthRequest
 		return pidXML;
 	}	
 	
-	protected String FormDeviceInfo(DeviceInfo objRequestData)
+	protected String FormDeviceInfo(DeviceInfo deviceInfo)
     	throws Exception
 	{
 		String deviceXml = null;
@@ -273,7 +237,7 @@ public class AuthRequest
 		try
 	    {
 			formxml = new FormXMLData();
-			deviceXml = formxml.FormDeviceInfo(objRequestData);
+			deviceXml = formxml.FormDeviceInfo(deviceInfo);
 	    }
 		catch (Exception e) 
 	    {
@@ -337,7 +301,7 @@ public class AuthRequest
 	/**
 	 * Returns null on any parse failure even though Exception is declared.
 	 */
-	protected RequestData SplitInputXML(String fmrData)
+	protected RequestData SplitInputXML(String inputXML)
 	    	throws Exception
 	{
 		RequestData objRequestData = null;
@@ -346,7 +310,7 @@ public class AuthRequest
 	    {
             // A new SplitXML is made for each call and dropped in finally.
             splitxml = new SplitXML();
-            objRequestData = splitxml.SplitInputXML(fmrData);
+            objRequestData = splitxml.SplitInputXML(inputXML);
 	    }
 		catch (Exception e) 
 	    {
@@ -372,9 +336,6 @@ public class AuthRequest
 		catch (Exception e) 
 		{
 		}
-		finally
-		{
-		}
 		return objRequestData;
 	}
 	
@@ -389,24 +350,18 @@ public class AuthRequest
 		catch (Exception e) 
 		{
 		}
-		finally
-		{
-		}
 		return errInfo;
 	}
 	
 	protected int clearData()
 	{
-		// -1 is returned when capture throws or is unset.
-		int retVal = -1;
+		// PB_ERRORCODE_FAILED is returned when capture throws or is unset.
+		int retVal = PBCaptureErrorCodes.PB_ERRORCODE_FAILED;
 		try
 		{
 			retVal = capture.clearData();
 		}
 		catch (Exception e) 
-		{
-		}
-		finally
 		{
 		}
 		return retVal;
@@ -420,9 +375,6 @@ public class AuthRequest
 			serialNumber = capture.UserSerialNumber();
 		}
 		catch (Exception e) 
-		{
-		}
-		finally
 		{
 		}
 		return serialNumber;

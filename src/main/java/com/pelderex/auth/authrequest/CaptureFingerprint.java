@@ -119,32 +119,26 @@ public class CaptureFingerprint extends PBCaptureWrapper
         int errorcode = PBCaptureErrorCodes.PB_ERRORCODE_FAILED;
         try
         {
-            try
-            {
-                if(lsCaptureResult != null){
-                    lsCaptureResult.clear();
-                    lsCaptureResult = null;
-                }
-                encryptedPID = null;
-                HMAC = null;
-                SessionKey = null;
-                certExpiry = null;
-                strPreProductionKey = null;
-                strProductionKey = null;
-                strStagingKey = null;
-                strKeyExpiryDate = null;
-                splitResult = null;
-                captureresponse = null;
+            if(lsCaptureResult != null){
+                lsCaptureResult.clear();
+                lsCaptureResult = null;
+            }
+            encryptedPID = null;
+            HMAC = null;
+            SessionKey = null;
+            certExpiry = null;
+            strPreProductionKey = null;
+            strProductionKey = null;
+            strStagingKey = null;
+            strKeyExpiryDate = null;
+            splitResult = null;
+            captureresponse = null;
 
-                errorcode = PBCaptureErrorCodes.PB_ERRORCODE_SUCCESS;
-            }
-            catch (Exception ex)
-            {
-                errorcode = PBCaptureErrorCodes.PB_ERRORCODE_FAILED;
-            }
+            errorcode = PBCaptureErrorCodes.PB_ERRORCODE_SUCCESS;
         }
-        catch (Throwable throwable){
-            throw throwable;
+        catch (Exception ex)
+        {
+            errorcode = PBCaptureErrorCodes.PB_ERRORCODE_FAILED;
         }
 
 
@@ -270,7 +264,7 @@ public class CaptureFingerprint extends PBCaptureWrapper
             // the scanner first, so no code is stored if the scanner cannot be read.
             if(requestData.CustOpts() != null && requestData.CustOpts().custCode()!= null && !requestData.CustOpts().custCode().isEmpty())
             {
-                	int 	errorcode = GetSerialNumberFromScanner();
+                    int errorcode = GetSerialNumberFromScanner();
                     if(errorcode == PBCaptureErrorCodes.PB_ERRORCODE_SUCCESS)
                     {
                         String strKey = DeviceModel+strSerialNumber;
@@ -312,12 +306,12 @@ public class CaptureFingerprint extends PBCaptureWrapper
 
 
     /**
-     * Captures one finger. fullcount is the zero-based finger index: index 0 creates the shared
+     * Captures one finger. fingerIndex is zero-based: index 0 creates the shared
      * result list, and later indexes append to it. On failure the error XML is kept for
      * CaptureResponse(), and the return value is a transaction error code. The scanner is always
      * released in finally.
      */
-    protected int CaptureFingerprintRequest(RequestData requestData, int fullcount)
+    protected int CaptureFingerprintRequest(RequestData requestData, int fingerIndex)
     {
         int errorcode = PBCaptureErrorCodes.PB_ERRORCODE_FAILED;
 
@@ -346,9 +340,9 @@ public class CaptureFingerprint extends PBCaptureWrapper
                     return TransactionErrorCodes.PB_ERRORCODE_INTERNAL_ERROR;
                 }
 
-                // Posh must hold an entry at index fullcount whenever it is non-empty. A null or
+                // Posh must hold an entry at index fingerIndex whenever it is non-empty. A null or
                 // empty Posh gives position 0 (unknown).
-                fpposition = position(requestData.Opts().Posh(), fullcount);
+                fpposition = position(requestData.Opts().Posh(), fingerIndex);
             }
             else if (errorcode == PBCaptureErrorCodes.PB_ERRORCODE_SCANNER_INITIALIZATION_FAILED)
             {
@@ -389,7 +383,7 @@ public class CaptureFingerprint extends PBCaptureWrapper
             {
                 // The list is created only for the first finger. If a later index arrives with no
                 // list, the capture returns CAPTURE_FAILED without storing anything.
-                if(fullcount == 0)
+                if(fingerIndex == 0)
                 {
                     if(lsCaptureResult == null)
                     {
@@ -548,7 +542,7 @@ public class CaptureFingerprint extends PBCaptureWrapper
             Encrypter encrypter = new Encrypter(context);
             // With fCount 0 no bios block is added, and the PID carries only demo and OTP data.
             if (requestData.Opts().fCount() > 0) {
-                List<Bio> lsAuthInfo = new ArrayList();
+                List<Bio> lsAuthInfo = new ArrayList<>();
                 for (int i = 0; i < lsCaptureResult.size(); i++) {
                     fpposition = position(requestData.Opts().Posh(), i);
 
@@ -617,10 +611,8 @@ public class CaptureFingerprint extends PBCaptureWrapper
                     if (hash.equals(strPreProductionKey))
                     {
                         String searchString = "-----BEGIN CERTIFICATE-----";
-                        String replaceString = "";
                         String searchString1 = "-----END CERTIFICATE-----";
-                        String replaceString1 = "";
-                        strCer = strCer.replace(searchString, replaceString).replace(searchString1, replaceString1);
+                        strCer = strCer.replace(searchString, "").replace(searchString1, "");
                         strPreProductionKey = strCer;
                     }
                     else
@@ -630,16 +622,14 @@ public class CaptureFingerprint extends PBCaptureWrapper
                 }
                 else if (requestData.Opts().Env().compareTo("S") == 0)
                 {
-                    String strCer1 = new String(org.spongycastle.util.encoders.Base64.decode(uidaiCertStaging));
-                    String hash = getHash(strCer1);
+                    String strCer = new String(org.spongycastle.util.encoders.Base64.decode(uidaiCertStaging));
+                    String hash = getHash(strCer);
                     if (hash.equals(strStagingKey))
                     {
                         String searchString = "-----BEGIN CERTIFICATE-----";
-                        String replaceString = "";
                         String searchString1 = "-----END CERTIFICATE-----";
-                        String replaceString1 = "";
-                        strCer1 = strCer1.replace(searchString, replaceString).replace(searchString1, replaceString1);
-                        strStagingKey = strCer1;
+                        strCer = strCer.replace(searchString, "").replace(searchString1, "");
+                        strStagingKey = strCer;
                     }
                     else
                     {
@@ -653,10 +643,8 @@ public class CaptureFingerprint extends PBCaptureWrapper
                     if (hash.equals(strProductionKey))
                     {
                         String searchString = "-----BEGIN CERTIFICATE-----";
-                        String replaceString = "";
                         String searchString1 = "-----END CERTIFICATE-----";
-                        String replaceString1 = "";
-                        strCer = strCer.replace(searchString, replaceString).replace(searchString1, replaceString1);
+                        strCer = strCer.replace(searchString, "").replace(searchString1, "");
                         strProductionKey = strCer;
                     }
                     else
@@ -775,8 +763,7 @@ public class CaptureFingerprint extends PBCaptureWrapper
         {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             digest.reset();
-            byte[] hash;
-            hash = digest.digest(certificate.getBytes("UTF-8"));
+            byte[] hash = digest.digest(certificate.getBytes("UTF-8"));
             ret = android.util.Base64.encodeToString(hash, android.util.Base64.NO_WRAP);
         }
         catch (Exception ex)
@@ -795,7 +782,7 @@ public class CaptureFingerprint extends PBCaptureWrapper
     {
         try
         {
-            return (int) template[27];
+            return template[27];
         }
         catch (Exception ex)
         {
@@ -971,16 +958,16 @@ public class CaptureFingerprint extends PBCaptureWrapper
 
 
     /**
-     * Maps the finger name at Posh[fullcount] to codes 1 to 10, right thumb to left little. Names
+     * Maps the finger name at Posh[fingerIndex] to codes 1 to 10, right thumb to left little. Names
      * are case-sensitive, and an unknown or absent name gives 0. The private position(int)
      * reverses this mapping.
      */
-    protected int position(String[] Posh, int fullcount)
+    protected int position(String[] Posh, int fingerIndex)
     {
         String finger;
         int ret=0;
         if(Posh !=null && Posh.length>0){
-            finger = Posh[fullcount];
+            finger = Posh[fingerIndex];
         }else{
             finger = "";
         }
@@ -1027,10 +1014,10 @@ public class CaptureFingerprint extends PBCaptureWrapper
     /**
      * Display form of the same lookup. An unknown or absent name gives "UNKNOWN".
      */
-    protected String getFingerPosition(String[] Posh, int fullcount){
+    protected String getFingerPosition(String[] Posh, int fingerIndex){
         String finger;
         if(Posh !=null && Posh.length>0){
-            finger = Posh[fullcount];
+            finger = Posh[fingerIndex];
         }else{
             finger = "";
         }
@@ -1127,8 +1114,8 @@ public class CaptureFingerprint extends PBCaptureWrapper
                                 strQuality = strQuality + "," + lsCaptureResult.get(i).getQuality();
                             }
                         }
-                        respbean.NmPoints("" + strminuteau);
-                        respbean.qScore("" + strQuality);
+                        respbean.NmPoints(strminuteau);
+                        respbean.qScore(strQuality);
                     } else {
                         respbean.NmPoints("");
                         respbean.qScore("");

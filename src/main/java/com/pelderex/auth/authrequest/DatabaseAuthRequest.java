@@ -29,14 +29,14 @@ public class DatabaseAuthRequest extends PBDatabase
 	 * Arguments are passed to PBDatabase in this exact order; swapping same-typed String
 	 * parameters would store values in the wrong columns without error.
 	 */
-	protected boolean UpdateRegistrationStatus(String key, int certificateStatus, String CertificateValidityPeriod, String UID, String Name, String Message, String TID)
+	protected boolean UpdateRegistrationStatus(String key, int regstatus, String certexpdate, String keycreatedate, String signedPublicKey, String UUID, String customerCode)
 	{
-		return super.UpdateRegistrationStatus(key, certificateStatus, CertificateValidityPeriod, UID, Name, Message, TID);
+		return super.UpdateRegistrationStatus(key, regstatus, certexpdate, keycreatedate, signedPublicKey, UUID, customerCode);
 	}
 
-	protected boolean UpdateDeviceSynchronization(String DeviceSynCode, String LastTransectionTime, String LastSyncTime, String SyncStatus, int DeviceStatus)
+	protected boolean UpdateDeviceSynchronization(String serialno, String currentdate, String Locktype, String lockingRequired, int synch)
 	{
-		return super.UpdateDeviceSynchronization(DeviceSynCode, LastTransectionTime, LastSyncTime, SyncStatus, DeviceStatus);		
+		return super.UpdateDeviceSynchronization(serialno, currentdate, Locktype, lockingRequired, synch);		
 	}
 
 	protected boolean UpdateDeviceKeyPolicy(String KeyPolicy)
@@ -47,9 +47,9 @@ public class DatabaseAuthRequest extends PBDatabase
 	/**
 	 * Ten positional arguments, mostly Strings; keep the order matching PBDatabase.UpdateConfig.
 	 */
-	protected boolean UpdateConfig(String DeviceName, String DeviceSubName, String DeviceType, String FWVersion, String SerialNo, int Timeout, int Qualitylevel, String PID, String RDService, String RDServiceVersion)
+	protected boolean UpdateConfig(String UIDAIProduction, String UIDAIPreProduction, String UIDAIStaging, String KeyPolicy, String ConnTimeOut, int TimeSynch, int SafetynetCheck, String host_name, String package_name, String safetynet_required)
 	{
-		return super.UpdateConfig(DeviceName, DeviceSubName, DeviceType, FWVersion, SerialNo, Timeout, Qualitylevel, PID, RDService, RDServiceVersion);
+		return super.UpdateConfig(UIDAIProduction, UIDAIPreProduction, UIDAIStaging, KeyPolicy, ConnTimeOut, TimeSynch, SafetynetCheck, host_name, package_name, safetynet_required);
 	}
 	
 	/**
@@ -80,9 +80,9 @@ public class DatabaseAuthRequest extends PBDatabase
 		return super.GetTimeSynch();
 	}
 	
-	protected CustomerDetails GetCustomerDetails(String tid) 
+	protected CustomerDetails GetCustomerDetails(String serialno) 
 	{
-		return super.GetCustomerDetails(tid);
+		return super.GetCustomerDetails(serialno);
 	}
 	
 	protected String GetCaptureCustomerCode(String serialNo)

@@ -45,13 +45,13 @@ public class AuthRequestMain extends AuthRequest {
 		return super.UpdateDeviceFirmware( FirmwareContent);
 	}
 	@Override
-	protected int CaptureFingerprintRequest(RequestData RD_Object,int timeout) {
-		return super.CaptureFingerprintRequest(RD_Object ,timeout);
+	protected int CaptureFingerprintRequest(RequestData RD_Object,int fingerIndex) {
+		return super.CaptureFingerprintRequest(RD_Object ,fingerIndex);
 	}
 
 	@Override
-	protected String GetDeviceInformation(String Reserved, String Port, String IsISO) {
-		return super.GetDeviceInformation( Reserved,  Port,  IsISO);
+	protected String GetDeviceInformation(String publicKeyCertificate, String uniqueDeviceCode, String serialNo) {
+		return super.GetDeviceInformation( publicKeyCertificate,  uniqueDeviceCode,  serialNo);
 	}
 
 	@Override
@@ -70,8 +70,8 @@ public class AuthRequestMain extends AuthRequest {
 	}
 
 	@Override
-	protected String FormDeviceInfo(DeviceInfo DeviceInfoObj) throws Exception {
-		return super.FormDeviceInfo( DeviceInfoObj);
+	protected String FormDeviceInfo(DeviceInfo deviceInfo) throws Exception {
+		return super.FormDeviceInfo( deviceInfo);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class AuthRequestMain extends AuthRequest {
 	}
 
 	@Override
-	protected RequestData SplitInputXML(String InputXML ) throws Exception{
-		return super.SplitInputXML( InputXML);
+	protected RequestData SplitInputXML(String inputXML ) throws Exception{
+		return super.SplitInputXML( inputXML);
 	}
 }
