@@ -52,7 +52,7 @@ public class FormXMLData {
             if (p == null) {
                 throw new Exception(""+TransactionErrorCodes.PB_ERRORCODE_TRANSACTION_INVLID_DATA);
             }
-            Attr dicatega;
+            Attr langAttr;
             StringWriter sw = new StringWriter();
             DocumentBuilderFactory icDBF = DocumentBuilderFactory.newInstance();
             DocumentBuilder icDB = icDBF.newDocumentBuilder();
@@ -77,33 +77,32 @@ public class FormXMLData {
 
             // Pid options child node
             if (p.demo() != null) {
-                Element staff = doc.createElement("Demo");
+                Element demoElement = doc.createElement("Demo");
 
                 // Demo Optional
 
             if (p.demo().lang() != null&&!p.demo().lang().isEmpty()) {
-                    dicatega = doc.createAttribute("lang");
-                    dicatega.setValue(p.demo().lang());
-                    staff.setAttributeNode(dicatega);
+                    langAttr = doc.createAttribute("lang");
+                    langAttr.setValue(p.demo().lang());
+                    demoElement.setAttributeNode(langAttr);
                 }
-                rootElement.appendChild(staff);
+                rootElement.appendChild(demoElement);
                 if (p.demo().pi() != null) {
-                    Element demoElement = doc.createElement("Pi");
+                    Element piElement = doc.createElement("Pi");
                     if (p.demo().pi().name() != null&&!p.demo().pi().name().isEmpty()) {
-                        Attr attrtypecornea = doc.createAttribute("ms");
+                        Attr ms = doc.createAttribute("ms");
 
-                        Attr attrname = doc.createAttribute("mv");
+                        Attr mv = doc.createAttribute("mv");
 
-                        Attr attrposh = doc.createAttribute("name");
-                        attrtypecornea.setValue(p.demo().pi().ms().name());
+                        Attr name = doc.createAttribute("name");
+                        ms.setValue(p.demo().pi().ms().name());
 
-                        attrname.setValue(String.valueOf(p.demo().pi().mv()));
-                        String name = p.demo().pi().name();
-                        attrposh.setValue(name);
+                        mv.setValue(String.valueOf(p.demo().pi().mv()));
+                        name.setValue(p.demo().pi().name());
 
-                        demoElement.setAttributeNode(attrtypecornea);
-                        demoElement.setAttributeNode(attrname);
-                        demoElement.setAttributeNode(attrposh);
+                        piElement.setAttributeNode(ms);
+                        piElement.setAttributeNode(mv);
+                        piElement.setAttributeNode(name);
                     }
                     if (p.demo().pi().lname() != null && p.demo().pi().lname().isEmpty()==false) {
                         Attr lname = doc.createAttribute("lname");
@@ -111,15 +110,15 @@ public class FormXMLData {
                         Attr lmv = doc.createAttribute("lmv");
                         lmv.setValue(String.valueOf(p.demo().pi().lmv()));
 
-                        demoElement.setAttributeNode(lname);
-                        demoElement.setAttributeNode(lmv);
+                        piElement.setAttributeNode(lname);
+                        piElement.setAttributeNode(lmv);
                     }
 
                     // Gender
                     if (p.demo().pi().gender() != null) {
-                        Attr attrtype = doc.createAttribute("gender");
-                        attrtype.setValue(p.demo().pi().gender().name());
-                        demoElement.setAttributeNode(attrtype);
+                        Attr gender = doc.createAttribute("gender");
+                        gender.setValue(p.demo().pi().gender().name());
+                        piElement.setAttributeNode(gender);
                     }
 
                     // dob
@@ -127,113 +126,113 @@ public class FormXMLData {
                    if (p.demo().pi().dob() != null && p.demo().pi().dob().isEmpty()==false) {
                         Attr dob = doc.createAttribute("dob");
                         dob.setValue(p.demo().pi().dob());
-                        demoElement.setAttributeNode(dob);
+                        piElement.setAttributeNode(dob);
                     }
                     // dobt
                     if (p.demo().pi().dobt() != null && p.demo().pi().dobt().isEmpty()==false) {
                         Attr dobt = doc.createAttribute("dobt");
                         dobt.setValue(p.demo().pi().dobt());
-                        demoElement.setAttributeNode(dobt);
+                        piElement.setAttributeNode(dobt);
                     }
 
                     // age
                     if (p.demo().pi().age() != null) {
                         Attr age = doc.createAttribute("age");
                         age.setValue(String.valueOf(p.demo().pi().age()));
-                        demoElement.setAttributeNode(age);
+                        piElement.setAttributeNode(age);
                     }
 
                     // phone
                     if (p.demo().pi().phone() != null && p.demo().pi().phone().isEmpty()==false) {
                         Attr phone = doc.createAttribute("phone");
                         phone.setValue(p.demo().pi().phone());
-                        demoElement.setAttributeNode(phone);
+                        piElement.setAttributeNode(phone);
                     }
                     // email
                     if (p.demo().pi().email() != null && p.demo().pi().email().isEmpty()==false) {
                         Attr email = doc.createAttribute("email");
                         email.setValue(p.demo().pi().email());
-                        demoElement.setAttributeNode(email);
+                        piElement.setAttributeNode(email);
                     }
 
-                    staff.appendChild(demoElement);
+                    demoElement.appendChild(piElement);
                 }
 
 
                 // Pa
                 if (p.demo().pa() != null) {
-                    Element demoelement = doc.createElement("Pa");
+                    Element paElement = doc.createElement("Pa");
                     Attr ms = doc.createAttribute("ms");
                     ms.setValue(p.demo().pa().ms().name());
-                    demoelement.setAttributeNode(ms);
+                    paElement.setAttributeNode(ms);
 
                     // care of
                     if (p.demo().pa().co() != null&&p.demo().pa().co().isEmpty()==false) {
                         Attr co = doc.createAttribute("co");
                         co.setValue(p.demo().pa().co());
-                        demoelement.setAttributeNode(co);
+                        paElement.setAttributeNode(co);
                     }
                     if (p.demo().pa().house() != null&&p.demo().pa().house().isEmpty()==false) {
                         Attr house = doc.createAttribute("house");
                         house.setValue(p.demo().pa().house());
-                        demoelement.setAttributeNode(house);
+                        paElement.setAttributeNode(house);
                     }
                     if (p.demo().pa().street() != null&&p.demo().pa().street().isEmpty()==false) {
                         Attr street = doc.createAttribute("street");
                         street.setValue(p.demo().pa().street());
-                        demoelement.setAttributeNode(street);
+                        paElement.setAttributeNode(street);
                     }
                     if (p.demo().pa().lm() != null&&p.demo().pa().lm().isEmpty()==false) {
                         Attr lm = doc.createAttribute("lm");
                         lm.setValue(p.demo().pa().lm());
-                        demoelement.setAttributeNode(lm);
+                        paElement.setAttributeNode(lm);
                     }
                     if (p.demo().pa().loc() != null&&p.demo().pa().loc().isEmpty()==false) {
                         Attr loc = doc.createAttribute("loc");
                         loc.setValue(p.demo().pa().loc());
-                        demoelement.setAttributeNode(loc);
+                        paElement.setAttributeNode(loc);
                     }
                     if (p.demo().pa().vtc() != null&&p.demo().pa().vtc().isEmpty()==false) {
                         Attr vtc = doc.createAttribute("vtc");
                         vtc.setValue(p.demo().pa().vtc());
-                        demoelement.setAttributeNode(vtc);
+                        paElement.setAttributeNode(vtc);
                     }
                     if (p.demo().pa().subdist() != null&&p.demo().pa().subdist().isEmpty()==false) {
                         Attr subdist = doc.createAttribute("subdist");
                         subdist.setValue(p.demo().pa().subdist());
-                        demoelement.setAttributeNode(subdist);
+                        paElement.setAttributeNode(subdist);
                     }
                     if (p.demo().pa().dist() != null&&p.demo().pa().dist().isEmpty()==false) {
                         Attr dist = doc.createAttribute("dist");
                         dist.setValue(p.demo().pa().dist());
-                        demoelement.setAttributeNode(dist);
+                        paElement.setAttributeNode(dist);
                     }
                     if (p.demo().pa().state() != null&&p.demo().pa().state().isEmpty()==false) {
                         Attr state = doc.createAttribute("state");
                         state.setValue(p.demo().pa().state());
-                        demoelement.setAttributeNode(state);
+                        paElement.setAttributeNode(state);
                     }
                     if (p.demo().pa().country() != null&&p.demo().pa().country().isEmpty()==false) {
                         Attr country = doc.createAttribute("country");
                         country.setValue(p.demo().pa().country());
-                        demoelement.setAttributeNode(country);
+                        paElement.setAttributeNode(country);
                     }
                     if (p.demo().pa().pc() != null&&p.demo().pa().pc().isEmpty()==false) {
                         Attr pc = doc.createAttribute("pc");
                         pc.setValue(p.demo().pa().pc());
-                        demoelement.setAttributeNode(pc);
+                        paElement.setAttributeNode(pc);
                     }
                     if (p.demo().pa().po() != null&&p.demo().pa().po().isEmpty()==false) {
                         Attr po = doc.createAttribute("po");
                         po.setValue(p.demo().pa().po());
-                        demoelement.setAttributeNode(po);
+                        paElement.setAttributeNode(po);
                     }
 
-                    staff.appendChild(demoelement);
+                    demoElement.appendChild(paElement);
                 }
 
                 if (p.demo().pfa() != null) {
-                    Element demoelement = doc.createElement("Pfa");
+                    Element pfaElement = doc.createElement("Pfa");
                     if (p.demo().pfa().av() != null&&p.demo().pfa().av().isEmpty()==false) {
                         Attr ms = doc.createAttribute("ms");
                         Attr mv = doc.createAttribute("mv");
@@ -241,19 +240,19 @@ public class FormXMLData {
                         ms.setValue(p.demo().pfa().ms().name());
                         mv.setValue(String.valueOf(p.demo().pfa().mv()));
                         av.setValue(p.demo().pfa().av());
-                        demoelement.setAttributeNode(av);
-                        demoelement.setAttributeNode(ms);
-                        demoelement.setAttributeNode(mv);
+                        pfaElement.setAttributeNode(av);
+                        pfaElement.setAttributeNode(ms);
+                        pfaElement.setAttributeNode(mv);
                     }
                     if (p.demo().pfa().lav() != null&&p.demo().pfa().lav().isEmpty()==false) {
                         Attr lav = doc.createAttribute("lav");
                         Attr lmv = doc.createAttribute("lmv");
                         lav.setValue(p.demo().pfa().lav());
                         lmv.setValue(String.valueOf(p.demo().pfa().lmv()));
-                        demoelement.setAttributeNode(lav);
-                        demoelement.setAttributeNode(lmv);
+                        pfaElement.setAttributeNode(lav);
+                        pfaElement.setAttributeNode(lmv);
                     }
-                    staff.appendChild(demoelement);
+                    demoElement.appendChild(pfaElement);
                 }
             }
 
@@ -266,34 +265,34 @@ public class FormXMLData {
                     throw new Exception("" + TransactionErrorCodes.PB_ERRORCODE_TRANSACTION_INVLID_DIH);
                 }
 
-                Element bioElements;
+                Element bioElement;
                 for (Bio b : p.bios().bios()) {
-                    bioElements = doc.createElement("Bio");
-                    bioElements.setAttribute("type", b.type().name());
-                    bioElements.setAttribute("posh", b.posh().name());
-                    bioElements.setAttribute("bs", b.bs());
-                    bioElements.appendChild(doc.createTextNode(b.biodata()));
+                    bioElement = doc.createElement("Bio");
+                    bioElement.setAttribute("type", b.type().name());
+                    bioElement.setAttribute("posh", b.posh().name());
+                    bioElement.setAttribute("bs", b.bs());
+                    bioElement.appendChild(doc.createTextNode(b.biodata()));
 
-                    biosElement.appendChild(bioElements); // end Bio
+                    biosElement.appendChild(bioElement); // end Bio
                 }
                 rootElement.appendChild(biosElement); // End Bios
             }
             // Pv
             if (p.pv() != null) {
-                Element pvElements = doc.createElement("Pv");
-                Attr dicatekt;
+                Element pvElement = doc.createElement("Pv");
+                Attr pvAttr;
                 if (p.pv().otp() != null&&p.pv().otp().isEmpty()==false) {
-                    dicatekt = doc.createAttribute("otp");
-                    dicatekt.setValue(p.pv().otp());
-                    pvElements.setAttributeNode(dicatekt);
+                    pvAttr = doc.createAttribute("otp");
+                    pvAttr.setValue(p.pv().otp());
+                    pvElement.setAttributeNode(pvAttr);
                 }
                 if (p.pv().pin() != null&&p.pv().pin().isEmpty()==false) {
-                    dicatekt = doc.createAttribute("pin");
-                    dicatekt.setValue(p.pv().pin());
-                    pvElements.setAttributeNode(dicatekt);
+                    pvAttr = doc.createAttribute("pin");
+                    pvAttr.setValue(p.pv().pin());
+                    pvElement.setAttributeNode(pvAttr);
                 }
 
-                rootElement.appendChild(pvElements);
+                rootElement.appendChild(pvElement);
             }
 
             Transformer tf = TransformerFactory.newInstance().newTransformer();
@@ -448,9 +447,7 @@ public class FormXMLData {
                 if (d.pi().dob() != null&&!d.pi().dob().isEmpty()) {
                     Auth.Dob.Builder DOB = Auth.Dob.newBuilder();
 
-                    String dob = d.pi().dob();
-
-                    String[] arrdob = dob.split("-");
+                    String[] arrdob = d.pi().dob().split("-");
 
                     if (arrdob.length > 0) {
                         for (int i = 0; i < arrdob.length; i++) {
@@ -824,46 +821,46 @@ public class FormXMLData {
 
             for(int i=0;i<2;i++)
             {
-                Element sttelement = doc.createElement("Interface");
-                rootElement.appendChild(sttelement);
+                Element interfaceElement = doc.createElement("Interface");
+                rootElement.appendChild(interfaceElement);
 
                 if(i==0)
                 {
                     if(RDServiceHTTPServer.isWeb())
                     {
-                        sttelement.setAttribute("id",Capture);
+                        interfaceElement.setAttribute("id",Capture);
                         if(status.equals("READY"))
                         {
-                            sttelement.setAttribute("path",WebCapturepath);
+                            interfaceElement.setAttribute("path",WebCapturepath);
                         }
                         else
                         {
-                            sttelement.setAttribute("path","");
+                            interfaceElement.setAttribute("path","");
                         }
                     }
                     else
                     {
-                        sttelement.setAttribute("id",Capture);
-                        sttelement.setAttribute("path",Capturepath);
+                        interfaceElement.setAttribute("id",Capture);
+                        interfaceElement.setAttribute("path",Capturepath);
                     }
                 }else if(i==1)
                 {
                     if(RDServiceHTTPServer.isWeb())
                     {
-                        sttelement.setAttribute("id",DEVICEINFO);
+                        interfaceElement.setAttribute("id",DEVICEINFO);
                         if(status.equals("READY"))
                         {
-                            sttelement.setAttribute("path",WebDeviceInfopath);
+                            interfaceElement.setAttribute("path",WebDeviceInfopath);
                         }
                         else
                         {
-                            sttelement.setAttribute("path","");
+                            interfaceElement.setAttribute("path","");
                         }
                     }
                     else
                     {
-                        sttelement.setAttribute("id",DEVICEINFO);
-                        sttelement.setAttribute("path",DeviceInfopath);
+                        interfaceElement.setAttribute("id",DEVICEINFO);
+                        interfaceElement.setAttribute("path",DeviceInfopath);
                     }
                 }
                }

@@ -306,7 +306,7 @@ public class SplitXML
 								String iType;
 								try
 								{
-									iType = (eElementOpts.getAttribute(SplitXML.this.iType));
+									iType = eElementOpts.getAttribute(SplitXML.this.iType);
 								}
 								catch (Exception e)
 								{
@@ -366,7 +366,7 @@ public class SplitXML
 								String pType;
 								try
 								{
-									pType = (eElementOpts.getAttribute(SplitXML.this.pType));
+									pType = eElementOpts.getAttribute(SplitXML.this.pType);
 								}
 								catch (Exception e)
 								{
@@ -466,7 +466,7 @@ public class SplitXML
 								int fptimeout;
 								try
 								{
-									fptimeout = Integer.parseInt(eElementOpts.getAttribute(SplitXML.this.timeout));
+									fptimeout = Integer.parseInt(eElementOpts.getAttribute(timeout));
 								}
 								catch (Exception e)
 								{
@@ -502,7 +502,7 @@ public class SplitXML
 							if (eElementOpts.getAttribute(otp) != null
 									&& !eElementOpts.getAttribute(otp).isEmpty())
 							{
-								Opts.Otp(eElementOpts.getAttribute(SplitXML.this.otp));
+								Opts.Otp(eElementOpts.getAttribute(otp));
 							}
 							else
 							{
@@ -515,7 +515,7 @@ public class SplitXML
 							if (eElementOpts.getAttribute(wadh) != null
 									&& !eElementOpts.getAttribute(wadh).isEmpty())
 							{
-								Opts.Wadh(eElementOpts.getAttribute(SplitXML.this.wadh));
+								Opts.Wadh(eElementOpts.getAttribute(wadh));
 							}
 							else
 							{
@@ -567,21 +567,21 @@ public class SplitXML
 				}
 
 				// Demo is optional. If no Demo element exists, it stays null.
-				NodeList nList2 = eElement.getElementsByTagName(SplitXML.this.Demo);
-				if (nList2.getLength() > 0)
+				NodeList nDemo = eElement.getElementsByTagName(SplitXML.this.Demo);
+				if (nDemo.getLength() > 0)
 				{
 					Demo = new Demo();
 				}
-				for (int j = 0; j < nList2.getLength(); j++)
+				for (int j = 0; j < nDemo.getLength(); j++)
 				{
-					Node nNode1 = nList2.item(j);
-					if (nNode1.getNodeType() == Node.ELEMENT_NODE)
+					Node nNodeDemo = nDemo.item(j);
+					if (nNodeDemo.getNodeType() == Node.ELEMENT_NODE)
 					{
-						Element eElement1 = (Element) nNode1;
-						if (eElement1.getAttributeNode(lang) != null)
+						Element eElementDemo = (Element) nNodeDemo;
+						if (eElementDemo.getAttributeNode(lang) != null)
 						{
 
-							Demo.lang(eElement1.getAttribute(lang));
+							Demo.lang(eElementDemo.getAttribute(lang));
 						}
 						// Pi, Pa and Pfa are looked up under the PidOptions element, not under
 						// this Demo element. They are re-read once for every Demo element found.
@@ -630,7 +630,7 @@ public class SplitXML
 											// non-numeric value propagates as a
 											// NumberFormatException instead of a
 											// TransactionErrorCodes message.
-											Pi.mv(Integer.valueOf(Integer.parseInt(eElementPi.getAttribute(mv))));
+											Pi.mv(Integer.parseInt(eElementPi.getAttribute(mv)));
 										}
 									}
 									// Name
@@ -639,7 +639,7 @@ public class SplitXML
 										if (eElementPi.getAttribute(name) != null
 												&& !eElementPi.getAttribute(name).isEmpty())
 										{
-											Pi.name(eElementPi.getAttribute(SplitXML.this.name));
+											Pi.name(eElementPi.getAttribute(name));
 										}
 									}
 									if (eElementPi.getAttributeNode(lname) != null)
@@ -655,15 +655,7 @@ public class SplitXML
 										if (eElementPi.getAttribute(lmv) != null
 												&& !eElementPi.getAttribute(lmv).isEmpty())
 										{
-											Pi.lmv(Integer.valueOf(Integer.parseInt(eElementPi.getAttribute(lmv))));
-										}
-									}
-									if (eElementPi.getAttributeNode(lmv) != null)
-									{
-										if (eElementPi.getAttribute(lmv) != null
-												&& !eElementPi.getAttribute(lmv).isEmpty())
-										{
-											Pi.lmv(Integer.valueOf(Integer.parseInt(eElementPi.getAttribute(lmv))));
+											Pi.lmv(Integer.parseInt(eElementPi.getAttribute(lmv)));
 										}
 									}
 									if (eElementPi.getAttributeNode(gender) != null)
@@ -714,7 +706,7 @@ public class SplitXML
 										if (eElementPi.getAttribute(age) != null
 												&& !eElementPi.getAttribute(age).isEmpty())
 										{
-											Pi.age(Integer.valueOf(Integer.parseInt(eElementPi.getAttribute(age))));
+											Pi.age(Integer.parseInt(eElementPi.getAttribute(age)));
 										}
 									}
 									if (eElementPi.getAttributeNode(phone) != null)
@@ -768,7 +760,7 @@ public class SplitXML
 										if (eElementPa.getAttribute(co) != null
 												&& !eElementPa.getAttribute(co).isEmpty())
 										{
-											Pa.co(eElementPa.getAttribute(SplitXML.this.co));
+											Pa.co(eElementPa.getAttribute(co));
 										}
 									}
 									if (eElementPa.getAttributeNode(house) != null)
@@ -776,7 +768,7 @@ public class SplitXML
 										if (eElementPa.getAttribute(house) != null
 												&& !eElementPa.getAttribute(house).isEmpty())
 										{
-											Pa.house(eElementPa.getAttribute(SplitXML.this.house));
+											Pa.house(eElementPa.getAttribute(house));
 										}
 									}
 									if (eElementPa.getAttributeNode(street) != null)
@@ -784,7 +776,7 @@ public class SplitXML
 										if (eElementPa.getAttribute(street) != null
 												&& !eElementPa.getAttribute(street).isEmpty())
 										{
-											Pa.street(eElementPa.getAttribute(SplitXML.this.street));
+											Pa.street(eElementPa.getAttribute(street));
 										}
 									}
 									if (eElementPa.getAttributeNode(lm) != null)
@@ -792,7 +784,7 @@ public class SplitXML
 										if (eElementPa.getAttribute(lm) != null
 												&& !eElementPa.getAttribute(lm).isEmpty())
 										{
-											Pa.lm(eElementPa.getAttribute(SplitXML.this.lm));
+											Pa.lm(eElementPa.getAttribute(lm));
 										}
 									}
 									if (eElementPa.getAttributeNode("loc") != null)
@@ -899,7 +891,7 @@ public class SplitXML
 										if (eElementPfa.getAttribute("mv") != null
 												&& !eElementPfa.getAttribute("mv").isEmpty())
 										{
-											pfa.mv(Integer.valueOf(Integer.parseInt(eElementPfa.getAttribute("mv"))));
+											pfa.mv(Integer.parseInt(eElementPfa.getAttribute("mv")));
 										}
 									}
 									
@@ -926,7 +918,7 @@ public class SplitXML
 										if (eElementPfa.getAttribute("lmv") != null
 												&& !eElementPfa.getAttribute("lmv").isEmpty())
 										{
-											pfa.lmv(Integer.valueOf(Integer.parseInt(eElementPfa.getAttribute("lmv"))));
+											pfa.lmv(Integer.parseInt(eElementPfa.getAttribute("lmv")));
 										}
 									}
 									
@@ -947,10 +939,10 @@ public class SplitXML
 				}
 				for (int j = 0; j < nCustOpts.getLength(); j++)
 				{
-					Node nCustOpts1 = nCustOpts.item(j);
-					if (nCustOpts1.getNodeType() == Node.ELEMENT_NODE)
+					Node nNodeCustOpts = nCustOpts.item(j);
+					if (nNodeCustOpts.getNodeType() == Node.ELEMENT_NODE)
 					{
-						Element eElementrCustOpts1 = (Element) nCustOpts1;
+						Element eElementCustOpts = (Element) nNodeCustOpts;
 						// Param elements are searched across the whole document, not just inside
 						// this CustOpts, so Param tags elsewhere in the input are also read.
 						NodeList plst = doc.getElementsByTagName("Param");
