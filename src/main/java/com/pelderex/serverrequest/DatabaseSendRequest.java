@@ -11,9 +11,7 @@ public class DatabaseSendRequest extends PBDatabase {
     }
 
     protected String GetConnectionTimeOut(){
-        String strRet;
-        strRet = super.GetConnectionTimeout();
-        return  strRet;
+        return super.GetConnectionTimeout();
     }
 
 }

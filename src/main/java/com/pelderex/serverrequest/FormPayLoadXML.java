@@ -85,14 +85,14 @@ public class FormPayLoadXML {
                 strKey = null;
                 strToken = null;
             }
-            String str = "";
+            String strEncryptedToken = "";
             if (strToken != null && !strToken.isEmpty() && strKey != null && !strKey.isEmpty()) {
                 try{
-                    str = encrypt(strToken, strKey).trim();
+                    strEncryptedToken = encrypt(strToken, strKey).trim();
                 }catch(Exception ignored){}
             }
 
-            tknAttr.setValue(str);
+            tknAttr.setValue(strEncryptedToken);
 
             //attach attributes to the root element
             rootElement.setAttributeNode(reqtypeAttr);
@@ -234,13 +234,13 @@ public class FormPayLoadXML {
             }
 
 
-            String str="";
+            String strEncryptedToken="";
 
             if (strToken != null && !strToken.isEmpty() && strKey != null && !strKey.isEmpty()) {
 
-                str = encrypt(strToken, strKey).trim();
+                strEncryptedToken = encrypt(strToken, strKey).trim();
             }
-            tknAttr.setValue(str);
+            tknAttr.setValue(strEncryptedToken);
 
             //set current time in xml
             rootElement.setAttribute("clienttime",getTimeStamp());
@@ -258,7 +258,7 @@ public class FormPayLoadXML {
 
                 //uidai key locking
                 Attr uidaikeyreqAttr = doc.createAttribute("uidaikeyreq");
-                Attr confkey = doc.createAttribute("fpVer");
+                Attr fpVerAttr = doc.createAttribute("fpVer");
 
                 rdsversionAttr.setValue(strRDSVersion);
                 mgtversionAttr.setValue(strManagementServerVersion);
@@ -270,15 +270,15 @@ public class FormPayLoadXML {
                 }
 
                 if(sFPVer != null && !sFPVer.isEmpty()){
-                    confkey.setValue(sFPVer);
+                    fpVerAttr.setValue(sFPVer);
                 }else{
-                    confkey.setValue("");
+                    fpVerAttr.setValue("");
                 }
 
                 rootElement.setAttributeNode(rdsversionAttr);
                 rootElement.setAttributeNode(mgtversionAttr);
                 rootElement.setAttributeNode(uidaikeyreqAttr);
-                rootElement.setAttributeNode(confkey);
+                rootElement.setAttributeNode(fpVerAttr);
                 rootElement.setAttributeNode(custCodeAttr);
             }
 
@@ -334,7 +334,7 @@ public class FormPayLoadXML {
             }
 
             if (oMeta != null) {
-                Element Meta = doc.createElement("Meta");
+                Element meta = doc.createElement("Meta");
 
                 Attr gpsAttr = doc.createAttribute("GPS");
                 Attr macAttr = doc.createAttribute("MAC");
@@ -349,12 +349,12 @@ public class FormPayLoadXML {
                 regosAttr.setValue(oMeta.RegOS());
                 platformmodelAttr.setValue(oMeta.PlatformModel());
 
-                Meta.setAttributeNode(gpsAttr);
-                Meta.setAttributeNode(macAttr);
-                Meta.setAttributeNode(regplatformAttr);
-                Meta.setAttributeNode(regosAttr);
-                Meta.setAttributeNode(platformmodelAttr);
-                rootElement.appendChild(Meta);
+                meta.setAttributeNode(gpsAttr);
+                meta.setAttributeNode(macAttr);
+                meta.setAttributeNode(regplatformAttr);
+                meta.setAttributeNode(regosAttr);
+                meta.setAttributeNode(platformmodelAttr);
+                rootElement.appendChild(meta);
             }
 
             if (oKeyInfo != null) {
@@ -424,9 +424,9 @@ public class FormPayLoadXML {
         String strRet = null;
         try {
 
-            Calendar nu = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
             SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            strRet = sdfDate.format(nu.getTime());
+            strRet = sdfDate.format(now.getTime());
         } catch (Exception e) {
         }
         return strRet;

@@ -14,13 +14,13 @@ import com.pelderex.serverrequest.serverrequest;
 public class ServerRequestMain extends serverrequest {
 
     @Override
-    protected String GenerateRequestXML(DeviceInfo deviceInfo, CustomerInfo customerInfo, Meta meta,KeyInfo keyInfo,ReqType RequestType,String TransactionNumber,String fdc,String gmno,String slot_number_offline_aadhar,String last2_digits_aadhar,Diagnostic diagnostic,String activation_requestID,String response_data) throws Exception {
-        return super.GenerateRequestXML(deviceInfo,customerInfo,meta,keyInfo,RequestType,TransactionNumber,fdc,gmno,slot_number_offline_aadhar,last2_digits_aadhar,diagnostic,activation_requestID,response_data);
+    protected String GenerateRequestXML(DeviceInfo oDeviceInfo, CustomerInfo oCustomerInfo, Meta oMeta,KeyInfo oKeyInfo,ReqType oRrequestType,String strTxn,String strRDSVersion,String strManagementServerVersion,String strUIDAIReq,String strOTP,Diagnostic oDiagnosis,String sFPVer,String strCustCode) throws Exception {
+        return super.GenerateRequestXML(oDeviceInfo,oCustomerInfo,oMeta,oKeyInfo,oRrequestType,strTxn,strRDSVersion,strManagementServerVersion,strUIDAIReq,strOTP,oDiagnosis,sFPVer,strCustCode);
     }
 
     @Override
-    protected String GenerateSafetyNetRequestXML(String transactionNumer, String devicename, String serialNumber, String request_source, String errorCode) throws Exception {
-        return super.GenerateSafetyNetRequestXML(transactionNumer,devicename,serialNumber,request_source,errorCode);
+    protected String GenerateSafetyNetRequestXML(String strTxn, String strInternalID, String strSerialNumber, String strjws, String strdevType) throws Exception {
+        return super.GenerateSafetyNetRequestXML(strTxn,strInternalID,strSerialNumber,strjws,strdevType);
     }
 
     @Override
@@ -29,17 +29,17 @@ public class ServerRequestMain extends serverrequest {
     }
 
     @Override
-    protected String generateTransactionNumber(String GMNo) {
-        return super.generateTransactionNumber(GMNo);
+    protected String generateTransactionNumber(String serialNumber) {
+        return super.generateTransactionNumber(serialNumber);
     }
 
     @Override
-    protected String sendHttpRequest(String request, String REQUEST_URL,Context ctx) {
-        return super.sendHttpRequest(request,REQUEST_URL,ctx);
+    protected String sendHttpRequest(String request, String requestUrl,Context ctx) {
+        return super.sendHttpRequest(request,requestUrl,ctx);
     }
 
     @Override
-    protected int downloadUpdates(String URL,Context ctx){return super.downloadUpdates(URL,ctx);}
+    protected int downloadUpdates(String url,Context ctx){return super.downloadUpdates(url,ctx);}
     @Override
     public TransactionResponseData SplitInputXML(String ResponseXML) throws Exception {
         return super.SplitInputXML(ResponseXML);
