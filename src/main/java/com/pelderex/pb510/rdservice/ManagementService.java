@@ -105,7 +105,7 @@ public class ManagementService  {
                 return TransactionErrorCodes.PB_ERRORCODE_SERIAL_NUMBER_EMPTY;
             }
             DatabaseDetails details = db.GetDeviceSynchronizationDetails(InternalID);
-            DatabaseDetails DetailsUIDAI = db.GetUIDAIKeyDetails();
+            DatabaseDetails detailsUIDAI = db.GetUIDAIKeyDetails();
             /*Fetching keypolicy from db*/
             String keyPolicy = db.GetKeyPolicy();
             String safetyNetCheck = db.GetDateOfSafetynet();
@@ -126,16 +126,16 @@ public class ManagementService  {
             }
             if(details == null){
                 /*Device entry not exist in the db, so creating new entry in db*/
-                DatabaseDetails deviceRegisrationDetails = new DatabaseDetails();
-                deviceRegisrationDetails.Date(todaysDate);
-                deviceRegisrationDetails.SerialNumber(InternalID);
-                deviceRegisrationDetails.IsSynch(0);/*New entry starts as not synched*/
-                deviceRegisrationDetails.CustName("");
-                deviceRegisrationDetails.CustCode("");
-                deviceRegisrationDetails.LockingType("");
-                deviceRegisrationDetails.LockingRequired("");
-                deviceRegisrationDetails.TableName("device_synchronization");
-                if(db.InsertData(deviceRegisrationDetails)){
+                DatabaseDetails deviceSynchronizationDetails = new DatabaseDetails();
+                deviceSynchronizationDetails.Date(todaysDate);
+                deviceSynchronizationDetails.SerialNumber(InternalID);
+                deviceSynchronizationDetails.IsSynch(0);/*New entry starts as not synched*/
+                deviceSynchronizationDetails.CustName("");
+                deviceSynchronizationDetails.CustCode("");
+                deviceSynchronizationDetails.LockingType("");
+                deviceSynchronizationDetails.LockingRequired("");
+                deviceSynchronizationDetails.TableName("device_synchronization");
+                if(db.InsertData(deviceSynchronizationDetails)){
                     DatabaseDetails configDetails = new DatabaseDetails();
                     configDetails.UIDAIPreProductionKey("");
                     configDetails.UIDAIProductionKey("");
@@ -163,10 +163,10 @@ public class ManagementService  {
                 String lastSynchedDate = details.Date();
                 if(lastSynchedDate.equalsIgnoreCase(todaysDate)){
                     if((details.IsSynch() == 1 && keyPolicy != null && !keyPolicy.isEmpty() && !keyPolicy.equalsIgnoreCase("0"))
-                            && (DetailsUIDAI.UIDAIProductionKey() != null && !DetailsUIDAI.UIDAIProductionKey().isEmpty())
-                            && (DetailsUIDAI.UIDAIPreProductionKey() != null && !DetailsUIDAI.UIDAIPreProductionKey().isEmpty()) &&
-                            (DetailsUIDAI.UIDAIStagingKey() != null && !DetailsUIDAI.UIDAIStagingKey().isEmpty()) &&
-                            DetailsUIDAI.SafetynetRequired() != null && !DetailsUIDAI.SafetynetRequired().isEmpty()){
+                            && (detailsUIDAI.UIDAIProductionKey() != null && !detailsUIDAI.UIDAIProductionKey().isEmpty())
+                            && (detailsUIDAI.UIDAIPreProductionKey() != null && !detailsUIDAI.UIDAIPreProductionKey().isEmpty()) &&
+                            (detailsUIDAI.UIDAIStagingKey() != null && !detailsUIDAI.UIDAIStagingKey().isEmpty()) &&
+                            detailsUIDAI.SafetynetRequired() != null && !detailsUIDAI.SafetynetRequired().isEmpty()){
                         nResult = TransactionErrorCodes.PB_ERRORCODE_SUCCESS;
                     }else{
                         nResult = updateRequest();
@@ -203,35 +203,35 @@ public class ManagementService  {
         int nResult = TransactionErrorCodes.PB_ERRORCODE_FAILED;
         transactionResponseData = null;
         try {
-            ServerRequestMain varClass = new ServerRequestMain();
+            ServerRequestMain serverRequestMain = new ServerRequestMain();
             getSerialNumber();
             Meta metadata = getMetaData(context);
             DeviceInfo deviceinfo = getDeviceInfo(SerialNumber, model);
             if(deviceinfo == null)
                 return TransactionErrorCodes.PB_ERRORCODE_FAILED;
-            upttxn = varClass.generateTransactionNumber(SerialNumber);
+            upttxn = serverRequestMain.generateTransactionNumber(SerialNumber);
             if (upttxn == null || upttxn.isEmpty()) {
                 return TransactionErrorCodes.PB_ERRORCODE_FAILED;
             }
             PBDatabase db = new PBDatabase(context);
             DatabaseDetails detailsUIDAI = db.GetUIDAIKeyDetails();
             GetConnectedDeviceDetials(context);
-            String out = null;
+            String firmwareVersion = null;
             if(ProductID == PB510_2010_PRODUCT_ID && VendorID == PB510_2010_VENDOR_ID)
                 try{
                     AuthRequestMain authActRequestMain = new AuthRequestMain();
                     authActRequestMain.setApplicationContext(context);
-                    out = authActRequestMain.GetFirmwareVersion();
+                    firmwareVersion = authActRequestMain.GetFirmwareVersion();
                 }catch (Exception e){
-                    out = null;
+                    firmwareVersion = null;
                 }
             /*Fetching customer code from db*/
             String custcode = db.GetCaptureCustomerCode(InternalID);
             if (detailsUIDAI == null) {
-                String reqXMl = varClass.GenerateRequestXML(deviceinfo, null,metadata,null, ReqType.devupdate, upttxn, CaptureFingerprint.rdsVer, mgtVer, "Y", null, null, out, custcode);
-                String respXML = varClass.sendHttpRequest(reqXMl, SendRequest.UPDATE_CLIENT_URL, context);
+                String reqXMl = serverRequestMain.GenerateRequestXML(deviceinfo, null,metadata,null, ReqType.devupdate, upttxn, CaptureFingerprint.rdsVer, mgtVer, "Y", null, null, firmwareVersion, custcode);
+                String respXML = serverRequestMain.sendHttpRequest(reqXMl, SendRequest.UPDATE_CLIENT_URL, context);
                 if (respXML != null && !respXML.isEmpty()) {
-                    TransactionResponseData response = varClass.SplitInputXML(respXML);
+                    TransactionResponseData response = serverRequestMain.SplitInputXML(respXML);
                     if(response != null) {
                         transactionResponseData = response;
                         int err = Integer.parseInt(response.ErrCode());
@@ -297,10 +297,10 @@ public class ManagementService  {
                 }
             } else {
                 if (detailsUIDAI.UIDAIProductionKey() != null && !detailsUIDAI.UIDAIProductionKey().isEmpty() && detailsUIDAI.UIDAIPreProductionKey() != null && !detailsUIDAI.UIDAIPreProductionKey().isEmpty() && detailsUIDAI.UIDAIStagingKey() != null && !detailsUIDAI.UIDAIStagingKey().isEmpty()) {
-                    String reqXMl = varClass.GenerateRequestXML(deviceinfo, null,metadata,null, ReqType.devupdate, upttxn, CaptureFingerprint.rdsVer, mgtVer, "N", null, null, out, custcode);
-                    String respXML = varClass.sendHttpRequest(reqXMl, SendRequest.UPDATE_CLIENT_URL, context);
+                    String reqXMl = serverRequestMain.GenerateRequestXML(deviceinfo, null,metadata,null, ReqType.devupdate, upttxn, CaptureFingerprint.rdsVer, mgtVer, "N", null, null, firmwareVersion, custcode);
+                    String respXML = serverRequestMain.sendHttpRequest(reqXMl, SendRequest.UPDATE_CLIENT_URL, context);
                     if (respXML != null && !respXML.isEmpty()) {
-                        TransactionResponseData response = varClass.SplitInputXML(respXML);
+                        TransactionResponseData response = serverRequestMain.SplitInputXML(respXML);
                         if(response != null) {
                             transactionResponseData = response;
                             int err = Integer.parseInt(response.ErrCode());
@@ -365,10 +365,10 @@ public class ManagementService  {
                         nResult = TransactionErrorCodes.PB_ERRORCODE_NETWORK_ISSUE_IN_UPDATE;
                     }
                 } else {
-                    String reqXMl = varClass.GenerateRequestXML(deviceinfo, null,metadata,null, ReqType.devupdate, upttxn, CaptureFingerprint.rdsVer, mgtVer, "Y", null, null, out, custcode);
-                    String respXML = varClass.sendHttpRequest(reqXMl, SendRequest.UPDATE_CLIENT_URL, context);
+                    String reqXMl = serverRequestMain.GenerateRequestXML(deviceinfo, null,metadata,null, ReqType.devupdate, upttxn, CaptureFingerprint.rdsVer, mgtVer, "Y", null, null, firmwareVersion, custcode);
+                    String respXML = serverRequestMain.sendHttpRequest(reqXMl, SendRequest.UPDATE_CLIENT_URL, context);
                     if (respXML != null && !respXML.isEmpty()) {
-                        TransactionResponseData response = varClass.SplitInputXML(respXML);
+                        TransactionResponseData response = serverRequestMain.SplitInputXML(respXML);
                         if(response != null) {
                             transactionResponseData = response;
                             int err = Integer.parseInt(response.ErrCode());
@@ -514,10 +514,10 @@ public class ManagementService  {
                 config.UIDAIStagingKey(response.Staging());
             }
             if (response.KeyPolicy() != null && !response.KeyPolicy().isEmpty()) {
-                config.KeyPolicy("" + response.KeyPolicy());
+                config.KeyPolicy(response.KeyPolicy());
             }
             if (response.connectionTimeout() != null && !response.connectionTimeout().isEmpty()) {
-                config.ConnectionTimeout("" + response.connectionTimeout());
+                config.ConnectionTimeout(response.connectionTimeout());
             }
             config.isTimeSynch(1);
             config.DiagnosticReport("N");
@@ -543,24 +543,24 @@ public class ManagementService  {
      *******************************************************************************/
     protected int KeyRotation(){
         try{
-            ServerRequestMain varClass = new ServerRequestMain();
+            ServerRequestMain serverRequestMain = new ServerRequestMain();
             getSerialNumber();
             Meta metadata = getMetaData(context);
             DeviceInfo deviceinfo = getDeviceInfo(SerialNumber, model);
             KeyInfo keyinfo = getKeyInfo();
-            rottxn = varClass.generateTransactionNumber(SerialNumber);
+            rottxn = serverRequestMain.generateTransactionNumber(SerialNumber);
             if(deviceinfo == null || keyinfo == null){
                 return TransactionErrorCodes.PB_ERRORCODE_FAILED;
             }
             if(rottxn == null || rottxn.isEmpty()){
                 return TransactionErrorCodes.PB_ERRORCODE_FAILED;
             }
-            String reqXml = varClass.GenerateRequestXML(deviceinfo, null,metadata, keyinfo, ReqType.devrot, rottxn, null, null, null, null, null, null, null);
-            String respXml = varClass.sendHttpRequest(reqXml,SendRequest.KEYROTATION_CLIENT_URL, context);
+            String reqXml = serverRequestMain.GenerateRequestXML(deviceinfo, null,metadata, keyinfo, ReqType.devrot, rottxn, null, null, null, null, null, null, null);
+            String respXml = serverRequestMain.sendHttpRequest(reqXml,SendRequest.KEYROTATION_CLIENT_URL, context);
             if (respXml == null) {
                 return TransactionErrorCodes.PB_ERRORCODE_NETWORK_ISSUE_IN_UPDATE;
             }
-            TransactionResponseData varRespData = varClass.SplitInputXML(respXml);
+            TransactionResponseData varRespData = serverRequestMain.SplitInputXML(respXml);
             if(varRespData != null){
                 if(varRespData.Txn().equalsIgnoreCase(rottxn)){
                     if(varRespData.Reqtype().equals(ReqType.devrot.name())){
@@ -694,10 +694,9 @@ public class ManagementService  {
 
             KeyAcessMain keyDetails = new KeyAcessMain();
             CredentialManager credential = new CredentialManager();
-            String deviceIdSecure = null;
             //Get info for key generation
             PBDatabase db = new PBDatabase(context);
-            deviceIdSecure = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String deviceIdSecure = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             String policy = db.GetKeyPolicy();
             if(policy != null && !policy.isEmpty()) {
                 keypolicy = Integer.parseInt(policy);
@@ -741,13 +740,12 @@ public class ManagementService  {
             /*The alias carries the key's expiry date, which its registration row keeps*/
             Date keyExpiry = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(db.GetDeviceRegistrationDetails(InternalID).CertExpiryDate());
             Log.e("Activation","inside register device - after key policy");
-            Calendar userAge = new GregorianCalendar();
-            userAge.setTime(keyExpiry);
+            Calendar expiryCalendar = new GregorianCalendar();
+            expiryCalendar.setTime(keyExpiry);
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-            String expDate = format.format(userAge.getTime());
-            String entityId = null;
-            entityId = credManager.GetAliasName(SerialNumber,deviceIdSecure,expDate);
-            ret = keyDetails.DeleateKey(entityId);
+            String expDate = format.format(expiryCalendar.getTime());
+            String aliasName = credManager.GetAliasName(SerialNumber,deviceIdSecure,expDate);
+            ret = keyDetails.DeleateKey(aliasName);
         } catch (Exception e) {
             ret = false;
         }
@@ -789,7 +787,7 @@ public class ManagementService  {
         PBDatabase db = null;
         DatabaseDetails varDataBaseDetails=null;
         try {
-            ServerRequestMain varClass = new ServerRequestMain();
+            ServerRequestMain serverRequestMain = new ServerRequestMain();
             getSerialNumber();
             if(InternalID == null || InternalID.isEmpty()){
                 return TransactionErrorCodes.PB_ERRORCODE_SERIAL_NUMBER_EMPTY;
@@ -817,15 +815,15 @@ public class ManagementService  {
             Meta varMetaData = getMetaData(context);
             DeviceInfo varDeviceInfo = getDeviceInfo(SerialNumber, model);
             KeyInfo keyinfo = getKeyInfo();
-            regtxn = varClass.generateTransactionNumber(SerialNumber);
+            regtxn = serverRequestMain.generateTransactionNumber(SerialNumber);
             if(varDeviceInfo == null || keyinfo == null || regtxn == null || regtxn.isEmpty())
                 return TransactionErrorCodes.PB_ERRORCODE_FAILED;
-            String rawxml = varClass.GenerateRequestXML(varDeviceInfo,null,varMetaData, keyinfo, ReqType.devreg, regtxn, null, null, null, null,  null, null, null);
-            String respxml = varClass.sendHttpRequest(rawxml, SendRequest.DEVICE_REGISTRATION_WITHOUT_OTP, context);
+            String rawxml = serverRequestMain.GenerateRequestXML(varDeviceInfo,null,varMetaData, keyinfo, ReqType.devreg, regtxn, null, null, null, null,  null, null, null);
+            String respxml = serverRequestMain.sendHttpRequest(rawxml, SendRequest.DEVICE_REGISTRATION_WITHOUT_OTP, context);
             if (respxml == null || respxml.isEmpty()) {
                 return  TransactionErrorCodes.PB_ERRORCODE_NETWORK_ISSUE_IN_UPDATE;
             }
-            TransactionResponseData varRespData = varClass.SplitInputXML(respxml);
+            TransactionResponseData varRespData = serverRequestMain.SplitInputXML(respxml);
             if(varRespData != null){
                 int errorcode = Integer.parseInt(varRespData.ErrCode());
                 if(varRespData.Txn().equalsIgnoreCase(regtxn)){
@@ -907,7 +905,7 @@ public class ManagementService  {
             Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
             while (deviceIterator.hasNext()) {
                 usbDevice = deviceIterator.next();
-                if (2010 == (usbDevice.getProductId()))
+                if (PB510_2010_PRODUCT_ID == usbDevice.getProductId())
                 {
                     VendorID = usbDevice.getVendorId();
                     ProductID = usbDevice.getProductId();
@@ -956,17 +954,16 @@ public class ManagementService  {
         boolean varRetVal = false;
         try {
             String diagnosticReport = GetDiagnosticDetails();
-            ServerRequestMain varClass = new ServerRequestMain();
+            ServerRequestMain serverRequestMain = new ServerRequestMain();
             Meta varMetaData = getMetaData(context);
             Diagnostic varDiagnosticDetails = new Diagnostic();
             varDiagnosticDetails.Diagnostic_Report(diagnosticReport);
             DeviceInfo varDeviceInfo = getDeviceInfo(serialNumber, modelName);
-            String diagtxn = varClass.generateTransactionNumber(SerialNumber);
-            String rawxml = varClass.GenerateRequestXML(varDeviceInfo,null,varMetaData, null, ReqType.devdia, diagtxn,null, null ,null, null, varDiagnosticDetails, null, null);
-            boolean isNetworkAvailable=false;
-            isNetworkAvailable=varClass.isNetworkAvailable(context);
+            String diagtxn = serverRequestMain.generateTransactionNumber(SerialNumber);
+            String rawxml = serverRequestMain.GenerateRequestXML(varDeviceInfo,null,varMetaData, null, ReqType.devdia, diagtxn,null, null ,null, null, varDiagnosticDetails, null, null);
+            boolean isNetworkAvailable = serverRequestMain.isNetworkAvailable(context);
             if(isNetworkAvailable){
-                diagnosticrespone = varClass.sendHttpRequest(rawxml,SendRequest.DIAGNOSTIC_REPORT, context);
+                diagnosticrespone = serverRequestMain.sendHttpRequest(rawxml,SendRequest.DIAGNOSTIC_REPORT, context);
                 varRetVal = true;
             }else{
                 varRetVal = false;
@@ -984,8 +981,8 @@ public class ManagementService  {
     protected TransactionResponseData SplitResponse(String diagresponse){
         TransactionResponseData result = null;
         try{
-            ServerRequestMain varClass = new ServerRequestMain();
-            result = varClass.SplitInputXML(diagresponse);
+            ServerRequestMain serverRequestMain = new ServerRequestMain();
+            result = serverRequestMain.SplitInputXML(diagresponse);
         }catch (Exception e){
             return null;
         }
@@ -1231,28 +1228,28 @@ public class ManagementService  {
         }
         return RetVal;
     }
-    protected boolean NeedToCheckRootorNot(Context context,String rooterror){
-        Utilities varClass = new Utilities();
-        return varClass.NeedToCheckRootorNot(context,rooterror);
+    protected boolean NeedToCheckRootorNot(Context context,String deviceName){
+        Utilities utilities = new Utilities();
+        return utilities.NeedToCheckRootorNot(context,deviceName);
     }
-    protected int isSafetynetRequired(Context context,boolean switchbinding,String rooterror){
-        Utilities varClass = new Utilities();
-        return varClass.isSafetynetRequired(context,switchbinding,rooterror);
+    protected int isSafetynetRequired(Context context,boolean needtocheckforparticulardate,String deviceName){
+        Utilities utilities = new Utilities();
+        return utilities.isSafetynetRequired(context,needtocheckforparticulardate,deviceName);
     }
-    protected String CheckAndGenerateSafetyNetRequest(Context context,String callerID){
-        Utilities varClass = new Utilities();
-        return varClass.CheckAndGenerateSafetyNetRequest(context,callerID);
+    protected String CheckAndGenerateSafetyNetRequest(Context context,String jwsResult){
+        Utilities utilities = new Utilities();
+        return utilities.CheckAndGenerateSafetyNetRequest(context,jwsResult);
     }
     /**
      * This method is used to start a web server to make interaction between RD service and web browser.
      */
     protected void startWebserverService(Context context) {
         try {
-            if(!isHttpPortListening(context)){
+            if(!isHttpServiceRunning(context)){
                 Intent serviceIntent = new Intent(context, HttpWebServer.class);
 
                 /*Foreground service only when notifications can be shown*/
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if(areNotificationsEnabled(context)){
                         context.startForegroundService(serviceIntent);
                     }else{
@@ -1273,7 +1270,7 @@ public class ManagementService  {
      * Checks if the HTTP service is currently running.
      * @return {@code true} if the HTTP service is running, {@code false} otherwise.
      */
-    boolean isHttpPortListening(Context context) {
+    boolean isHttpServiceRunning(Context context) {
         try {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
@@ -1293,7 +1290,7 @@ public class ManagementService  {
      * @return true when enabled, otherwise false
      */
     private boolean areNotificationsEnabled(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (!notificationManager.areNotificationsEnabled()) {
@@ -1316,7 +1313,7 @@ public class ManagementService  {
      */
     protected void stopWebserverService(Context context) {
         try {
-            if(isHttpPortListening(context)){
+            if(isHttpServiceRunning(context)){
                 Intent serviceIntent = new Intent(context, HttpWebServer.class);
                 context.stopService(serviceIntent);
             }

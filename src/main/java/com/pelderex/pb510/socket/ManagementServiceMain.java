@@ -40,9 +40,9 @@ public class ManagementServiceMain extends ManagementService {
         return super.NeedToCheckRootorNot(context, deviceName);
     }
 
-    protected int isSafetynetRequired(HttpWebServer httpWebServer, boolean isRegEventRequired,
+    protected int isSafetynetRequired(HttpWebServer httpWebServer, boolean needtocheckforparticulardate,
                                       String deviceName){
-        return super.isSafetynetRequired(httpWebServer, isRegEventRequired,
+        return super.isSafetynetRequired(httpWebServer, needtocheckforparticulardate,
                 deviceName);
     }
 
