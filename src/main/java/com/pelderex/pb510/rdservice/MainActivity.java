@@ -31,7 +31,6 @@ import androidx.core.view.MenuCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.safetynet.SafetyNetApi;
 import com.google.android.gms.safetynet.SafetyNetClient;
@@ -83,7 +82,7 @@ public class MainActivity extends Activity {
 	Button btnRegistration = null;
 	Button btnKeyRotation = null;
 	protected static Button btnUpdate = null;
-	TextView edtVersion = null;
+	TextView txtVersion = null;
 	PBDatabase pbDatabase = null;
 
 	@Override
@@ -93,13 +92,13 @@ public class MainActivity extends Activity {
 		btnRegistration = (Button) findViewById(R.id.btnRegistration);
 		btnKeyRotation = (Button) findViewById(R.id.btnKeyRotation);
 		btnUpdate = (Button) findViewById(R.id.btnUpdate);
-		edtVersion = (TextView) findViewById(R.id.txtVersion);
+		txtVersion = (TextView) findViewById(R.id.txtVersion);
 		btnRegistration.setVisibility(View.INVISIBLE);
 		btnKeyRotation.setVisibility(View.INVISIBLE);
 		btnUpdate.setVisibility(View.INVISIBLE);
-		edtVersion.setVisibility(View.INVISIBLE);
+		txtVersion.setVisibility(View.INVISIBLE);
 		checkpermissions();
-		Thread mysplash = new Thread(new Runnable() {
+		Thread startupThread = new Thread(new Runnable() {
 			public void run() {
 				// This runs off the UI thread, so the toast inside UpdateManualOperationIteration
 				// is posted through runOnUiThread. It also creates or rolls over the daily counter
@@ -116,7 +115,7 @@ public class MainActivity extends Activity {
 							versionname = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 						} catch (Exception e) {
 						}
-						edtVersion.setText("Version - " + versionname);
+						txtVersion.setText("Version - " + versionname);
 
 						getSerialNumber();
 						// An empty InternalID means getSerialNumber could not read both the model
@@ -139,7 +138,7 @@ public class MainActivity extends Activity {
 										btnKeyRotation.setVisibility(View.VISIBLE);
 										btnUpdate.setVisibility(View.VISIBLE);
 										btnRegistration.setVisibility(View.VISIBLE);
-										edtVersion.setVisibility(View.VISIBLE);
+										txtVersion.setVisibility(View.VISIBLE);
 									} else {
 
 										runOnUiThread(new Runnable() {
@@ -167,7 +166,7 @@ public class MainActivity extends Activity {
 
 			}
 		});
-		mysplash.start();
+		startupThread.start();
 
 	}
 
@@ -179,7 +178,7 @@ public class MainActivity extends Activity {
 
 		// On API 26 and later, the web-server item is shown only when notifications and every
 		// channel are enabled.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (areNotificationsEnabled()) {
 				menu.findItem(R.id.action_webserver).setVisible(true);
 				if (pbDatabase == null) pbDatabase = new PBDatabase(this);
@@ -575,15 +574,12 @@ public class MainActivity extends Activity {
 	}
 
 	private KeyInfo getKeyInfo() {
-		KeyInfo kh = null;
+		KeyInfo result = null;
 		try {
 			KeyInfo keyInfo = new KeyInfo();
-			KeyAcessMain keyacess = null;
-			PBDatabase pb = null;
-			CredentialManager credential = null;
-			keyacess = new KeyAcessMain();
-			pb = new PBDatabase(this);
-			credential = new CredentialManager();
+			KeyAcessMain keyacess = new KeyAcessMain();
+			PBDatabase pb = new PBDatabase(this);
+			CredentialManager credential = new CredentialManager();
 			String androidSecureId = Settings.Secure.getString(
 					getContentResolver(), Settings.Secure.ANDROID_ID);
 			// With an empty or null key policy, this method returns null and keypolicy keeps its
@@ -608,12 +604,12 @@ public class MainActivity extends Activity {
 				// key.
 				if (keyacess.generateKey(this, alias, gc1.getTime()))
 					keyInfo.PubKey(Base64.EncryptFunc(keyacess.PubKey()));
-				kh = keyInfo;
+				result = keyInfo;
 			}
 		} catch (Exception e) {
 
 		}
-		return kh;
+		return result;
 
 	}
 
@@ -659,13 +655,13 @@ public class MainActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				Toast.makeText(MainActivity.this, CheckDevices.TAG + " Ready to use", Toast.LENGTH_SHORT).show();
 			} else if (result == TransactionErrorCodes.PB_ERRORCODE_NETWORK_ISSUE_IN_UPDATE) {
-				showdialog("" + CheckDevices.TAG + " Registration failed, Please check the network connectivity and reconnect the scanner again", 0, null, false);
+				showdialog(CheckDevices.TAG + " Registration failed, Please check the network connectivity and reconnect the scanner again", 0, null, false);
 			} else if (result == TransactionErrorCodes.PB_ERRORCODE_DEVICE_ALREADY_DE_REGISTERED) {
-				showdialog("" + CheckDevices.TAG + " device already de-registered,Please contact device vendor", 0, null, false);
+				showdialog(CheckDevices.TAG + " device already de-registered,Please contact device vendor", 0, null, false);
 			} else if (result == TransactionErrorCodes.PB_ERRORCODE_SERIAL_NUMBER_EMPTY) {
-				showdialog("" + CheckDevices.TAG + " registration failed,Please connect the scanner properly", 0, null, false);
+				showdialog(CheckDevices.TAG + " registration failed,Please connect the scanner properly", 0, null, false);
 			} else {
-				showdialog("" + CheckDevices.TAG + " registration failed,Please disconnect and connect the scanner again", 0, null, false);
+				showdialog(CheckDevices.TAG + " registration failed,Please disconnect and connect the scanner again", 0, null, false);
 			}
 
 		}
@@ -721,7 +717,7 @@ public class MainActivity extends Activity {
 						showdialog(CheckDevices.TAG + " Update Failed,Please update with latest version and proceed", 1, null, true);
 					}
 				} else if (result == TransactionErrorCodes.PB_ERRORCODE_DEVICE_ALREADY_DE_REGISTERED) {
-					showdialog("" + CheckDevices.TAG + " device already de-registered,Please contact device vendor", 0, null, false);
+					showdialog(CheckDevices.TAG + " device already de-registered,Please contact device vendor", 0, null, false);
 				} else if (result == TransactionErrorCodes.PB_ERRORCODE_CLIENT_TIME_NOT_SYNCHED_WITH_SERVER) {
 					showdialog("System time is incorrect", 0, null, false);
 				} else if (result == TransactionErrorCodes.PB_ERRORCODE_SUCCESS) {
@@ -730,10 +726,10 @@ public class MainActivity extends Activity {
 					// device-integrity checks.
 					if (!isFromOnCreate) {
 
-						int updaterequest = managementService.isKeyRotationRequired(managementService.GetTransactionResponseData());
-						if (updaterequest == TransactionErrorCodes.PB_ERRORCODE_DEVICE_NOT_AVAILABLE_TO_DE_REGISTER) {
+						int keyrotationstatus = managementService.isKeyRotationRequired(managementService.GetTransactionResponseData());
+						if (keyrotationstatus == TransactionErrorCodes.PB_ERRORCODE_DEVICE_NOT_AVAILABLE_TO_DE_REGISTER) {
 							showdialog("Please connect the " + CheckDevices.TAG + " device properly", 0, null, false);
-						} else if (updaterequest == TransactionErrorCodes.PB_ERRORCODE_KEY_ROTATION_NOT_REQUIRED) {
+						} else if (keyrotationstatus == TransactionErrorCodes.PB_ERRORCODE_KEY_ROTATION_NOT_REQUIRED) {
 							showdialog(CheckDevices.TAG + " Update success", 0, null, false);
 
 							pbDatabase = new PBDatabase(MainActivity.this);
@@ -757,7 +753,7 @@ public class MainActivity extends Activity {
 							}
 
 
-						} else if (updaterequest == TransactionErrorCodes.PB_ERRORCODE_FAILED)
+						} else if (keyrotationstatus == TransactionErrorCodes.PB_ERRORCODE_FAILED)
 							showdialog(CheckDevices.TAG + " Update failed,Please try again", 0, null, false);
 						else {
 
@@ -798,7 +794,7 @@ public class MainActivity extends Activity {
 								btnKeyRotation.setVisibility(View.VISIBLE);
 								btnUpdate.setVisibility(View.VISIBLE);
 								btnRegistration.setVisibility(View.VISIBLE);
-								edtVersion.setVisibility(View.VISIBLE);
+								txtVersion.setVisibility(View.VISIBLE);
 								// On the startup path, a key rotation is started only when the
 								// response explicitly requires one.
 								if (managementService.isKeyRotationRequired(managementService.GetTransactionResponseData()) == TransactionErrorCodes.PB_ERRORCODE_KEY_ROTATION_REQUIRED) {
@@ -847,8 +843,7 @@ public class MainActivity extends Activity {
 		protected String doInBackground(String... params) {
 
 			try {
-				String result = new Utilities().CheckAndGenerateSafetyNetRequest(MainActivity.this, params[0]);
-				return result;
+				return new Utilities().CheckAndGenerateSafetyNetRequest(MainActivity.this, params[0]);
 			} catch (Exception ignored) {
 
 
@@ -889,7 +884,7 @@ public class MainActivity extends Activity {
 								btnRegistration.setVisibility(View.VISIBLE);
 								btnUpdate.setVisibility(View.VISIBLE);
 								btnKeyRotation.setVisibility(View.VISIBLE);
-								edtVersion.setVisibility(View.VISIBLE);
+								txtVersion.setVisibility(View.VISIBLE);
 								// The success and scanner-invalid codes both record today's check
 								// as "Y" and reveal the buttons. Every other outcome closes the
 								// activity.
@@ -898,7 +893,7 @@ public class MainActivity extends Activity {
 								btnRegistration.setVisibility(View.VISIBLE);
 								btnKeyRotation.setVisibility(View.VISIBLE);
 								btnUpdate.setVisibility(View.VISIBLE);
-								edtVersion.setVisibility(View.VISIBLE);
+								txtVersion.setVisibility(View.VISIBLE);
 								pbDatabase.UpdateSafetynetCheck(today, "Y");
 								showdialog("Invalid Device connected,Please contact device vendor", 0, null, false);
 							} else if (transactionResponseData.ErrCode().equalsIgnoreCase("" + TransactionErrorCodes.PB_ERRORCODE_CONNECTED_SCANNER_INCOMPATIBLE)) {
@@ -960,7 +955,7 @@ public class MainActivity extends Activity {
 				if (result == null) {
 					enableButton(1);
 					showdialog("Connect to server failed, Please check the network connectivity", 0, null, false);
-				} else if (result == null || result.isEmpty()) {
+				} else if (result.isEmpty()) {
 					enableButton(1);
 					showdialog("Please check the network connectivity and try again", 0, null, false);
 				} else {
@@ -979,7 +974,6 @@ public class MainActivity extends Activity {
 							if (errcode == TransactionErrorCodes.PB_ERRORCODE_SUCCESS
 									|| errcode == TransactionErrorCodes.PB_ERRORCODE_DEVICE_ALREADY_REGISTERED) {
 								if (responsedata.Reqtype().equalsIgnoreCase(ReqType.devreg.name())) {
-									String keyvalidity = "";
 									// The stored key validity is now plus keypolicy minutes, in
 									// full timestamp form. For example, a policy of 1440 yields
 									// the same time on the next day.
@@ -988,7 +982,7 @@ public class MainActivity extends Activity {
 											keypolicy);
 									SimpleDateFormat sdf1 = new SimpleDateFormat(
 											"yyyy/MM/dd HH:mm:ss");
-									keyvalidity = sdf1.format(gc1.getTime());
+									String keyvalidity = sdf1.format(gc1.getTime());
 									SimpleDateFormat regdate = new SimpleDateFormat(
 											"yyyy/MM/dd HH:mm:ss");
 									String currdate = regdate.format(new Date());
@@ -1042,7 +1036,7 @@ public class MainActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 
-			this.dialog.setMessage("" + CheckDevices.TAG + " RD Service Key Rotation ...");
+			this.dialog.setMessage(CheckDevices.TAG + " RD Service Key Rotation ...");
 			this.dialog.setCancelable(false);
 			this.dialog.show();
 		}
@@ -1052,8 +1046,7 @@ public class MainActivity extends Activity {
 
 			try {
 				managementService = new ManagementService(MainActivity.this);
-				int keyrotationresult = managementService.KeyRotation();
-				return keyrotationresult;
+				return managementService.KeyRotation();
 			} catch (Exception ignored) {
 
 
@@ -1098,7 +1091,7 @@ public class MainActivity extends Activity {
 					} else {
 						// With no stored count, "0" is written, so this success is not added to
 						// the daily total.
-						UpdateManualOperationIteration(MainActivity.this, 0 + "", "", "");
+						UpdateManualOperationIteration(MainActivity.this, "0", "", "");
 					}
 					enableButton(2);
 					if (isFromUpdateRequest)
@@ -1143,7 +1136,7 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			this.dialog.setMessage("" + CheckDevices.TAG + " RD Service downloading updates ...");
+			this.dialog.setMessage(CheckDevices.TAG + " RD Service downloading updates ...");
 			this.dialog.setCancelable(false);
 			this.dialog.show();
 		}
@@ -1168,11 +1161,11 @@ public class MainActivity extends Activity {
 
 					showdialog("Please open Downloads folder and click PB510RDService.apk to install the updates", 0, null, true);
 				} else {
-					showdialog("" + CheckDevices.TAG + " Download updates failed,Please update manually", 0, null, true);
+					showdialog(CheckDevices.TAG + " Download updates failed,Please update manually", 0, null, true);
 				}
 
 			} catch (Exception e) {
-				showdialog("" + CheckDevices.TAG + " Download updates failed,Please update manually", 0, null, true);
+				showdialog(CheckDevices.TAG + " Download updates failed,Please update manually", 0, null, true);
 
 			}
 		}
@@ -1233,14 +1226,14 @@ public class MainActivity extends Activity {
 			long vendorID = usbdevice.getVendorId();
 			long productId = usbdevice.getProductId();
 
-			if (productId == MainActivity.PB510_2010_ProductID
-					&& vendorID == MainActivity.PB510_2010_VendorID) {
+			if (productId == PB510_2010_ProductID
+					&& vendorID == PB510_2010_VendorID) {
 				isconnected = true;
 				break;
-			} else if ((productId == MainActivity.PB510_2000_ProductID
-					&& vendorID == MainActivity.PB510_2000_VendorID)
-					|| (productId == MainActivity.PB510_ProductID
-					&& vendorID == MainActivity.PB510_VendorID)) {
+			} else if ((productId == PB510_2000_ProductID
+					&& vendorID == PB510_2000_VendorID)
+					|| (productId == PB510_ProductID
+					&& vendorID == PB510_VendorID)) {
 				isconnected = true;
 				break;
 			}
@@ -1426,8 +1419,8 @@ public class MainActivity extends Activity {
 				SafetyNetClient client = SafetyNet.getClient(mainActivity);
 				// The API key is kept Base64-encoded in resources and decoded to a string only for
 				// the attest call.
-				byte[] encodedkey = org.spongycastle.util.encoders.Base64.decode(getApplicationContext().getResources().getString(R.string.safety_net_api_key));
-				Task<SafetyNetApi.AttestationResponse> task = client.attest(nonce, new String(encodedkey));
+				byte[] decodedkey = org.spongycastle.util.encoders.Base64.decode(getApplicationContext().getResources().getString(R.string.safety_net_api_key));
+				Task<SafetyNetApi.AttestationResponse> task = client.attest(nonce, new String(decodedkey));
 				// Passing the activity scopes both listeners to its lifecycle, so they are not
 				// delivered after the activity is destroyed.
 				task.addOnSuccessListener(mainActivity, mSuccessListener)
@@ -1470,10 +1463,6 @@ public class MainActivity extends Activity {
 	private OnFailureListener mFailureListener = new OnFailureListener() {
 		@Override
 		public void onFailure(Exception e) {
-			if (e instanceof ApiException) {
-				ApiException apiException = (ApiException) e;
-
-			}
 			try {
 				showdialog("SafetyNet validation failed", 0, null, true);
 			} catch (Exception ignored) {
@@ -1491,7 +1480,7 @@ public class MainActivity extends Activity {
 	protected boolean areNotificationsEnabled() {
 		// Any channel set to IMPORTANCE_NONE counts as disabled. If notifications are on and there
 		// are no channels, this returns true.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 			NotificationManager mNotificationManager =
 					(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
