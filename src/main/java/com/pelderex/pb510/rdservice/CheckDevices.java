@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.safetynet.SafetyNetApi;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -94,10 +93,6 @@ public class CheckDevices  extends Activity{
         @Override
         public void onFailure(Exception e) {
             mResult = null;
-            if (e instanceof ApiException) {
-                ApiException apiException = (ApiException) e;
-
-            }
             try
             {
                 showdialog("SafetyNet validation failed",0,null,true);
@@ -134,7 +129,6 @@ public class CheckDevices  extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_devices);
-        String action=  getIntent().getAction();
 
         managementService=new ManagementService(this);
 

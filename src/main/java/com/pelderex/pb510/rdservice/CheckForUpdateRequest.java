@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.safetynet.SafetyNetApi;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -74,9 +73,6 @@ public class CheckForUpdateRequest extends Service {
 	private OnFailureListener mFailureListener = new OnFailureListener() {
 		@Override
 		public void onFailure(Exception e) {
-			if (e instanceof ApiException) {
-				ApiException apiException = (ApiException) e;
-			}
 		}
 	};
 
@@ -104,8 +100,8 @@ public class CheckForUpdateRequest extends Service {
 			if(timer!=null)
 				this.timer.cancel();
 		}
-		// Returns 1 (START_STICKY) so the system restarts the service after killing it.
-		return 1;
+		// The system restarts the service after killing it.
+		return START_STICKY;
 	}
 	
 	/**
@@ -113,7 +109,6 @@ public class CheckForUpdateRequest extends Service {
 	 * when an update is required.
 	 */
 	private void CheckForUpdate(){
-		int _result = TransactionErrorCodes.PB_ERRORCODE_FAILED;
 		try {
 				Log.i("CheckForUpdate","started!!");				
 				ManagementService objmanag = new ManagementService(this);
@@ -131,7 +126,7 @@ public class CheckForUpdateRequest extends Service {
 								int isSafeRequired = new Utilities().isSafetynetRequired(this, false, deviceName);
 								// With no scanner found, neither rotation nor attestation takes
 								// place.
-								if(isSafeRequired == com.pelderex.biometric.PBCaptureErrorCodes.PB_ERRORCODE_NO_SCANNER_FOUND){
+								if(isSafeRequired == PBCaptureErrorCodes.PB_ERRORCODE_NO_SCANNER_FOUND){
 									return;
 								}
 								if (isSafeRequired == TransactionErrorCodes.PB_ERRORCODE_SAFETYNET_CHECK_NOT_REQUIRED
@@ -170,12 +165,10 @@ public class CheckForUpdateRequest extends Service {
 		}catch (Exception e){
 			Log.i("CheckForUpdate",""+e.getMessage());
 		}
-		return;
 	}
 	
 	protected void openPlaystore(String playstoreUrl){
 		// Needs FLAG_ACTIVITY_NEW_TASK because a Service has no activity task to start into.
-		String PackageName=getPackageName();
 		try{
 		Intent intent = new Intent(getBaseContext(), OpenPlaystore.class);
 		intent.putExtra("URL", playstoreUrl);
@@ -204,8 +197,8 @@ public class CheckForUpdateRequest extends Service {
 		try {
 			AuthRequestMain rd = new AuthRequestMain();
 			rd.setApplicationContext(getBaseContext());
-			int Ret1 = rd.GetSerialNumberFromScanner();
-			if(Ret1==PBCaptureErrorCodes.PB_ERRORCODE_SUCCESS)
+			int ret = rd.GetSerialNumberFromScanner();
+			if(ret==PBCaptureErrorCodes.PB_ERRORCODE_SUCCESS)
 			{
 				SerialNumber = rd.SerialNumber();
 				model = rd.GetConnectedDeviceModel(getBaseContext());

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.pelderex.auth.pid.transaction.data.TransactionErrorCodes;
 
@@ -28,7 +29,7 @@ public class OpenPlaystore extends Activity {
         String appPackageName = getPackageName();
         try {
             final int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-            if (code == 0) {
+            if (code == ConnectionResult.SUCCESS) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
             } else {
                 new UpdateRDService(URL).execute();

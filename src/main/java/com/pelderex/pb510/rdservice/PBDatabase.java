@@ -9,6 +9,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 // Database Handler class
 public class PBDatabase extends SQLiteOpenHelper {
   private static final String DATABASE_NAME = "management_client";
+  /**
+   * Schema version; raising it makes SQLiteOpenHelper call onUpgrade on existing installs instead
+   * of onCreate.
+   */
   private static final int DATABASE_VERSION = 3;
 
   /**
@@ -44,10 +48,6 @@ public class PBDatabase extends SQLiteOpenHelper {
   private static final String COLUMN_UNIQUE_WEBSERVER = "webserver_unique";
   private static final String COLUMN_WEBSERVER_STATUS = "web_server_status";
 
-  /**
-   * Schema version; raising it makes SQLiteOpenHelper call onUpgrade on existing installs instead
-   * of onCreate.
-   */
   public static final String TABLE_REGISTRATION = "device_regitration";
   private static final String COLUMN_DATE = "date";
   private static final String COLUMN_SERIALNUMBER = "serial_number";
@@ -534,7 +534,6 @@ public class PBDatabase extends SQLiteOpenHelper {
       ContentValues contentValues = null;
       SQLiteDatabase db = null;
       try {
-        db = null;
         db = this.getWritableDatabase();
         contentValues = new ContentValues();
         if (currentdate != null && !currentdate.isEmpty()) {
@@ -678,7 +677,6 @@ public class PBDatabase extends SQLiteOpenHelper {
     SQLiteDatabase db = null;
 
     try {
-      db = null;
       db = this.getWritableDatabase();
       contentValues = new ContentValues();
       if (CustName != null && !CustName.isEmpty()) {
@@ -716,7 +714,6 @@ public class PBDatabase extends SQLiteOpenHelper {
     ContentValues contentValues = null;
     SQLiteDatabase db = null;
     try {
-      db = null;
       // Only these six arguments open the database. A call where only the key policy, host name,
       // package name or safetynet_required is set, and both ints are negative, writes nothing and
       // returns false.
@@ -783,7 +780,7 @@ public class PBDatabase extends SQLiteOpenHelper {
    * Registration details of the device with the given serial number.
    */
 
-  protected DatabaseDetails GetDeviceRegistrationDetails(String uuid) {
+  protected DatabaseDetails GetDeviceRegistrationDetails(String serialno) {
     DatabaseDetails databaseDetails = null;
     Cursor cursor = null;
     SQLiteDatabase db = null;
@@ -791,7 +788,7 @@ public class PBDatabase extends SQLiteOpenHelper {
       db = this.getReadableDatabase();
       cursor = db.query(TABLE_REGISTRATION, new String[]{COLUMN_SERIALNUMBER, COLUMN_UUID, COLUMN_REGISTRATION_STATUS,
               COLUMN_KEY_EXPIRY_DATE, COLUMN_KEY_CREATED_DATE, COLUMN_SIGNED_PUBLIC}, COLUMN_SERIALNUMBER + "=?",
-          new String[]{String.valueOf(uuid)}, null, null, null, null);
+          new String[]{String.valueOf(serialno)}, null, null, null, null);
       if (cursor != null) {
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
@@ -1125,7 +1122,6 @@ public class PBDatabase extends SQLiteOpenHelper {
     ContentValues contentValues = null;
     SQLiteDatabase db = null;
     try {
-      db = null;
       db = this.getWritableDatabase();
       contentValues = new ContentValues();
       if (date != null && !date.isEmpty()) {
@@ -1219,12 +1215,9 @@ public class PBDatabase extends SQLiteOpenHelper {
     SQLiteDatabase db = null;
     String webServerStatus = "0";
     try {
-      // db was just set to null, so this always opens the readable database.
-      if (db == null) {
-        db = this.getReadableDatabase();
-      }
+      db = this.getReadableDatabase();
       cursor = db.query(TABLE_WEB_SERVER, new String[]{COLUMN_WEBSERVER_STATUS}, COLUMN_UNIQUE_WEBSERVER + "=?",
-              new String[]{String.valueOf(COLUMN_UNIQUE_WEBSERVER)}, null, null, null, null);
+              new String[]{COLUMN_UNIQUE_WEBSERVER}, null, null, null, null);
       if (cursor != null) {
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {

@@ -67,7 +67,6 @@ public class SafetyNetImplementation {
         } catch (IOException e) {
             return null;
         }
-        byte[] requestNonce = bytes.toByteArray();
-        return requestNonce;
+        return bytes.toByteArray();
     }
 }

@@ -17,8 +17,8 @@ class Utilities {
        boolean isrootrequired = true;
        try
        {
-           PBDatabase db11 = new PBDatabase(context);
-           String Hostnames = db11.GetHostNames();
+           PBDatabase db = new PBDatabase(context);
+           String Hostnames = db.GetHostNames();
            if(Hostnames!=null && !Hostnames.isEmpty()) {
                String[] Hostnames_list = Hostnames.split(",");
                for (String h : Hostnames_list) {
@@ -106,10 +106,10 @@ class Utilities {
             ManagementService manageService = new ManagementService(context);
             manageService.getSerialNumber();
             String SlNo = manageService.SerialNumber();
-            String devicename = manageService.Model();
+            String model = manageService.Model();
 
-            if(SlNo!=null&&!SlNo.isEmpty() && devicename != null && !devicename.isEmpty()) {
-                String deviceName = devicename + SlNo;
+            if(SlNo!=null&&!SlNo.isEmpty() && model != null && !model.isEmpty()) {
+                String deviceName = model + SlNo;
                 String request = serverRequestMain.GenerateSafetyNetRequestXML(serverRequestMain.generateTransactionNumber(SlNo), deviceName, SlNo, Source, "L0");
                 if(request!=null&&!request.isEmpty()) {
                     if(serverRequestMain.isNetworkAvailable(context)) {
