@@ -23,7 +23,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.StringReader;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -314,10 +313,8 @@ public class ManagementServer {
 
     /*The hash CaptureFingerprint.getHash makes of its bundled certificate, which the client compares with*/
     private static String uidaiHash(String field) throws Exception {
-        Field f = CaptureFingerprint.class.getDeclaredField(field);
-        f.setAccessible(true);
         CaptureFingerprint capture = new CaptureFingerprint();
-        String certificate = new String(org.spongycastle.util.encoders.Base64.decode((String) f.get(capture)), StandardCharsets.UTF_8);
+        String certificate = new String(org.spongycastle.util.encoders.Base64.decode((String) ReflectionHelpers.getField(capture, field)), StandardCharsets.UTF_8);
         return ReflectionHelpers.callInstanceMethod(capture, "getHash", ReflectionHelpers.ClassParameter.from(String.class, certificate));
     }
 

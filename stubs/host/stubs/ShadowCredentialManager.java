@@ -32,7 +32,7 @@ public class ShadowCredentialManager {
 		return sha256Hex("alias|" + npv + "|" + v1 + "|" + v2);
 	}
 
-	static String sha256Hex(String text) {
+	private static String sha256Hex(String text) {
 		try {
 			StringBuilder hex = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {

@@ -35,7 +35,6 @@ import android.widget.Button;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 
 import com.pelderex.serverrequest.SendRequest;
 
@@ -34,6 +35,11 @@ public final class Phone {
 			System.setProperty(SendRequest.SERVER_PROPERTY, url);
 		}
 		SendRequest.reload();
+	}
+
+	/** The intent a calling app sends to capture with the given PidOptions. */
+	public static Intent capture(String pidOptions) {
+		return new Intent("in.gov.uidai.rdservice.fp.CAPTURE").putExtra("PID_OPTIONS", pidOptions);
 	}
 
 	/** Ridges about 9 pixels apart (500 dpi) around a core, bent by three points where they end or split. */

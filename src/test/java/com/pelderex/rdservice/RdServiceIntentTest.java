@@ -135,7 +135,7 @@ public class RdServiceIntentTest {
     public void captureOfOneFingerAsXml() throws Exception {
         attach(SERIAL);
         scanner.placeFinger(Phone.finger(SimulatedScanner2010.WIDTH, SimulatedScanner2010.HEIGHT));
-        String pidData = result(start(capture(options(1, 0, "P")))).getStringExtra("PID_DATA");
+        String pidData = result(start(Phone.capture(options(1, 0, "P")))).getStringExtra("PID_DATA");
 
         Element bio = element(xml(new String(checkPidData(pidData, 1, "X", "uidaiCertProd"), "UTF-8")), "Bio", 0);
         assertEquals("FMR", bio.getAttribute("type"));
@@ -147,7 +147,7 @@ public class RdServiceIntentTest {
     public void captureOfTwoFingersAsProtobufWithTheCaptureButton() throws Exception {
         attach(SERIAL);
         scanner.placeFinger(Phone.finger(SimulatedScanner2010.WIDTH, SimulatedScanner2010.HEIGHT));
-        Caller caller = start(capture(options(2, 1, "PP")));
+        Caller caller = start(Phone.capture(options(2, 1, "PP")));
         CaptureActivity activity = Host.activity(CaptureActivity.class);
         TextView text = activity.findViewById(R.id.textViewresult);
         for (int finger = 0; finger < 2; finger++) {
@@ -165,7 +165,7 @@ public class RdServiceIntentTest {
     @Test
     public void captureAbortedMalformedOrWithNoFinger() throws Exception {
         attach(SERIAL);
-        Caller caller = start(capture(options(2, 0, "P")));
+        Caller caller = start(Phone.capture(options(2, 0, "P")));
         CaptureActivity activity = Host.activity(CaptureActivity.class);
         assertTrue(Host.runUntil(() -> ((TextView) activity.findViewById(R.id.textViewresult)).getText().toString().contains("lick capture"), 60000));
         activity.findViewById(R.id.btnAbort).performClick();
@@ -174,8 +174,8 @@ public class RdServiceIntentTest {
         assertEquals("1012", resp.getAttribute("errCode"));
         assertEquals("Precision - Fingerprint capture aborted", resp.getAttribute("errInfo"));
 
-        assertEquals("110", errCode(result(start(capture(options(1, 0, "P").replace("fType=\"0\"", "fType=\"9\""))))));
-        assertEquals("700", errCode(result(start(capture(options(1, 0, "P").replace("10000", "1500"))))));
+        assertEquals("110", errCode(result(start(Phone.capture(options(1, 0, "P").replace("fType=\"0\"", "fType=\"9\""))))));
+        assertEquals("700", errCode(result(start(Phone.capture(options(1, 0, "P").replace("10000", "1500"))))));
     }
 
     @Test
@@ -192,17 +192,17 @@ public class RdServiceIntentTest {
         result = result(start(new Intent("in.gov.uidai.rdservice.fp.INFO")));
         assertEquals("NOTREADY", xml(result.getStringExtra("RD_SERVICE_INFO")).getAttribute("status"));
         assertEquals("device not registered", result.getStringExtra("DNR"));
-        assertEquals("720", errCode(result(start(capture(options(1, 0, "P"))))));
+        assertEquals("720", errCode(result(start(Phone.capture(options(1, 0, "P"))))));
     }
 
     @Test
     public void captureRefusedAsBusyLeavesTheRunningCaptureItsClaim() throws Exception {
         attach(SERIAL);
-        start(capture(options(2, 0, "P")));
+        start(Phone.capture(options(2, 0, "P")));
         CaptureActivity activity = Host.activity(CaptureActivity.class);
         assertTrue(Host.runUntil(() -> ((TextView) activity.findViewById(R.id.textViewresult)).getText().toString().contains("lick capture"), 60000));
-        assertEquals("710", errCode(result(start(capture(options(1, 0, "P"))))));
-        assertEquals("710", errCode(result(start(capture(options(1, 0, "P"))))));
+        assertEquals("710", errCode(result(start(Phone.capture(options(1, 0, "P"))))));
+        assertEquals("710", errCode(result(start(Phone.capture(options(1, 0, "P"))))));
         activity.findViewById(R.id.btnAbort).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
@@ -217,10 +217,6 @@ public class RdServiceIntentTest {
     private static String options(int fCount, int format, String env) {
         return "<PidOptions ver=\"1.0\"><Opts fCount=\"" + fCount + "\" fType=\"0\" format=\"" + format
                 + "\" pidVer=\"2.0\" timeout=\"10000\" env=\"" + env + "\" posh=\"RIGHT_INDEX,LEFT_INDEX\"/></PidOptions>";
-    }
-
-    private static Intent capture(String pidOptions) {
-        return new Intent("in.gov.uidai.rdservice.fp.CAPTURE").putExtra("PID_OPTIONS", pidOptions);
     }
 
     // A new calling app asks for the intent's result.

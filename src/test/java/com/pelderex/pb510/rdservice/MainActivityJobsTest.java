@@ -183,7 +183,6 @@ public class MainActivityJobsTest {
 		assertEquals(1, server.diagnostics().size());
 	}
 
-
 	// Launches MainActivity as the launcher does and waits for its start-up to end.
 	private MainActivity launch() {
 		ShadowDialog.reset();

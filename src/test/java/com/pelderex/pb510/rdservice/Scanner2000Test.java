@@ -98,7 +98,7 @@ public class Scanner2000Test {
 		assertTrue(server.devices().containsKey(INTERNAL_ID));
 		scanner.placeFinger(Phone.finger(SimulatedScanner2000.WIDTH, SimulatedScanner2000.HEIGHT));
 
-		Host.startActivity(new Intent("in.gov.uidai.rdservice.fp.CAPTURE").putExtra("PID_OPTIONS",
+		Host.startActivity(Phone.capture(
 				"<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"10000\" env=\"P\" posh=\"RIGHT_INDEX\"/></PidOptions>"));
 		CaptureActivity capture = Host.activity(CaptureActivity.class);
 		assertTrue(Host.runUntil(capture::isDestroyed, 60000));
@@ -143,12 +143,12 @@ public class Scanner2000Test {
 		assertTrue(Host.runUntil(() -> Host.activity(CheckDevices.class) == null, 60000));
 		scanner.placeFinger(Phone.finger(SimulatedScanner2000.WIDTH, SimulatedScanner2000.HEIGHT));
 		String options = "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"%d\" env=\"P\" posh=\"RIGHT_INDEX\"/></PidOptions>";
-		Activity failed = Host.startActivity(new Intent("in.gov.uidai.rdservice.fp.CAPTURE").putExtra("PID_OPTIONS", String.format(options, 60000)));
+		Activity failed = Host.startActivity(Phone.capture(String.format(options, 60000)));
 		assertTrue(Host.runUntil(failed::isDestroyed, 60000));
 
 		// The user tries again a few seconds later, with a timeout shorter than that wait.
 		Host.runUntil(() -> false, 5000);
-		Activity capture = Host.startActivity(new Intent("in.gov.uidai.rdservice.fp.CAPTURE").putExtra("PID_OPTIONS", String.format(options, 4000)));
+		Activity capture = Host.startActivity(Phone.capture(String.format(options, 4000)));
 		assertTrue(Host.runUntil(capture::isDestroyed, 60000));
 		String pidData = shadowOf(capture).getResultIntent().getStringExtra("PID_DATA");
 		assertTrue(pidData, pidData.contains("errCode=\"0\""));
