@@ -106,7 +106,6 @@ public class CaptureActivity extends Activity {
         txtResult.setVisibility(View.GONE);
         btnCapture.setVisibility(View.GONE);
         btnAbort.setVisibility(View.GONE);
-        fpImageView.setVisibility(View.GONE);
 
         intent = getIntent();
         input = intent.getStringExtra(PID_OPTIONS);
@@ -209,7 +208,6 @@ public class CaptureActivity extends Activity {
             // error response.
             requestData = authrequest.ValidateSplitInputXML(input);
             if (requestData == null) {
-                authrequest.XMLValidationResult();
                 String strResult = authrequest.XMLValidationResult();
                 SendResponse(strResult);
                 return;
@@ -243,7 +241,6 @@ public class CaptureActivity extends Activity {
                                 layout.setBackgroundResource(R.drawable.background);
                             }
                         });
-                        isUIRequired = true;
                     } else {
                         isUIRequired = false;
                     }
@@ -501,13 +498,13 @@ public class CaptureActivity extends Activity {
         clearAll();
 
         // requests that came in over the HTTP server get the response through its observer
-        if(Build.VERSION.SDK_INT>=26 && RDServiceHTTPServer.isWeb())
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && RDServiceHTTPServer.isWeb())
         {
             RDServiceHTTPServer.getObserver().setResponse(response);
 
             // This check is always true inside the API 26 branch, so finish() is never reached
             // here.
-            if(Build.VERSION.SDK_INT>=21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask();
             } else{
                 finish();
@@ -521,7 +518,7 @@ public class CaptureActivity extends Activity {
                     iResponse.putExtra(PID_DATA, response);
                     setResult(RESULT_OK, iResponse);
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAndRemoveTask();
                     } else{
                         finish();
@@ -538,13 +535,13 @@ public class CaptureActivity extends Activity {
      */
     private void SendResponseDeviceInUse(String response) {
         // requests that came in over the HTTP server get the response through its observer
-        if(Build.VERSION.SDK_INT>=26 && RDServiceHTTPServer.isWeb())
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && RDServiceHTTPServer.isWeb())
             RDServiceHTTPServer.getObserver().setResponse(response);
         Intent iResponse = new Intent();
         iResponse.putExtra(PID_DATA, response);
         setResult(RESULT_OK, iResponse);
 
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else{
             finish();
@@ -607,41 +604,41 @@ public class CaptureActivity extends Activity {
      * Gives the ordinal label for a 1-based finger count, from 2 to 10. Any other value, including
      * 0, 1 or 11, gives "1st".
      */
-    private String fingerposition(int fCount) {
-        String fingerposition;
+    private String ordinal(int fCount) {
+        String ordinal;
         switch (fCount) {
             case 2:
-                fingerposition = "2nd";
+                ordinal = "2nd";
                 break;
             case 3:
-                fingerposition = "3rd";
+                ordinal = "3rd";
                 break;
             case 4:
-                fingerposition = "4th";
+                ordinal = "4th";
                 break;
             case 5:
-                fingerposition = "5th";
+                ordinal = "5th";
                 break;
             case 6:
-                fingerposition = "6th";
+                ordinal = "6th";
                 break;
             case 7:
-                fingerposition = "7th";
+                ordinal = "7th";
                 break;
             case 8:
-                fingerposition = "8th";
+                ordinal = "8th";
                 break;
             case 9:
-                fingerposition = "9th";
+                ordinal = "9th";
                 break;
             case 10:
-                fingerposition = "10th";
+                ordinal = "10th";
                 break;
             default:
-                fingerposition = "1st";
+                ordinal = "1st";
                 break;
         }
-        return fingerposition;
+        return ordinal;
     }
     /**
      * Forms the final PID block off the UI thread and sends it. A null result is sent as an
@@ -727,18 +724,18 @@ public class CaptureActivity extends Activity {
             if (errorcode == PBCaptureErrorCodes.PB_ERRORCODE_SUCCESS) {
 
                 // Here fCount is 1-based, so it counts the finger that was just captured.
-                // fingerposition(fCount + 1) names the next one. Example: after the 2nd of 3, the
+                // ordinal(fCount + 1) names the next one. Example: after the 2nd of 3, the
                 // text asks for the "3rd".
                 if (fCount == requestData.Opts().fCount()) {
                     if (fingerPosition == "" || fingerPosition == "UNKNOWN")
-                        txtResult.setText(fingerposition(fCount) + " finger capture success");
+                        txtResult.setText(ordinal(fCount) + " finger capture success");
                     else
                         txtResult.setText(fingerPosition + " finger capture success");
                 } else {
 
                     String nextfingerPosition = authrequest.getFingerPosition(requestData.Opts().Posh(), fCount);
                     if (nextfingerPosition == "" || nextfingerPosition == "UNKNOWN" || fingerPosition == "" || fingerPosition == "UNKNOWN")
-                        txtResult.setText(fingerposition(fCount) + " finger capture success, Click capture for " + fingerposition(fCount + 1) + " finger");
+                        txtResult.setText(ordinal(fCount) + " finger capture success, Click capture for " + ordinal(fCount + 1) + " finger");
                     else
                         txtResult.setText(fingerPosition + " finger capture success, Click capture for " + nextfingerPosition + " finger");
                 }
@@ -746,7 +743,7 @@ public class CaptureActivity extends Activity {
             } else if (errorcode == TransactionErrorCodes.PB_ERRORCODE_CAPTURE_TIMEOUT) {
 
                 if (fingerPosition == "" || fingerPosition == "UNKNOWN")
-                    txtResult.setText("Fingerprint capture timeout, Please place the " + fingerposition(fCount) + " fingerprint again");
+                    txtResult.setText("Fingerprint capture timeout, Please place the " + ordinal(fCount) + " fingerprint again");
                 else
                     txtResult.setText("Fingerprint capture timeout, Please place the " + fingerPosition + " fingerprint again");
                 // Decrementing makes the next tap retry the same finger. Together with the
@@ -754,7 +751,7 @@ public class CaptureActivity extends Activity {
                 fCount = fCount - 1;
             } else {
                 if (fingerPosition == "" || fingerPosition == "UNKNOWN")
-                    txtResult.setText("Fingerprint capture failed,Please place the " + fingerposition(fCount) + " fingerprint again");
+                    txtResult.setText("Fingerprint capture failed,Please place the " + ordinal(fCount) + " fingerprint again");
                 else
                     txtResult.setText("Fingerprint capture failed,Please place the " + fingerPosition + " fingerprint again");
                 fCount = fCount - 1;

@@ -235,7 +235,7 @@ public class Information extends Activity {
             UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
             // Request code 0 and flags 0. Only scanners with one of the two PB510 vendor IDs are
             // asked for permission, and only if permission is not already granted.
-            PendingIntent mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
+            PendingIntent permissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
 
             HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
             Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
@@ -247,7 +247,7 @@ public class Information extends Activity {
                 if(device.getVendorId() == MainActivity.PB510_2010_VendorID
                         || device.getVendorId() == MainActivity.PB510_VendorID) {
                     if (!usbManager.hasPermission(device))
-                        usbManager.requestPermission(device, mPermissionIntent);
+                        usbManager.requestPermission(device, permissionIntent);
                 }
             }
         } catch (Exception e) {

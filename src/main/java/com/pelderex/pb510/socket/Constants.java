@@ -87,15 +87,15 @@ public class Constants {
         GatewayTimeout("504"),
         HttpVersionNotSupported("505");
 
-        private String HttpStatusCode;
-        HttpStatusCode(String HttpStatusCode) {
+        private String code;
+        HttpStatusCode(String code) {
 
-            this.HttpStatusCode = HttpStatusCode;
+            this.code = code;
         }
 
         @Override
         public String toString() {
-            return HttpStatusCode.toString();
+            return code;
         }
     }
 }

@@ -13,7 +13,6 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.safetynet.SafetyNetApi;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -55,7 +54,7 @@ public class HttpWebServer extends Service {
 
     private PBDatabase pbDatabase;
 
-    int[] port = new int[]{11100, 11101, 11102, 11103, 11104, 11105, 11106, 11107, 11108, 11109, 11110, 11111,
+    int[] ports = new int[]{11100, 11101, 11102, 11103, 11104, 11105, 11106, 11107, 11108, 11109, 11110, 11111,
             11112, 11113, 11114, 11115, 11116, 11117, 11118, 11119, 11120};
     int httpsPort = 11152;
     SSLSocketCommunication sslSocketCommunication = null;
@@ -68,13 +67,13 @@ public class HttpWebServer extends Service {
     boolean timerThread = false;
 
     String internalID = "";
-    private Timer t = null;
+    private Timer timer = null;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
     try{
 
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
 
             Intent notificationIntent = new Intent(this, CheckDevices.class);
@@ -125,40 +124,32 @@ public class HttpWebServer extends Service {
             @Override
             public void run() {
                 try{
-                    try{
-                        if(t != null)
-                            t.cancel();
-                    }
-                    catch (Exception ex){
-
-                    }
-                    try{
-                        t = new Timer();
-                        t.scheduleAtFixedRate(
-                                new TimerTask() {
-                                    public void run() {
-                                        CheckForUpdate();
-                                    }
-                                },
-                                starttime,
-                                period);
-                    }
-                    catch (Exception ex){
-                        timerThread = false;
-                        if(t != null)
-                            t.cancel();
-                    }
+                    if(timer != null)
+                        timer.cancel();
                 }
-                catch (Throwable ex){
-                    throw ex;
+                catch (Exception ex){
+
+                }
+                try{
+                    timer = new Timer();
+                    timer.scheduleAtFixedRate(
+                            new TimerTask() {
+                                public void run() {
+                                    CheckForUpdate();
+                                }
+                            },
+                            starttime,
+                            period);
+                }
+                catch (Exception ex){
+                    timerThread = false;
+                    if(timer != null)
+                        timer.cancel();
                 }
             }
         }).start();
     }
         catch (Exception ex){
-    }
-        catch (Throwable ex){
-        throw ex;
     }
         return START_STICKY;
     }
@@ -169,12 +160,12 @@ public class HttpWebServer extends Service {
     }
 
     private int getAvailablePort() {
-        for (int i = 0; i < port.length; i++){
+        for (int i = 0; i < ports.length; i++){
             try {
-                ServerSocket socket = new ServerSocket(port[i]);
+                ServerSocket socket = new ServerSocket(ports[i]);
                 socket.setReuseAddress(true);
                 socket.close();
-                return port[i];
+                return ports[i];
             }
             catch (IOException exception){}
         }
@@ -182,13 +173,13 @@ public class HttpWebServer extends Service {
     }
 
     private int getAvailablePort(int skipPort) {
-        for (int i = 0; i < port.length; i++){
+        for (int i = 0; i < ports.length; i++){
             try {
-                if(skipPort != port[i]) {
-                    ServerSocket socket = new ServerSocket(port[i]);
+                if(skipPort != ports[i]) {
+                    ServerSocket socket = new ServerSocket(ports[i]);
                     socket.setReuseAddress(true);
                     socket.close();
-                    return port[i];
+                    return ports[i];
                 }
             }
             catch (IOException exception){}
@@ -197,7 +188,7 @@ public class HttpWebServer extends Service {
     }
 
     private void createNotificationChannel() {
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationChannel =
                     new NotificationChannel(CHANNEL_ID, "Precision PB510 RDService",
                             NotificationManager.IMPORTANCE_DEFAULT);
@@ -227,7 +218,7 @@ public class HttpWebServer extends Service {
                 executorServiceHttps.shutdownNow();
                 executorServiceHttps = null;
             }
-            if (t != null) t.cancel();
+            if (timer != null) timer.cancel();
         }
         catch (Exception ex){
             socketCommunication = null;
@@ -299,15 +290,12 @@ public class HttpWebServer extends Service {
         catch (Exception ex){
             Log.i("CheckForUpdate", ex.getMessage() + "");
         }
-        catch (Throwable ex){
-            throw ex;
-        }
     }
 
     protected void openPlaystore(String playstoreURL){
         String packageName = getPackageName();
         try{
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createNotificationChannel();
                 Intent notificationIntent = new Intent(getBaseContext(), OpenPlaystore.class);
                 notificationIntent.putExtra("URL", playstoreURL);
@@ -330,8 +318,8 @@ public class HttpWebServer extends Service {
                         .setAutoCancel(true)
                         .build();
 
-                int mNotificationId = 0;
-                manager.notify(mNotificationId, notification);
+                int notificationId = 0;
+                manager.notify(notificationId, notification);
 
             }
             else{
@@ -349,23 +337,20 @@ public class HttpWebServer extends Service {
     protected void SendSafetyNetRequest(Context context){
         try{
             ServerRequestMain serverRequest = new ServerRequestMain();
-            byte[] bytearray = CheckDevices.getRequestNonce(CheckDevices.nounce +
+            byte[] nonce = CheckDevices.getRequestNonce(CheckDevices.nounce +
                     System.currentTimeMillis());
 
             if(!serverRequest.isNetworkAvailable(this)) {
                 return;
             }
 
-            SafetyNet.getClient(context).attest(bytearray, new String(Base64.decode(getApplicationContext().getResources().
+            SafetyNet.getClient(context).attest(nonce, new String(Base64.decode(getApplicationContext().getResources().
                     getString(R.string.safety_net_api_key))))
                     .addOnSuccessListener(mSuccessListener)
                     .addOnFailureListener(mFailureListener);
 
         }
         catch (Exception ex){
-        }
-        catch (Throwable ex){
-            throw ex;
         }
     }
 
@@ -399,8 +384,6 @@ public class HttpWebServer extends Service {
                     }
                 }
                 catch (Exception ex) {
-                } catch (Throwable ex) {
-                    throw ex;
                 }
             }
         }
@@ -409,10 +392,6 @@ public class HttpWebServer extends Service {
     private OnFailureListener mFailureListener = new OnFailureListener() {
         @Override
         public void onFailure(Exception e) {
-            if (e instanceof ApiException) {
-                ApiException apiException = (ApiException) e;
-            }
-
         }
     };
 

@@ -88,7 +88,7 @@ public class RDServiceHTTPServer extends NanoHTTPD implements SocketInterface {
 					InputStream inputStream = session.getInputStream();
 					int conLen = 0;
 					try {
-						conLen = Integer.valueOf(session.getHeaders().get("content-length"));
+						conLen = Integer.parseInt(session.getHeaders().get("content-length"));
 					} catch (Exception ex) {
 					}
 
@@ -102,7 +102,7 @@ public class RDServiceHTTPServer extends NanoHTTPD implements SocketInterface {
 						intent.putExtra(PID_OPTIONS, strPIDOptions);
 						PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-						Notification notification = new NotificationCompat.Builder(context, "ForegroundServiceChannel")
+						Notification notification = new NotificationCompat.Builder(context, HttpWebServer.CHANNEL_ID)
 								.setContentTitle("PB510 Capture")
 								.setContentText("Tap to proceed to capture")
 								.setSmallIcon(R.drawable.ic_launcher)
@@ -149,7 +149,7 @@ public class RDServiceHTTPServer extends NanoHTTPD implements SocketInterface {
 						Intent intent = new Intent(context, Information.class);
 						PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,  PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-						Notification notification = new NotificationCompat.Builder(context, "ForegroundServiceChannel")
+						Notification notification = new NotificationCompat.Builder(context, HttpWebServer.CHANNEL_ID)
 								.setContentTitle("PB510 Information")
 								.setContentText("Tap to proceed to device information")
 								.setSmallIcon(R.drawable.ic_launcher)
@@ -198,7 +198,7 @@ public class RDServiceHTTPServer extends NanoHTTPD implements SocketInterface {
 
 						PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-						Notification notification = new NotificationCompat.Builder(context, "ForegroundServiceChannel")
+						Notification notification = new NotificationCompat.Builder(context, HttpWebServer.CHANNEL_ID)
 								.setContentTitle("PB510 RDService")
 								.setContentText("Tap to proceed to RDService status")
 								.setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -306,7 +306,7 @@ public class RDServiceHTTPServer extends NanoHTTPD implements SocketInterface {
 	private void createNotificationChannel() {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			notificationChannel = new NotificationChannel("ForegroundServiceChannel", "Precision PB510 RDService", NotificationManager.IMPORTANCE_HIGH);
+			notificationChannel = new NotificationChannel(HttpWebServer.CHANNEL_ID, "Precision PB510 RDService", NotificationManager.IMPORTANCE_HIGH);
 
 			manager = context.getSystemService(NotificationManager.class);
 			manager.createNotificationChannel(notificationChannel);

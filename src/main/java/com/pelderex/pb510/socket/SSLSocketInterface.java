@@ -19,8 +19,8 @@ public class SSLSocketInterface extends Activity {
 	String captureResponseXML = "";
 	private static SocketInterface socketInterface;
 
-	public static void setObserver(SocketInterface socketInterface1) {
-		socketInterface = socketInterface1;
+	public static void setObserver(SocketInterface observer) {
+		socketInterface = observer;
 	}
 
 	protected static String PID_DATA = "PID_DATA";

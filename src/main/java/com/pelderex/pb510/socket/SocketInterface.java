@@ -1,6 +1,6 @@
 package com.pelderex.pb510.socket;
 
-public abstract interface SocketInterface
+public interface SocketInterface
 {
-	public abstract void setResponse(String responseXML);
+	void setResponse(String responseXML);
 }

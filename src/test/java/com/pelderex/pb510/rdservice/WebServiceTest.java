@@ -129,13 +129,13 @@ public class WebServiceTest {
 	public void webServiceStartedTwiceLeavesNoServerOrTimerWhenStopped() throws Exception {
 		int[] ports = startWebService();
 		HttpWebServer service = Host.service(HttpWebServer.class);
-		assertTrue(Host.runUntil(() -> ReflectionHelpers.getField(service, "t") != null, 10000));
-		Timer first = ReflectionHelpers.getField(service, "t");
+		assertTrue(Host.runUntil(() -> ReflectionHelpers.getField(service, "timer") != null, 10000));
+		Timer first = ReflectionHelpers.getField(service, "timer");
 		RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), HttpWebServer.class));
-		assertTrue(Host.runUntil(() -> ReflectionHelpers.getField(service, "t") != first
+		assertTrue(Host.runUntil(() -> ReflectionHelpers.getField(service, "timer") != first
 				&& ((ThreadPoolExecutor) ReflectionHelpers.getField(service, "executorServiceHttp")).getCompletedTaskCount() == 1
 				&& ((ThreadPoolExecutor) ReflectionHelpers.getField(service, "executorServiceHttps")).getCompletedTaskCount() == 1, 10000));
-		Timer timer = ReflectionHelpers.getField(service, "t");
+		Timer timer = ReflectionHelpers.getField(service, "timer");
 
 		RuntimeEnvironment.getApplication().stopService(new Intent(RuntimeEnvironment.getApplication(), HttpWebServer.class));
 		Host.run();
@@ -149,14 +149,13 @@ public class WebServiceTest {
 	public void captureOverHttpWhileAnAppCapturesIsAnsweredBusy() throws Exception {
 		attachScanner();
 		int[] ports = ports();
-		Host.startActivity(new Intent("in.gov.uidai.rdservice.fp.CAPTURE")
-				.putExtra("PID_OPTIONS", PID_OPTIONS.replace("fCount=\"1\"", "fCount=\"2\"").replace("RIGHT_INDEX", "RIGHT_INDEX,LEFT_INDEX")));
-		CaptureActivity app = Host.activity(CaptureActivity.class);
-		assertTrue(Host.runUntil(() -> ((TextView) app.findViewById(R.id.textViewresult)).getText().toString().contains("lick capture"), 60000));
+		Host.startActivity(Phone.capture(PID_OPTIONS.replace("fCount=\"1\"", "fCount=\"2\"").replace("RIGHT_INDEX", "RIGHT_INDEX,LEFT_INDEX")));
+		CaptureActivity activity = Host.activity(CaptureActivity.class);
+		assertTrue(Host.runUntil(() -> ((TextView) activity.findViewById(R.id.textViewresult)).getText().toString().contains("lick capture"), 60000));
 
 		String capture = request(false, ports[1], "CAPTURE", "/rd/capture", "localhost", PID_OPTIONS, true);
 		assertTrue(capture, capture.startsWith("HTTP/1.1 200") && capture.contains("errCode=\"710\""));
-		app.findViewById(R.id.btnAbort).performClick();
+		activity.findViewById(R.id.btnAbort).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
